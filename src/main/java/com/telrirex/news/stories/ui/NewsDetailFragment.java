@@ -162,7 +162,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 
         ((BaseActivity) getActivity()).setSupportActionBar(mToolbar);
 
-        final ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
+        final android.support.v7.app.ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
             actionBar.setTitle(mTitle);
             actionBar.setDisplayHomeAsUpEnabled(true);
