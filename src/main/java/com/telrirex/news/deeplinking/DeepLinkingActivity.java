@@ -1,5 +1,6 @@
 package com.telrirex.news.deeplinking;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public class DeepLinkingActivity extends AppCompatActivity
 
                         if (!isFinishing()) {
                             if (configuration != null) {
-                                checkForForceUpgradeVales();
+                                checkForForceUpgradeVales(DeepLinkingActivity.this);
                                 launchDetailPage();
                             }
                         }
@@ -108,7 +109,7 @@ public class DeepLinkingActivity extends AppCompatActivity
 
     }
 
-    private void checkForForceUpgradeVales() {
+    public static void checkForForceUpgradeVales(final Activity activity) {
         CustomApi.AppVersionInfo mAppVersionInfo = ConfigManager.getInstance().getConfiguration().customAPI.appVersionData_Android;
         float mVersionCode = 1;
         float mLatestVersionCode = 1;
@@ -124,21 +125,21 @@ public class DeepLinkingActivity extends AppCompatActivity
         }
 
         if (mVersionCode < mMinimumSupportedVersionCode) {
-            Utility.displayAlertDialog(this, getString(R.string.app_name), getString(R.string.unsupported_version), getResources().getString(R.string.ok_text), new DialogInterface.OnClickListener() {
+            Utility.displayAlertDialog(activity, activity.getString(R.string.app_name), activity.getString(R.string.unsupported_version), activity.getResources().getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    launchPlayStore(getApplicationContext().getPackageName(), 1111);
+                    launchPlayStore(activity, activity.getApplicationContext().getPackageName(), 1111);
                     dialog.dismiss();
-                    finish();
+                    activity.finish();
                 }
             });
 
         } else if (mVersionCode >= mMinimumSupportedVersionCode && mVersionCode < mLatestVersionCode) {
-            Utility.displayAlertDialogWithTwoBtn(this, getString(R.string.app_name), getString(R.string.update_to_latest_version), android.R.string.ok,
+            Utility.displayAlertDialogWithTwoBtn(activity, activity.getString(R.string.app_name), activity.getString(R.string.update_to_latest_version), android.R.string.ok,
                     android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            launchPlayStore(getApplicationContext().getPackageName(), 2222);
+                            launchPlayStore(activity, activity.getApplicationContext().getPackageName(), 2222);
                             dialog.dismiss();
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -183,24 +184,24 @@ public class DeepLinkingActivity extends AppCompatActivity
 
 
 
-    private void launchPlayStore(String appPackageName, int requestCode) {
+    private static void launchPlayStore(Activity activity, String appPackageName, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + appPackageName));
-        startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    private void registerToGCM() {
+    public static void registerToGCM(Activity activity) {
         //Check device for Play Services APK
-        if (Utility.checkPlayServices(this)) {
-            PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(this);
+        if (Utility.checkPlayServices(activity)) {
+            PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(activity);
             if (preferenceHelper.isGcmEnabled()) {
-                String registrationId = Utility.getGcmRegistrationId(this);
+                String registrationId = Utility.getGcmRegistrationId(activity);
                 if (registrationId.isEmpty()) {
-                    Intent intent = new Intent(this, GcmRegistrationIntentService.class);
-                    startService(intent);
+                    Intent intent = new Intent(activity, GcmRegistrationIntentService.class);
+                    activity.startService(intent);
                 } else {
                     // already registered
-                    GcmRegistrationIntentService.sendRegistrationToServer(this, registrationId, null);
+                    GcmRegistrationIntentService.sendRegistrationToServer(activity, registrationId, null);
                 }
             }
         }

@@ -20,7 +20,6 @@ import com.telrirex.news.settings.dto.NotificationHubItem;
 import com.telrirex.news.settings.dto.Notifications;
 import com.telrirex.news.settings.ui.adapter.NotificationHubAdapter;
 import com.telrirex.news.stories.dto.News;
-import com.telrirex.news.stories.ui.NotificationDetailActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +112,7 @@ public class NotificationHubFragment extends RecyclerViewFragment implements Vie
                 news.news = newsItemList;
 
                 if(news.news.get(position).newsType==5){
-                    startActivity(new Intent(getActivity(), NotificationDetailActivity.class)
+                    startActivity(new Intent(getActivity(), SettingsActivity.class)
                             .putExtra("web_url",news.news.get(position).webUrl));
                 }else {
                     mItemClickListener.onNewsItemClick(news, position);

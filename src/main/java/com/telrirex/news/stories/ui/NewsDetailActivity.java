@@ -14,6 +14,7 @@ import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.utils.FragmentHelper;
 import com.telrirex.news.common.utils.Network;
 import com.telrirex.news.common.utils.Utility;
+import com.telrirex.news.settings.ui.SettingsActivity;
 import com.telrirex.news.common.utils.VolleyHelper;
 import com.telrirex.news.stories.dto.News;
 import com.telrirex.news.stories.ui.adapter.ReleatedNewsAdapter;
@@ -104,7 +105,7 @@ public class NewsDetailActivity extends BaseActivity implements ReleatedNewsAdap
 
     @Override
     public void clickWebViewLink(String url) {
-        startActivity(new Intent(this, WebViewActivity.class).putExtra("link_url",url));
+        startActivity(new Intent(this, SettingsActivity.class).putExtra("web_url",url));
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.ui.MyFeedFragment;
 import com.telrirex.news.common.ui.TopicsFragment;
-import com.telrirex.news.common.ui.WebViewFragment;
 import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.home.ui.HomeFragment;
+import com.telrirex.news.settings.ui.SettingsWebPageFragment;
 import com.telrirex.news.stories.ui.LatestNewsFragment;
 import com.telrirex.news.stories.ui.NewsListingFragment;
 import com.telrirex.news.topics.ui.MyTopicsFragment;
@@ -52,8 +52,8 @@ public class CommonPagerAdapter extends FragmentStatePagerAdapter implements Con
 				args.putString(URL, item.sectionPageURL);
 				break;
 			case WEB_PAGE_URL:
-				fragment = new WebViewFragment();
-				args.putString(URL, item.sectionPageURL);
+				fragment = new SettingsWebPageFragment();
+				args.putString(WEB_URL, item.sectionPageURL);
 				break;
 			case MY_FEED:
 				fragment = new MyFeedFragment();
