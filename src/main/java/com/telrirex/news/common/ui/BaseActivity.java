@@ -3,6 +3,7 @@ package com.telrirex.news.common.ui;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -21,11 +22,14 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.telrirex.news.R;
+import com.telrirex.news.common.FacebookHelper;
+import com.telrirex.news.common.GooglePlusManager;
 import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.common.utils.FragmentHelper;
 import com.telrirex.news.common.utils.Network;
 import com.telrirex.news.common.utils.PreferenceHelper;
+import com.telrirex.news.common.utils.Utility;
 import com.telrirex.news.search.SearchConnectionManager;
 import com.telrirex.news.search.dto.Suggestion;
 import com.telrirex.news.search.ui.SearchActivity;
@@ -44,7 +48,8 @@ import java.util.List;
  * banner ad strip below it, and receives the callbacks that BaseFragment requires its host
  * activity to implement.
  */
-public abstract class BaseActivity extends AppCompatActivity implements BaseFragment.ActionBar, BaseFragment.ItemClickListener, BaseFragment.AdIdChangeListener, Constants.BundleKeys, Constants.ArticleType {
+public abstract class BaseActivity extends AppCompatActivity implements BaseFragment.ActionBar, BaseFragment.ItemClickListener, BaseFragment.AdIdChangeListener, Constants.BundleKeys, Constants.ArticleType,
+        FacebookHelper.FacebookListener, GooglePlusManager.GooglePlusLoginListener {
 
 
     protected SearchView mSearchView;
@@ -57,6 +62,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     protected List<String> mSearchResultList = new ArrayList<String>();
     protected String mNewsCategoryTitle = "News";
     protected boolean mIsRefreshNeeded = true;
+    private static final int REQUEST_CODE_RESOLVE_ERR = 9000;
+    private static final int ACTIVITY_AUTH_REQUEST_CODE = 100;
 
 
     @Override
@@ -164,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     @Override
     public void downloadLoginUserTopics() {
-
+        startService(new Intent(this, MyTopicService.class));
     }
 
     @Override
@@ -356,5 +363,48 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         mNewsCategoryTitle = title;
     }
 
+    @Override
+    public void onSignedInSucess() {
+        sendLoginBroadcast(true);
+    }
 
+    @Override
+    public void onSignedInCancel() {
+        Utility.showToast(this, getString(R.string.sign_in_failed));
+    }
+
+    @Override
+    public void onSignedInError(String error) {
+        Utility.showToast(this, getString(R.string.sign_in_failed));
+    }
+
+    @Override
+    public void onGpLoginSuccess() {
+        sendLoginBroadcast(false);
+    }
+
+    @Override
+    public void onGpLoginFailure() {
+        Utility.showToast(this, getString(R.string.sign_in_failed));
+    }
+
+    /**
+     * The sign-in panels of My Feed and My Topics listen for this and exchange the social token.
+     */
+    private void sendLoginBroadcast(boolean isFacebookLogin) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(LOGIN_ACTION).putExtra(LOGIN_TYPE, isFacebookLogin));
+    }
+
+    /**
+     * Sign-in results come back to the activity: Facebook's go to its callback, and an accepted
+     * Google account choice or consent restarts the Google sign-in.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == REQUEST_CODE_RESOLVE_ERR || requestCode == ACTIVITY_AUTH_REQUEST_CODE) && resultCode == RESULT_OK) {
+            GooglePlusManager.getInstance().login();
+        }
+    }
 }

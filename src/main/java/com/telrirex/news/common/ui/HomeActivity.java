@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -26,8 +25,6 @@ import com.telrirex.news.R;
 import com.telrirex.news.common.AnalyticsTrackingHelper;
 import com.telrirex.news.common.CleverTapAnalyticsHelper;
 import com.telrirex.news.common.ConfigManager;
-import com.telrirex.news.common.FacebookHelper;
-import com.telrirex.news.common.GooglePlusManager;
 import com.telrirex.news.common.dto.Configuration;
 import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.dto.NewsItem;
@@ -35,7 +32,6 @@ import com.telrirex.news.common.ui.adapter.CommonPagerAdapter;
 import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.common.utils.FragmentHelper;
 import com.telrirex.news.common.utils.PreferenceHelper;
-import com.telrirex.news.common.utils.Utility;
 import com.telrirex.news.contribute.ui.CampaignActivity;
 import com.telrirex.news.dailybrief.ui.DailyBriefActivity;
 import com.telrirex.news.deeplinking.DeepLinkingActivity;
@@ -55,15 +51,12 @@ import java.util.List;
 /**
  * The launcher screen: shows the splash while the configuration downloads, then a drawer of the
  * configured sections and the picked section's screen. It also opens the story of a tapped push
- * notification (extra "parcel") and relays the social sign-in results to the fragments.
+ * notification (extra "parcel").
  */
 public class HomeActivity extends BaseActivity implements Constants.NavigationConstants,
-        FacebookHelper.FacebookListener, GooglePlusManager.GooglePlusLoginListener,
         SearchView.OnQueryTextListener, SearchView.OnSuggestionListener, AdapterView.OnItemClickListener {
 
     private static final String REQUEST_TAG = "home_config";
-    private static final int REQUEST_CODE_RESOLVE_ERR = 9000;
-    private static final int ACTIVITY_AUTH_REQUEST_CODE = 100;
 
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
@@ -250,11 +243,6 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
     }
 
     @Override
-    public void downloadLoginUserTopics() {
-        startService(new Intent(this, MyTopicService.class));
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_home, menu);
         mSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
@@ -301,51 +289,6 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
     public boolean onSuggestionClick(int position) {
         showSearchActivity(mSearchResultList.get(position));
         return true;
-    }
-
-    @Override
-    public void onSignedInSucess() {
-        sendLoginBroadcast(true);
-    }
-
-    @Override
-    public void onSignedInCancel() {
-        Utility.showToast(this, getString(R.string.sign_in_failed));
-    }
-
-    @Override
-    public void onSignedInError(String error) {
-        Utility.showToast(this, getString(R.string.sign_in_failed));
-    }
-
-    @Override
-    public void onGpLoginSuccess() {
-        sendLoginBroadcast(false);
-    }
-
-    @Override
-    public void onGpLoginFailure() {
-        Utility.showToast(this, getString(R.string.sign_in_failed));
-    }
-
-    /**
-     * The sign-in panels of My Feed and My Topics listen for this and exchange the social token.
-     */
-    private void sendLoginBroadcast(boolean isFacebookLogin) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(LOGIN_ACTION).putExtra(LOGIN_TYPE, isFacebookLogin));
-    }
-
-    /**
-     * Sign-in results come back to the activity: Facebook's go to its callback, and an accepted
-     * Google account choice or consent restarts the Google sign-in.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        FacebookHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == REQUEST_CODE_RESOLVE_ERR || requestCode == ACTIVITY_AUTH_REQUEST_CODE) && resultCode == RESULT_OK) {
-            GooglePlusManager.getInstance().login();
-        }
     }
 
     @Override
