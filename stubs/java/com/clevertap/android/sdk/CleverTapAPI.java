@@ -115,17 +115,6 @@ public class CleverTapAPI {
                 Log.d(TAG, "event " + eventName + " " + eventActions);
             }
         }
-
-        /** How often the event was pushed. */
-        public synchronized int getCount(String eventName) {
-            int count = 0;
-            for (String name : mEvents) {
-                if (name.equals(eventName)) {
-                    count++;
-                }
-            }
-            return count;
-        }
     }
 
     public class ProfileHandler {

@@ -1,11 +1,10 @@
 // Stand-in for Google Analytics' Tracker: it keeps every hit it is sent, with the screen name
-// set at the time, and getHits reads them back.
+// set at the time.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,10 +34,5 @@ public class Tracker {
         if (mLogger.isVerbose()) {
             Log.v("GoogleAnalytics", mTrackingId + " hit " + hit);
         }
-    }
-
-    /** The hits sent so far, oldest first. */
-    public synchronized List<Map<String, String>> getHits() {
-        return Collections.unmodifiableList(new ArrayList<>(mHits));
     }
 }

@@ -397,14 +397,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     /**
      * Sign-in results come back to the activity: Facebook's go to its callback, and an accepted
-     * Google account choice or consent restarts the Google sign-in.
+     * Google account choice or consent restarts the Google sign-in, while a refused one ends it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FacebookHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == REQUEST_CODE_RESOLVE_ERR || requestCode == ACTIVITY_AUTH_REQUEST_CODE) && resultCode == RESULT_OK) {
-            GooglePlusManager.getInstance().login();
+        if (requestCode == REQUEST_CODE_RESOLVE_ERR || requestCode == ACTIVITY_AUTH_REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
+                GooglePlusManager.getInstance().login();
+            } else {
+                GooglePlusManager.getInstance().hideProgressDialog();
+            }
         }
     }
 }
