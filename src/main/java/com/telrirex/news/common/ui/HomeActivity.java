@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
     private void openNotificationStory(Intent intent) {
         NewsItem item = intent.getParcelableExtra(PARCEL);
         intent.removeExtra(PARCEL);
-        if (item != null && item.newsType >= STORY && item.newsType <= VIDEO) {
+        if (item != null && item.newsType >= Constants.ArticleType.STORY && item.newsType <= Constants.ArticleType.VIDEO) {
             News news = new News();
             news.news = new ArrayList<>();
             news.news.add(item);
