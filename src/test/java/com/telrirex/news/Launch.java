@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.app.AppCompatActivity;
 
 import com.telrirex.news.common.ui.HomeActivity;
 
@@ -33,11 +34,9 @@ public class Launch extends AppTest {
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View content = activity.findViewById(R.id.fragment_container);
         idleUntil(() -> !texts(content, R.id.news_title).isEmpty());
-        for (int i = 0; i < 20; i++) {
-            idleUntil(() -> true);
-            Thread.sleep(50);
-        }
-        System.out.println("Title: " + activity.getTitle());
+        long imagesLoaded = System.currentTimeMillis() + 3000;
+        idleUntil(() -> System.currentTimeMillis() > imagesLoaded);
+        System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         System.out.println("Drawer:");
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {

@@ -49,7 +49,7 @@ public class GcmRegistrationIntentService extends IntentService {
 
     public static void sendRegistrationToServer(final Context ctx, final String token,
                                                 final NotificationRegistrationListener notificationRegistrationListener) {
-        String pushBaseUrl = "http://203.0.113.10/pushservice";
+        String pushBaseUrl = ctx.getString(R.string.push_server_url);
         RegistrationConnectionManager.getAccessKey(ctx, pushBaseUrl, new Response.Listener<RegistrationResponse>() {
             @Override
             public void onResponse(RegistrationResponse registrationResponse) {
@@ -73,7 +73,7 @@ public class GcmRegistrationIntentService extends IntentService {
                                       final NotificationRegistrationListener notificationListener) {
         final Map<String, String> header = new HashMap<>();
         header.put(ACCESS_KEY, accessKey);
-        String baseUrl = "http://203.0.113.10/pushservice";
+        String baseUrl = ctx.getString(R.string.push_server_url);
         RegistrationConnectionManager.doRegistration(ctx, baseUrl, header, new Response.Listener<RegistrationResponse>() {
             @Override
             public void onResponse(RegistrationResponse registrationResponse) {
@@ -82,7 +82,7 @@ public class GcmRegistrationIntentService extends IntentService {
                     preferenceHelper.setGcmRegistrationId(registrationResponse.regId);
                     preferenceHelper.setGcmEnabled(true);
                     if (notificationListener == null) {
-                        RegistrationConnectionManager.subscribeToAllNodes(ctx, registrationResponse.regId, "http://203.0.113.10/pushservice", accessKey, null);
+                        RegistrationConnectionManager.subscribeToAllNodes(ctx, registrationResponse.regId, ctx.getString(R.string.push_server_url), accessKey, null);
                     } else {
                         notificationListener.onSuccess(accessKey);
                     }
@@ -99,7 +99,7 @@ public class GcmRegistrationIntentService extends IntentService {
     }
 
     public static void doUnRegistration(final Context ctx, final NotificationRegistrationListener notificationListener) {
-        String pushBaseUrl = "http://203.0.113.10/pushservice";
+        String pushBaseUrl = ctx.getString(R.string.push_server_url);
         RegistrationConnectionManager.getAccessKey(ctx, pushBaseUrl, new Response.Listener<RegistrationResponse>() {
             @Override
             public void onResponse(RegistrationResponse registrationResponse) {
@@ -107,7 +107,7 @@ public class GcmRegistrationIntentService extends IntentService {
                     if (!FIVE.equalsIgnoreCase(registrationResponse.status)) {
                         Map<String, String> header = new HashMap<>();
                         header.put(ACCESS_KEY, registrationResponse.accessKey);
-                        RegistrationConnectionManager.doUnRegistration(ctx, "http://203.0.113.10/pushservice", header, new Response.Listener<RegistrationResponse>() {
+                        RegistrationConnectionManager.doUnRegistration(ctx, ctx.getString(R.string.push_server_url), header, new Response.Listener<RegistrationResponse>() {
                             @Override
                             public void onResponse(RegistrationResponse registrationResponse) {
                                 notificationListener.onSuccess(registrationResponse.accessKey);

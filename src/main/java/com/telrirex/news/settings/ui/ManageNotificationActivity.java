@@ -248,7 +248,7 @@ public class ManageNotificationActivity extends BaseActivity implements
      * Method used to subscribe or unsubscribe to the particular notification
      */
     private void subscriptionToServer(String regId, String param, List<String> nodes, String msg) {
-        String url = "http://203.0.113.10/pushServiceDev";
+        String url = getString(R.string.push_server_dev_url);
         url = url + param;
         mProgressBar.setVisibility(View.VISIBLE);
         SubscriptionRequest requestObj = new SubscriptionRequest();
