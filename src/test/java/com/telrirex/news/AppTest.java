@@ -18,14 +18,23 @@ import com.telrirex.news.topics.manager.TopicDetailManager;
 import com.telrirex.news.topics.manager.TopicOverviewManager;
 import com.telrirex.news.topics.manager.TopicsManager;
 
+import com.google.gson.Gson;
+import com.telrirex.news.common.ui.HomeActivity;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +79,20 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /** A JSON answer of the stand-in server, read as the app's own classes. */
+    public static <T> T fetch(String path, Class<T> type) throws IOException {
+        try (Reader reader = new InputStreamReader(new URL(StandInServer.BASE + path).openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, type);
+        }
+    }
+
+    /** Starts the launcher screen and waits until the first section shows its stories. */
+    public static HomeActivity startHome() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleUntil(() -> !Launch.texts(activity.findViewById(R.id.fragment_container), R.id.news_title).isEmpty());
+        return activity;
     }
 
     /**

@@ -1,0 +1,69 @@
+package com.telrirex.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrirex.news.common.ConfigManager;
+import com.telrirex.news.common.dto.NavigationItem;
+import com.telrirex.news.common.ui.HomeActivity;
+import com.telrirex.news.home.dto.HomeNews;
+import com.telrirex.news.stories.dto.News;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import server.StandInServer;
+
+/** The start: splash, configuration, drawer and first section, and the retry when it fails. */
+public class HomeActivityTest extends AppTest {
+
+    @Test
+    public void startShowsTheFirstSectionsStoriesFromTheServer() throws Exception {
+        HomeActivity activity = startHome();
+
+        HomeNews home = fetch("/home?sections=1,2,3,4,5", HomeNews.class);
+        List<String> rows = Launch.texts(activity.findViewById(R.id.fragment_container), R.id.news_title);
+        assertEquals(home.homeNews.get(0).newsSections.get(0).news.get(0).title, rows.get(0));
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
+        assertEquals(ConfigManager.getInstance().getNavigationItems().size(),
+                ((ListView) activity.findViewById(R.id.drawer_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void drawerPickOpensThePickedSection() throws Exception {
+        HomeActivity activity = startHome();
+        List<NavigationItem> items = ConfigManager.getInstance().getNavigationItems();
+        int world = 0;
+        while (!items.get(world).title.equals("World")) {
+            world++;
+        }
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, world, world);
+        News page = fetch(items.get(world).sectionPageURL.replace(StandInServer.BASE, "").replace("@page", "0"), News.class);
+        View content = activity.findViewById(R.id.fragment_container);
+        idleUntil(() -> Launch.texts(content, R.id.news_title).contains(page.news.get(0).title));
+
+        assertEquals("World", activity.getSupportActionBar().getTitle());
+        assertEquals(world, ConfigManager.getInstance().getSelectedSection());
+    }
+
+    @Test
+    public void failedStartOffersRetryWhichThenLoads() {
+        sServer.stop();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleUntil(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals(activity.getString(R.string.no_internet_con),
+                ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertTrue(Launch.texts(activity.findViewById(R.id.fragment_container), R.id.news_title).isEmpty());
+
+        sServer = StandInServer.start();
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idleUntil(() -> !Launch.texts(activity.findViewById(R.id.fragment_container), R.id.news_title).isEmpty());
+    }
+}
