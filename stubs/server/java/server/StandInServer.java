@@ -139,7 +139,8 @@ public final class StandInServer {
             case "img": call.send(200, "image/png", Http.png(String.join("/", call.path))); break;
             case "media": media(call); break;
             case "pages": page(call); break;
-            case "story": storyPage(call); break;
+            case "story":
+            case "share": storyPage(call); break;
             default: throw fail(404, "No such path");
         }
     }
@@ -189,7 +190,7 @@ public final class StandInServer {
     private Map<String, Object> item(Store.Story story) {
         Map<String, Object> item = obj("newsID", story.id, "title", story.title, "summary", story.summary,
                 "timestamp", story.timestamp, "imageUrl", BASE + "/img/story/" + story.id + ".png",
-                "shareLink", BASE + "/story/" + story.id, "identifier", "story-" + story.id, "newsType", story.type);
+                "shareLink", shareLink(story), "identifier", "story-" + story.id, "newsType", story.type);
         Store.Topic topic = mStore.topics.get(story.topic);
         if (topic != null) {
             item.put("topicID", topic.id);
@@ -304,7 +305,7 @@ public final class StandInServer {
                 "imageUrl", BASE + "/img/story/" + story.id + ".png", "timestamp", story.timestamp, "newsType", story.type,
                 "identifier", "story-" + story.id, "description", description(story, related), "author", "Staff reporter",
                 "summary", story.summary, "relatedNews", relatedNews);
-        call.json(obj("newsDetail", detail, "suggestedTopic", suggested, "shareLink", BASE + "/story/" + story.id,
+        call.json(obj("newsDetail", detail, "suggestedTopic", suggested, "shareLink", shareLink(story),
                 "dfp_addID_first", "stand-in/article-first", "dfp_addID_second", "stand-in/article-second",
                 "dfp_bottom_ad_id", BOTTOM_AD));
     }
@@ -315,7 +316,7 @@ public final class StandInServer {
         for (int i = 0; i < story.extra.length; i++) {
             images.add(obj("newsID", story.id, "title", story.extra[i], "summary", story.extra[i], "newsType", 2,
                     "timestamp", story.timestamp, "imageUrl", BASE + "/img/photo/" + story.id + "-" + (i + 1) + ".png",
-                    "shareLink", BASE + "/story/" + story.id));
+                    "shareLink", shareLink(story)));
         }
         call.json(obj("news", images, "totalCount", images.size(), "breakingNews", "", "dfp_bottom_ad_id", BOTTOM_AD,
                 "sectionImage", BASE + "/img/story/" + story.id + ".png", "topicViewed", false));
@@ -325,7 +326,7 @@ public final class StandInServer {
         Store.Story story = story(call, 3);
         List<Store.Story> others = mStore.stories(other -> other.type == 3 && other != story);
         call.json(obj("videoUrl", VIDEO_URL, "relatedNews", items(others.subList(0, Math.min(6, others.size()))),
-                "shareLink", BASE + "/story/" + story.id, "dfp_bottom_ad_id", BOTTOM_AD, "title", story.title,
+                "shareLink", shareLink(story), "dfp_bottom_ad_id", BOTTOM_AD, "title", story.title,
                 "imageUrl", BASE + "/img/story/" + story.id + ".png", "newsID", story.id, "timestamp", story.timestamp,
                 "newsType", 3, "identifier", "story-" + story.id, "shortName", "news"));
     }
@@ -650,8 +651,16 @@ public final class StandInServer {
         call.page(page[0], page[1]);
     }
 
+    /** Shared links end in "type=<type>/id=<id>", the form the app's deep links read. */
+    static String shareLink(Store.Story story) {
+        return BASE + "/share/type=" + story.type + "/id=" + story.id;
+    }
+
     private void storyPage(Http.Call call) throws IOException {
-        Store.Story story = story(call, 0);
+        Store.Story story = mStore.story(number(call.segment(call.path.length - 1).replaceFirst(".*=", "")));
+        if (story == null) {
+            throw fail(404, "No such item");
+        }
         call.page(story.title, "<img src=\"" + BASE + "/img/story/" + story.id + ".png\" width=\"100%\">"
                 + description(story, related(story, 1)));
     }

@@ -47,17 +47,17 @@ public class DeepLinkingActivity extends AppCompatActivity
 
     private void extractIntentData(Intent intent) {
         String url = intent.getDataString();
-        String[] splitdata = url.split("/");
 
         try{
+            String[] splitdata = url.split("/");
             int length = splitdata.length;
             String[] finalNewsType = splitdata[length-2].split("=");
             String[] finalNewsId = splitdata[length - 1].split("=");
             mNewsType = Integer.valueOf(finalNewsType[1]);
             mNewsId = Long.valueOf(finalNewsId[1]);
         } catch (Exception e) {
-            mNewsType = 1;
-            mNewsId = 1L;
+            // A link without a type and an id opens no story.
+            mNewsType = 0;
         }
 
     }
@@ -85,8 +85,7 @@ public class DeepLinkingActivity extends AppCompatActivity
                     public void onDownloadSuccess(final Configuration configuration) {
 
                         if (!isFinishing()) {
-                            if (configuration != null) {
-                                checkForForceUpgradeVales(DeepLinkingActivity.this);
+                            if (configuration != null && checkForForceUpgradeVales(DeepLinkingActivity.this)) {
                                 launchDetailPage();
                             }
                         }
@@ -109,7 +108,11 @@ public class DeepLinkingActivity extends AppCompatActivity
 
     }
 
-    public static void checkForForceUpgradeVales(final Activity activity) {
+    /**
+     * Asks for an update when this version is older than the latest; returns false when it is no
+     * longer supported, and the app goes no further.
+     */
+    public static boolean checkForForceUpgradeVales(final Activity activity) {
         CustomApi.AppVersionInfo mAppVersionInfo = ConfigManager.getInstance().getConfiguration().customAPI.appVersionData_Android;
         float mVersionCode = 1;
         float mLatestVersionCode = 1;
@@ -133,6 +136,7 @@ public class DeepLinkingActivity extends AppCompatActivity
                     activity.finish();
                 }
             });
+            return false;
 
         } else if (mVersionCode >= mMinimumSupportedVersionCode && mVersionCode < mLatestVersionCode) {
             Utility.displayAlertDialogWithTwoBtn(activity, activity.getString(R.string.app_name), activity.getString(R.string.update_to_latest_version), android.R.string.ok,
@@ -150,6 +154,7 @@ public class DeepLinkingActivity extends AppCompatActivity
                     }, false);
 
         }
+        return true;
     }
 
     private void launchDetailPage() {

@@ -92,7 +92,9 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
                             return;
                         }
                         mSplashDialog.dismissAllowingStateLoss();
-                        DeepLinkingActivity.checkForForceUpgradeVales(HomeActivity.this);
+                        if (!DeepLinkingActivity.checkForForceUpgradeVales(HomeActivity.this)) {
+                            return;
+                        }
                         setUpDrawer(configuration);
                         openSection(ConfigManager.getInstance().getSelectedSection());
                         if (!TextUtils.isEmpty(PreferenceHelper.getInstance(HomeActivity.this).getLoginUserAccessToken())) {
