@@ -198,7 +198,7 @@ public class MyTopicsFragment extends BaseFragment implements View.OnClickListen
                         if (getUserVisibleHint()) {
                             Utility.showNoNetworkAlert(getActivity());
                         }
-                    } else if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                    } else if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
                         Utility.clearLoginUserAccessToken(getContext());
                         mLinearSocialContainer.setVisibility(View.VISIBLE);
                         mRelativeList.setVisibility(View.GONE);

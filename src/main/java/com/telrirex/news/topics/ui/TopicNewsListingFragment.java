@@ -55,8 +55,9 @@ public class TopicNewsListingFragment extends RecyclerViewFragment implements Co
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Fires on every scroll state change, so canLoadMore must guard against
-                    // requesting while a load is running or all items are present.
-                    if (canLoadMore(mNewsList.size(), mTotalItemCount)) {
+                    // requesting while a load is running or all items are present. The header
+                    // row is not counted against the server's total.
+                    if (canLoadMore(mNewsList.size() - 1, mTotalItemCount)) {
                         mPageNumber = mPageNumber + 1;
                         downloadNewsList();
                     }

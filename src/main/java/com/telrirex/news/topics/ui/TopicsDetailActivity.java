@@ -46,6 +46,7 @@ public class TopicsDetailActivity extends BaseActivity implements TopicDetailMan
             // given position, defaulting to 0.
             List<NavigationItem> navigationItem = ((NavigationItem) ConfigManager.getInstance().getNavigationItems().get(getIntent().getIntExtra("position", 0))).children;
             mViewPager.setAdapter(new CommonPagerAdapter(getSupportFragmentManager(), navigationItem));
+            mProgressBar.setVisibility(View.GONE);
 
             // Tabs are shown only with more than one child; a single page needs no tab strip.
             if (navigationItem.size() > 1) {
@@ -82,13 +83,12 @@ public class TopicsDetailActivity extends BaseActivity implements TopicDetailMan
 
         mProgressBar.setVisibility(View.GONE);
 
-        // With no children the pager keeps no adapter, and the next check dereferences children
-        // without a null test.
+        // With no children the pager keeps no adapter.
         if (navigationItem.children != null && navigationItem.children.size() > 0) {
             mViewPager.setAdapter(new CommonPagerAdapter(getSupportFragmentManager(), navigationItem.children));
         }
 
-        if (navigationItem.children.size() > 1) {
+        if (navigationItem.children != null && navigationItem.children.size() > 1) {
             mSlidingTab.setVisibility(View.VISIBLE);
             mSlidingTab.setupWithViewPager(mViewPager);
         }

@@ -294,9 +294,10 @@ public class TopicNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private boolean isPositionFooter(int position) {
-        // This is true only while more items remain on the server than are loaded. With a total
-        // count of 0, the default value, no row is ever treated as the footer.
-        return mNewsList.size() < mTotalCount && position == mNewsList.size() - 1;
+        // This is true only while more items remain on the server than are loaded, the header
+        // row aside. With a total count of 0, the default value, no row is ever treated as the
+        // footer.
+        return mNewsList.size() - 1 < mTotalCount && position == mNewsList.size() - 1;
     }
 
 
