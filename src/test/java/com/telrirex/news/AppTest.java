@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.telrirex.news.common.ConfigManager;
 import com.telrirex.news.common.FacebookHelper;
@@ -51,7 +52,7 @@ public abstract class AppTest {
     private static final Class<?>[] SINGLETONS = {ConfigManager.class, VolleyHelper.class, PreferenceHelper.class,
             PreferenceManager.class, FacebookHelper.class, GooglePlusManager.class, FavoriteHelper.class,
             NewsDetailStoreManager.class, StoryDetailManager.class, TopicsManager.class, TopicDetailManager.class,
-            TopicOverviewManager.class};
+            TopicOverviewManager.class, LocalBroadcastManager.class};
 
     protected static StandInServer sServer;
 
