@@ -157,7 +157,8 @@ public class TopicsTest extends AppTest {
         tap(newsTab(topic.get()), fetch("/topic/2/news?page=0", TopicNews.class).news.get(0).title);
         ActivityController<NewsDetailActivity> story = open(topic, NewsDetailActivity.class);
         View page = story.get().findViewById(R.id.container);
-        idleUntil(() -> shown(page, R.id.webView) != null && ((android.view.ViewGroup) page.findViewById(R.id.linear_suggested_topics)).getChildCount() > 0);
+        idleUntil(() -> shown(page, R.id.webView) != null && ((ViewGroup) page.findViewById(R.id.linear_suggested_topics)).getChildCount() > 0);
+        // Robolectric's WebView loads nothing; the page shows its topics once the article has loaded.
         WebView article = (WebView) shown(page, R.id.webView);
         shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/storyPage.html");
         tap(page, story.get().getString(R.string.topic_follow));
