@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.telrirex.news.R;
 import com.telrirex.news.common.ConfigManager;
+import com.telrirex.news.common.dto.Configuration;
 import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.utils.PreferenceHelper;
 import com.telrirex.news.common.utils.UrlUtils;
@@ -60,6 +61,27 @@ public class FeedCachingService extends Service implements Response.Listener<New
         super.onCreate();
         serviceRunning = true;
         Volley.newRequestQueue(getApplicationContext());
+        // A process that NetworkChangeReceiver starts has no configuration yet; it is downloaded
+        // first, as the home screen does.
+        if (ConfigManager.getInstance().getConfiguration() == null) {
+            ConfigManager.getInstance().downloadConfiguration(this, getString(R.string.base_url) + "?version=" + Float.parseFloat("3.0"),
+                    new ConfigManager.ConfigDownloadListener() {
+                        @Override
+                        public void onDownloadSuccess(Configuration configuration) {
+                            cacheSelectedSections();
+                        }
+
+                        @Override
+                        public void onDownFailure() {
+                            stopSelf();
+                        }
+                    }, TAG);
+        } else {
+            cacheSelectedSections();
+        }
+    }
+
+    private void cacheSelectedSections() {
         List<NavigationItem> list = ConfigManager.getInstance().getNavigationItems();
         // The preference is a comma-separated title list; whitespace around commas is trimmed, so
         // "India , World" matches "India" and "World", case-insensitively.
@@ -74,6 +96,8 @@ public class FeedCachingService extends Service implements Response.Listener<New
             }
         }
 
+        // Each section list counts as one answer to wait for, as each article does.
+        totalItem = selectedItemList.size();
         if (selectedItemList != null && selectedItemList.size() > 0) {
             String url;
             for (int i = 0; i < selectedItemList.size(); i++) {
@@ -88,6 +112,8 @@ public class FeedCachingService extends Service implements Response.Listener<New
                     Utility.Log("section url is", selectedItemList.get(i).sectionPageURL);
                 }
             }
+        } else {
+            stopSelf();
         }
     }
 
@@ -102,8 +128,7 @@ public class FeedCachingService extends Service implements Response.Listener<New
 
         if (response != null && response.news != null && response.news.size() > 0) {
             for (int i = 0; i < response.news.size(); i++) {
-                // totalItem counts the detail requests to wait for; it grows as each list response
-                // arrives.
+                // totalItem grows by the detail requests of each list as the list arrives.
                 totalItem++;
 
                 // The "@newsID" placeholder in the configured URL is replaced with each article's
@@ -114,19 +139,19 @@ public class FeedCachingService extends Service implements Response.Listener<New
                         getNewsDetailDownloadListener());
             }
         }
+        checkForDownloadComplete();
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // A failed list request also raises the total, but no detail request follows to count it,
-        // so one extra completion is needed to reach the total.
-        totalItem++;
+        // A failed list stops the caching with no notification, and the caching stays queued
+        // for the next network change.
+        stopSelf();
     }
 
     /**
-     * Each detail request, whether it succeeds or fails, counts once. Completion is checked
-     * against the current total, so if the early details finish before later lists arrive, the
-     * service can stop early.
+     * Each list that arrives and each detail request, whether it succeeds or fails, counts once;
+     * the service stops once every one has answered.
      */
     private void checkForDownloadComplete() {
         mDownloadedItemCount++;

@@ -99,6 +99,13 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
                             downloadLoginUserTopics();
                         }
                         openNotificationStory(getIntent());
+                        PreferenceHelper preferences = PreferenceHelper.getInstance(HomeActivity.this);
+                        // The offline sections are cached again, without a notification, once
+                        // cacheUpdateInterval seconds have passed since the last caching.
+                        if (preferences.isOfflineCachingEnable() && System.currentTimeMillis() / 1000L
+                                - preferences.getCachingTime() > configuration.customAPI.cacheUpdateInterval) {
+                            startService(new Intent(HomeActivity.this, FeedCachingService.class).putExtra(SHOW_NOTIFICATION, false));
+                        }
                     }
 
                     @Override

@@ -43,10 +43,15 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
     private EditText mEditEmail;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //Style dialog before it is created
+        setStyle(STYLE_NO_TITLE, R.style.Base_Theme_AppCompat_Dialog_Alert);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        //Initialize and style dialog
-        setStyle(STYLE_NO_TITLE, R.style.Base_Theme_AppCompat_Dialog_Alert);
         // The transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

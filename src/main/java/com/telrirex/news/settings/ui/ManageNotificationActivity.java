@@ -316,6 +316,11 @@ public class ManageNotificationActivity extends BaseActivity implements
         PreferenceHelper helper = PreferenceHelper.getInstance(this);
         switch (toggleButton.getId()) {
             case R.id.notification:
+                // Offline the change is refused before anything is stored or shown.
+                if (!Network.isAvailable(this)) {
+                    enableOrDisableNotification(isChecked, toggleButton);
+                    break;
+                }
                 if (!isChecked) {
                     mNotificationCategoryContainer.setVisibility(View.GONE);
                     mDontDistbContainer.setVisibility(View.GONE);

@@ -120,6 +120,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a screen that replaced this one, the title is this screen's again.
+        mActionBarListener.setActionBarTitle(getArguments().getString("title"));
 
         // A non-empty access token means a user is logged in; the row then shows the logout text
         // and the saved email.
