@@ -14,10 +14,12 @@ import com.telrirex.news.stories.FavoriteActivity;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 /** Read later: the stories, photos and videos saved from their detail pages, by tab. */
 public class FavoritesTest extends AppTest {
@@ -46,7 +48,7 @@ public class FavoritesTest extends AppTest {
                 + favorites.getFavoriteVideoList().size() != saved);
     }
 
-    private static java.util.List<String> tab(FavoriteActivity favorites, int index) {
+    private static List<String> tab(FavoriteActivity favorites, int index) {
         ViewPager pager = (ViewPager) favorites.findViewById(R.id.viewpager);
         pager.setCurrentItem(index);
         idleUntil(() -> true);
@@ -61,7 +63,7 @@ public class FavoritesTest extends AppTest {
         save(activity, "Videos", "Video: highlights of day one");
 
         shadowOf(activity).clickMenuItem(R.id.action_read_later);
-        ActivityController<FavoriteActivity> controller = org.robolectric.Robolectric.buildActivity(FavoriteActivity.class,
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         FavoriteActivity favorites = controller.get();
         assertEquals(Collections.singletonList("Monsoon reaches Kerala two days early"), tab(favorites, 0));
