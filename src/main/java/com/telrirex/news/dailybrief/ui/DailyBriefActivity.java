@@ -141,10 +141,10 @@ public class DailyBriefActivity extends BaseActivity implements DailyBriefFragme
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Stops any pending brief downloads so their callbacks don't reach fragments after the
-        // activity has stopped.
+        // activity is gone; a stopped screen keeps loading, since its tabs fetch only once.
         VolleyHelper.getInstance(this).mRequestQueue.cancelAll(DailyBriefConnectionManager.BRIEF_LOAD_TAG);
     }
 

@@ -40,6 +40,8 @@ public class DailyBriefFragment extends BaseFragment implements DailyBriefConnec
 
     private String url;
 
+    private String mSectionImage;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -93,6 +95,9 @@ public class DailyBriefFragment extends BaseFragment implements DailyBriefConnec
     }
     @Override
     public void onDownloadComplete(DailyBriefFeed briefFeed) {
+        if (!isAdded()) {
+            return;
+        }
         if(mProgressBar != null) {
             mProgressBar.setVisibility(View.GONE);
         }
@@ -123,13 +128,23 @@ public class DailyBriefFragment extends BaseFragment implements DailyBriefConnec
             }
         });
         //Sets the banner for the selected tab
-        if(getActivity() instanceof DailyBriefActivity) {
+        mSectionImage = briefFeed.sectionImage;
+        if(getActivity() instanceof DailyBriefActivity && getUserVisibleHint()) {
             ((DailyBriefActivity) getActivity()).loadBackdrop(briefFeed.sectionImage);
         }
         // The ad id is passed on only when the feed gives a non-empty one, so an earlier id stays
         // in place otherwise.
         if(!TextUtils.isEmpty(briefFeed.adId)) {
             mAdIdListener.onAdIdChange(briefFeed.adId);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // A tab loaded off screen shows its banner once it is selected.
+        if (isVisibleToUser && mSectionImage != null && getActivity() instanceof DailyBriefActivity) {
+            ((DailyBriefActivity) getActivity()).loadBackdrop(mSectionImage);
         }
     }
 

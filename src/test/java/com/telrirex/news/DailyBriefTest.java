@@ -1,0 +1,104 @@
+package com.telrirex.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+
+import com.telrirex.news.common.ConfigManager;
+import com.telrirex.news.common.dto.NavigationItem;
+import com.telrirex.news.common.ui.HomeActivity;
+import com.telrirex.news.common.utils.VolleyHelper;
+import com.telrirex.news.dailybrief.dto.DailyBriefFeed;
+import com.telrirex.news.dailybrief.ui.DailyBriefActivity;
+import com.telrirex.news.stories.ui.NewsDetailActivity;
+import com.telrirex.news.stories.ui.NewsDetailStoreManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import at.technikum.mti.fancycoverflow.FancyCoverFlow;
+import server.StandInServer;
+
+/** The daily brief: a tab per brief, each a cover flow of its feed under its banner; a card opens the story. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DailyBriefTest extends AppTest {
+
+    /** Picks the drawer entry with this title and returns the screen it starts. */
+    static Intent pick(HomeActivity home, String title) {
+        List<NavigationItem> items = ConfigManager.getInstance().getNavigationItems();
+        int i = 0;
+        while (!items.get(i).title.equals(title)) {
+            i++;
+        }
+        ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, i, i);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static int colour(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    private static int colour(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
+    }
+
+    @Test
+    public void briefShowsATabPerChildWithItsCoverFlowAndBanner() throws Exception {
+        DailyBriefActivity brief = Robolectric.buildActivity(DailyBriefActivity.class, pick(startHome(), "Daily Brief")).setup().get();
+        ViewPager pager = (ViewPager) brief.findViewById(R.id.viewpager);
+        FancyCoverFlow morning = (FancyCoverFlow) pager.getChildAt(0).findViewById(R.id.view_briefitem);
+        FancyCoverFlow evening = (FancyCoverFlow) pager.getChildAt(1).findViewById(R.id.view_briefitem);
+        idleUntil(() -> morning.getAdapter() != null && evening.getAdapter() != null);
+        DailyBriefFeed first = fetch("/brief?sections=1,2", DailyBriefFeed.class);
+        DailyBriefFeed second = fetch("/brief?sections=3,4", DailyBriefFeed.class);
+        TabLayout tabs = (TabLayout) brief.findViewById(R.id.tabs);
+
+        assertEquals("Evening Brief", tabs.getTabAt(1).getText());
+        assertEquals("1 of " + first.newsItems.size(), ((TextView) pager.getChildAt(0).findViewById(R.id.txt_item_position)).getText());
+        assertEquals(second.newsItems.get(0).title, ((TextView) evening.getChildAt(0).findViewById(R.id.txt_item_title)).getText());
+        ImageView backdrop = (ImageView) brief.findViewById(R.id.backdrop);
+        int morningBanner = colour(first.sectionImage);
+        idleUntil(() -> colour(backdrop) == morningBanner);
+        tabs.getTabAt(1).select();
+        int eveningBanner = colour(second.sectionImage);
+        idleUntil(() -> colour(backdrop) == eveningBanner);
+
+        morning.performItemClick(null, 2, 2);
+        Intent story = shadowOf(brief).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(first.newsItems.get(2).newsID, NewsDetailStoreManager.getInstance().mNewsDetailItems
+                .get(story.getIntExtra("position", -1)).newsID);
+    }
+
+    @Test
+    public void briefLoadsWhenTheScreenStopsBeforeTheAnswer() {
+        HomeActivity home = startHome();
+        ActivityController<DailyBriefActivity> controller = Robolectric.buildActivity(DailyBriefActivity.class, pick(home, "Daily Brief"));
+        RequestQueue queue = VolleyHelper.getInstance(home).mRequestQueue;
+        // Nothing is answered while the queue stands: the screen stops before its tabs' answers.
+        queue.stop();
+        controller.setup().pause().stop();
+        queue.start();
+        controller.restart().start().resume();
+        FancyCoverFlow flow = (FancyCoverFlow) controller.get().findViewById(R.id.view_briefitem);
+        idleUntil(() -> flow.getAdapter() != null);
+    }
+}
