@@ -221,14 +221,20 @@ public class LiveTvFragment extends BaseFragment implements MediaPlayer.OnPrepar
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() != null) {
+                            mProgressBar.setVisibility(View.GONE);
+                            Utility.showToast(getActivity(), getString(R.string.loading_error));
+                        }
                     }
                 }, VIDEO_DETAIL_REQUEST_TAG
         );
     }
 
     private void setupMoreVideos() {
-        // Assumes relatedNews is not null; a response without it throws here.
+        // A response without relatedNews has no related videos.
+        if (mVideoItem.relatedNews == null) {
+            mVideoItem.relatedNews = new ArrayList<>();
+        }
         int size = mVideoItem.relatedNews.size();
         if (!mVideoItem.relatedNews.isEmpty()) {
             mFancyCoverFlowView.setAdapter(new MoreVideoFancyAdapter(mVideoItem.relatedNews));
