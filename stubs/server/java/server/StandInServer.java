@@ -49,6 +49,8 @@ public final class StandInServer {
     static final String BOTTOM_AD = "stand-in/banner-bottom";
     static final String VIDEO_URL = BASE + "/media/clip.mp4";
     static final String[] FEEDBACK_FIELDS = {"emailID", "name", "subject", "message"};
+    /** What an entry form's field of each inputType must hold. */
+    static final Map<String, String> FIELD_FORMATS = Map.of("email", "[^@\\s]+@[^@\\s]+\\.[^@\\s]+", "number", "\\d+");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -520,7 +522,10 @@ public final class StandInServer {
         return null;
     }
 
-    /** The refusal for the first required field of the campaign's form left empty in the entry, or null. */
+    /**
+     * The refusal for the first field of the campaign's form that the entry leaves empty though it
+     * is required, or fills against its inputType (FIELD_FORMATS), or null.
+     */
     private static String missingField(JsonObject campaign, JsonObject entry) {
         Map<Integer, String> values = new HashMap<>();
         for (JsonElement section : entry.getAsJsonArray("formData")) {
@@ -533,8 +538,13 @@ public final class StandInServer {
         for (JsonElement section : campaign.getAsJsonArray("formData")) {
             for (JsonElement content : section.getAsJsonObject().getAsJsonArray("content")) {
                 JsonObject field = content.getAsJsonObject();
-                if (field.get("required").getAsBoolean() && values.getOrDefault(field.get("inputID").getAsInt(), "").isBlank()) {
+                String value = values.getOrDefault(field.get("inputID").getAsInt(), "");
+                if (field.get("required").getAsBoolean() && value.isBlank()) {
                     return "Please fill in " + field.get("title").getAsString();
+                }
+                String format = field.has("inputType") ? FIELD_FORMATS.get(field.get("inputType").getAsString()) : null;
+                if (format != null && !value.isEmpty() && !value.matches(format)) {
+                    return "Please enter a valid " + field.get("title").getAsString();
                 }
             }
         }

@@ -50,11 +50,11 @@ public class DailyBriefTest extends AppTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private static int colour(ImageView view) {
+    static int colour(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 
-    private static int colour(String url) throws Exception {
+    static int colour(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in).getPixel(0, 0);
         }

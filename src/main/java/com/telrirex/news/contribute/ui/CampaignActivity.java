@@ -88,7 +88,9 @@ public class CampaignActivity extends BaseActivity implements View.OnClickListen
               // Cached for onClick, which does nothing until a response with a formUrl arrives.
               detailData = response;
               mProgressBar.setVisibility(View.GONE);
-              setDetailData(response);
+              if (response != null) {
+                  setDetailData(response);
+              }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -85,7 +85,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
     private Uri mVideoCaptureUri;
     private List<String> mPhotoList = new ArrayList<>();
     private String mGender;
-    private String mDropDownValue;
+    private String mDropDownValue = "";
     private ArrayList<String> mOptionList = new ArrayList<>();
     private String mImageCapturePath;
     private String mVideoCapturPath;
@@ -624,7 +624,8 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     for (Content content : formData.content) {
                         // mDropDownValue is only set once a spinner fires onItemSelected, which
                         // normally happens for the initial selection. The last spinner to fire
-                        // wins for every type 3 field.
+                        // wins for every type 3 field. A drop-down without values never fires,
+                        // and leaves it empty.
                         if (content.required && mDropDownValue.contains(getString(R.string.please_choose))) {
                             showToast("Please" + getString(R.string.please_choose) + " " + content.title);
                             return;
