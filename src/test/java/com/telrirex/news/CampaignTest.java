@@ -15,11 +15,16 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telrirex.news.common.dto.LoginResult;
+import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.ui.LoginActivity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import com.telrirex.news.common.utils.PreferenceHelper;
 import com.telrirex.news.contribute.dto.CampaignItem;
 import com.telrirex.news.contribute.ui.CampaignActivity;
 import com.telrirex.news.contribute.ui.UserEntryFormActivity;
+import com.telrirex.news.topics.ui.TopicsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,4 +85,34 @@ public class CampaignTest extends AppTest {
         assertEquals(item.formUrl, form.getStringExtra("url"));
     }
 
+
+    /** The shown view with this id and text under the root, or null. */
+    private static View find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void topicOverviewBannerOpensTheCampaign() {
+        HomeActivity home = startHome();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(3);
+        idleUntil(() -> find(home.findViewById(R.id.fragment_container), R.id.txt_topic_name, "Monsoon") != null);
+        find(home.findViewById(R.id.fragment_container), R.id.txt_topic_name, "Monsoon").performClick();
+        TopicsDetailActivity topic = Robolectric.buildActivity(TopicsDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> topic.findViewById(R.id.sliding_tabs) != null && ((TabLayout) topic.findViewById(R.id.sliding_tabs)).getTabCount() == 2);
+        ((TabLayout) topic.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        idleUntil(() -> topic.findViewById(R.id.img_campagain) != null && topic.findViewById(R.id.img_campagain).getVisibility() == View.VISIBLE);
+        topic.findViewById(R.id.img_campagain).performClick();
+        Intent campaign = shadowOf(topic).getNextStartedActivity();
+        assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
+        assertEquals(StandInServer.BASE + "/campaign/1", campaign.getStringExtra("url"));
+    }
 }
