@@ -33,7 +33,6 @@ import java.net.URL;
 import java.util.List;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
-import server.StandInServer;
 
 /** The daily brief: a tab per brief, each a cover flow of its feed under its banner; a card opens the story. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
