@@ -261,13 +261,13 @@ public final class StandInServer {
         call.json(obj("home", List.of(obj("sections", sections)), "breakingNews", breaking(shown), "dfp_bottom_ad_id", BOTTOM_AD));
     }
 
-    /** Stories of the same topic first, then of the same section, of the same type. */
+    /** Stories, photos and videos of the same topic first, then of the same section. */
     private List<Store.Story> related(Store.Story story, int limit) {
         Set<Store.Story> related = new LinkedHashSet<>();
         if (story.topic != 0) {
-            related.addAll(mStore.stories(other -> other.topic == story.topic && other.type == story.type));
+            related.addAll(mStore.stories(other -> other.topic == story.topic));
         }
-        related.addAll(mStore.stories(other -> other.section == story.section && other.type == story.type));
+        related.addAll(mStore.stories(other -> other.section == story.section));
         related.remove(story);
         return related.stream().limit(limit).collect(Collectors.toList());
     }

@@ -31,10 +31,9 @@ public class NewsConnectionManager implements Constants.BundleKeys {
                                         Response.ErrorListener errorListener,
                                         String tag, Request.Priority priority, boolean isCacheEnable) {
 
-        // The tag is the URL, not the tag parameter, so cancelling by the caller's tag will not
-        // cancel this request. isCacheEnable is ignored.
+        // The caller's tag lets it cancel this request. isCacheEnable is ignored.
         GsonRequest<News> request = new GsonRequest<News>(ctx, Request.Method.GET, News.class, newsCategoryUrl, listener, errorListener);
-        request.setTag(newsCategoryUrl);
+        request.setTag(tag);
         request.setPriority(priority);
         // Caching is always on, so a later request for the same URL can be answered from the
         // Volley cache.

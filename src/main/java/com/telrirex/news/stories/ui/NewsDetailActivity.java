@@ -84,9 +84,9 @@ public class NewsDetailActivity extends BaseActivity implements ReleatedNewsAdap
     public void onReleatedItemClick(News news, int position) {
         Bundle bundle = new Bundle();
         // The store is replaced before the new pager is built, so the pager shows related items of
-        // the tapped item's type.
+        // the tapped item's type, and the position is the tapped item's place among them.
         NewsDetailStoreManager.getInstance().mNewsDetailItems = filterNewsItemBasedOnNewsType(news, news.news.get(position).newsType);
-        bundle.putInt("position", position);
+        bundle.putInt("position", NewsDetailStoreManager.getInstance().mNewsDetailItems.indexOf(news.news.get(position)));
         bundle.putLong("newsId", news.news.get(position).newsID);
         bundle.putString("title", mTitle);
 

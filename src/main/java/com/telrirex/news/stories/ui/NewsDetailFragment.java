@@ -341,7 +341,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         // The whole body needs a non-null item, since item.newsDetail is read at once. It also
         // needs mStoryItem, because the suggested topic and favourite steps after the newsDetail
         // block read mStoryItem.
-        if (getActivity() != null && (isAdded() || item != null)) {
+        if (getActivity() != null && (isAdded() && item != null)) {
             if (item.newsDetail != null) {
                 mCoordinatorContent.setVisibility(View.VISIBLE);
 
@@ -617,10 +617,10 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
     public void onDetach() {
         mOpenWebLink = null;
         clearWebView();
-        // Requests tagged "news_detail" are cancelled on detach, so a late detail response does
-        // not reach a detached fragment. clearWebView nulls mWebView, and later font and
-        // JavaScript calls check for that.
-        VolleyHelper.getInstance(getActivity()).cancelRequest("news_detail");
+        // The story's request, tagged with its URL, is cancelled on detach, so a late detail
+        // response does not reach a detached fragment. clearWebView nulls mWebView, and later font
+        // and JavaScript calls check for that.
+        VolleyHelper.getInstance(getActivity()).cancelRequest(mUrl);
         StoryDetailManager.getInstance().cleanUp();
         super.onDetach();
     }

@@ -138,9 +138,14 @@ public class NewsListingFragment extends RecyclerViewFragment implements Constan
                     mNewsList.clear();
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
-                // An empty page stops here, after the spinner and refresh state have been reset.
+                // An empty page stops here, after the spinner and refresh state have been reset;
+                // with nothing loaded at all, the empty text shows.
                 if (response == null || response.news == null || response.news.isEmpty())
                 {
+                    if(mNewsList.size() == 0)
+                    {
+                        showEmptyView(getString(R.string.data_not_available));
+                    }
                     return;
                 }
                 mTotalItemCount = response.totalCount;
@@ -152,10 +157,6 @@ public class NewsListingFragment extends RecyclerViewFragment implements Constan
                     ((NewsListAdapter) mRecyclerView.getAdapter()).setTotalItemCount(mTotalItemCount);
                 }
                 mRecyclerView.getAdapter().notifyDataSetChanged();
-                if(mNewsList.size() == 0)
-                {
-                    showEmptyView(getString(R.string.data_not_available));
-                }
             }
         }, new Response.ErrorListener()
         {

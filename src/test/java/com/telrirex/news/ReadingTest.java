@@ -1,0 +1,343 @@
+package com.telrirex.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telrirex.news.common.dto.NavigationItem;
+import com.telrirex.news.common.dto.NewsItem;
+import com.telrirex.news.common.ui.HomeActivity;
+import com.telrirex.news.home.ui.HomeFragment;
+import com.telrirex.news.stories.ui.NewsListingFragment;
+import com.telrirex.news.topics.ui.TopicsDetailActivity;
+import com.telrirex.news.common.utils.PreferenceHelper;
+import com.telrirex.news.home.dto.HomeNews;
+import com.telrirex.news.home.dto.NewsSection;
+import com.telrirex.news.stories.dto.News;
+import com.telrirex.news.stories.ui.NewsDetailActivity;
+import com.telrirex.news.stories.ui.NewsDetailStoreManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import at.technikum.mti.fancycoverflow.FancyCoverFlow;
+import server.StandInServer;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The home tab and the listings: sections, breaking news, refresh, taps, paging and empty pages. */
+public class ReadingTest extends AppTest {
+
+    /** The shown view with this id holding a shown text view with this text, scrolling a list to it. */
+    static View find(View root, int id, String text) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        for (int scrolls = 0; ; scrolls++) {
+            View found = search(root, id, text);
+            if (found != null || list == null || scrolls == 30) {
+                return found;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            frames();
+        }
+    }
+
+    private static View search(View root, int id, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id && hasText(root, text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = search(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View root, String text) {
+        if (root instanceof TextView) {
+            return ((TextView) root).getText().toString().equals(text);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (((ViewGroup) root).getChildAt(i).getVisibility() == View.VISIBLE && hasText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown page of the drawer section's tab pager, or the section's own screen. */
+    static View page(HomeActivity activity) {
+        Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ViewPager pager = section.getView().findViewById(R.id.viewpager);
+        if (pager == null) {
+            return section.getView();
+        }
+        for (Fragment tab : section.getChildFragmentManager().getFragments()) {
+            if (tab != null && tab.getUserVisibleHint() && tab.getView() != null) {
+                return tab.getView();
+            }
+        }
+        return null;
+    }
+
+    static List<String> titles(HomeActivity activity) {
+        View page = page(activity);
+        return page == null ? java.util.Collections.emptyList() : Launch.texts(page, R.id.news_title);
+    }
+
+    @Test
+    public void homeShowsTheChosenSectionsWithBreakingNews() throws Exception {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedCustomSections("4,1");
+        HomeActivity activity = startHome();
+
+        HomeNews home = fetch("/home?sections=4,1", HomeNews.class);
+        List<NewsSection> sections = home.homeNews.get(0).newsSections;
+        View content = page(activity);
+        assertEquals(sections.get(0).news.get(0).title, titles(activity).get(0));
+        assertEquals(sections.get(0).title, Launch.texts(content, R.id.section_name).get(0));
+        assertEquals(android.text.Html.fromHtml(home.breakingNews).toString(), Launch.texts(content, R.id.breaking_news).get(0));
+    }
+
+    /** Picks the drawer entry with this title, as a user would. */
+    static void open(HomeActivity activity, String title) {
+        android.widget.ListView drawer = (android.widget.ListView) activity.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationItem) drawer.getAdapter().getItem(i)).title.equals(title)) {
+                drawer.performItemClick(null, i, i);
+                frames();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    static News section(int id, int page) throws Exception {
+        return fetch("/sections/" + id + "?page=" + page, News.class);
+    }
+
+    static void tab(HomeActivity activity, String title) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.sliding_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText().toString().equals(title)) {
+                tabs.getTabAt(i).select();
+                frames();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    static <T extends Fragment> T shown(HomeActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment == null) {
+                continue;
+            }
+            if (type.isInstance(fragment) && fragment.getView() != null && fragment.getUserVisibleHint()) {
+                return type.cast(fragment);
+            }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child) && child.getView() != null && child.getUserVisibleHint()) {
+                    return type.cast(child);
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    @Test
+    public void homeRefreshReloadsTheFeedInPlace() throws Exception {
+        HomeActivity activity = startHome();
+        RecyclerView list = page(activity).findViewById(R.id.recycler_view);
+        int rows = list.getAdapter().getItemCount();
+
+        shown(activity, HomeFragment.class).onRefresh();
+        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeStoryTapOpensItsStory() throws Exception {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedCustomSections("2");
+        HomeActivity activity = startHome();
+        String title = section(2, 0).news.get(1).title;
+        find(page(activity), R.id.news_item_view, title).performClick();
+
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(title, NewsDetailStoreManager.getInstance().mNewsDetailItems.get(detail.getIntExtra("position", -1)).title);
+    }
+
+    @Test
+    public void viewAllOpensThatSection() throws Exception {
+        HomeActivity activity = startHome();
+        find(page(activity), R.id.section_container, "Sports").findViewById(R.id.view_all).performClick();
+        frames();
+
+        String first = section(4, 0).news.get(0).title;
+        idleUntil(() -> titles(activity).contains(first));
+        assertEquals("Sports", activity.getSupportActionBar().getTitle());
+    }
+
+    /** Drags the list up, as a finger does, until its last row shows. */
+    static void scrollToEnd(RecyclerView list) {
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> layout.findLastVisibleItemPosition() == list.getAdapter().getItemCount() - 1);
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, list.getHeight() * 0.8f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_MOVE, x, list.getHeight() * 0.2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, list.getHeight() * 0.2f, 0));
+        frames();
+    }
+
+    /** Runs the main looper through a few frames, so that views lay out. */
+    static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The message of the alert dialog shown last, or null. */
+    static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    @Test
+    public void listingPagesToTheTotalCount() throws Exception {
+        HomeActivity activity = startHome();
+        open(activity, "India");
+        News first = section(1, 0);
+        idleUntil(() -> titles(activity).contains(first.news.get(0).title));
+        RecyclerView list = page(activity).findViewById(R.id.recycler_view);
+        for (int loaded = first.news.size(); loaded < first.totalCount; ) {
+            scrollToEnd(list);
+            int before = loaded;
+            idleUntil(() -> list.getAdapter().getItemCount() > before);
+            loaded = list.getAdapter().getItemCount();
+        }
+        scrollToEnd(list);
+        assertEquals(first.totalCount, list.getAdapter().getItemCount());
+        assertEquals(section(1, 2).news.get(1).title, titles(activity).get(titles(activity).size() - 1));
+    }
+
+    @Test
+    public void listingRefreshReloadsTheFirstPage() throws Exception {
+        HomeActivity activity = startHome();
+        open(activity, "World");
+        News first = section(2, 0);
+        idleUntil(() -> titles(activity).contains(first.news.get(0).title));
+        shown(activity, NewsListingFragment.class).onRefresh();
+        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(first.news.size(), ((RecyclerView) page(activity).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptySectionSaysSo() {
+        HomeActivity activity = startHome();
+        open(activity, "Technology");
+        idleUntil(() -> Launch.texts(page(activity), R.id.empty_view).contains(activity.getString(R.string.data_not_available)));
+        assertEquals(View.GONE, page(activity).findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void topicLabelOpensTheTopic() throws Exception {
+        HomeActivity activity = startHome();
+        open(activity, "World");
+        NewsItem story = section(2, 0).news.stream().filter(item -> item.topicItem != null).findFirst().get();
+        idleUntil(() -> titles(activity).contains(story.title));
+        find(page(activity), R.id.news_item_view, story.title).findViewById(R.id.txt_topic_name).performClick();
+
+        Intent topic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicsDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(story.topicItem.topicTitle, topic.getStringExtra("newsTitle"));
+        assertEquals(story.topicItem.topiSectionUrl, topic.getStringExtra("url"));
+        assertTrue(topic.getBooleanExtra("from_topic_list", false));
+    }
+
+    @Test
+    public void tabPagerShowsThePickedTab() throws Exception {
+        HomeActivity activity = startHome();
+        tab(activity, "India");
+        String first = section(1, 0).news.get(0).title;
+        idleUntil(() -> titles(activity).contains(first));
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void statesPageShowsThePickedState() throws Exception {
+        HomeActivity activity = startHome();
+        open(activity, "States");
+        String maharashtra = section(11, 0).news.get(0).title;
+        idleUntil(() -> titles(activity).contains(maharashtra));
+
+        TextView picker = page(activity).findViewById(R.id.states_selection_text);
+        assertEquals("Maharashtra", picker.getText().toString());
+        picker.performClick();
+        android.widget.ListView states = page(activity).findViewById(R.id.states_list_view);
+        states.performItemClick(null, 1, 1);
+        String kerala = section(12, 0).news.get(0).title;
+        idleUntil(() -> titles(activity).contains(kerala));
+        assertEquals("Kerala", picker.getText().toString());
+        assertEquals(View.GONE, states.getVisibility());
+    }
+
+    @Test
+    public void latestCoverFlowCountsAndOpensItsCards() throws Exception {
+        HomeActivity activity = startHome();
+        tab(activity, "Latest");
+        News latest = fetch("/latest?page=0", News.class);
+        idleUntil(() -> !Launch.texts(page(activity), R.id.txt_item_title).isEmpty());
+        assertEquals(latest.news.get(0).title, Launch.texts(page(activity), R.id.txt_item_title).get(0));
+        assertEquals("1 of " + latest.news.size(), Launch.texts(page(activity), R.id.txt_count).get(0));
+
+        FancyCoverFlow flow = page(activity).findViewById(R.id.view_latest_news);
+        flow.performItemClick(flow.getSelectedView(), 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(latest.news.get(0).title, NewsDetailStoreManager.getInstance().mNewsDetailItems.get(detail.getIntExtra("position", -1)).title);
+    }
+
+    @Test
+    public void offlineListingAlertsAndSaysNothingLoaded() {
+        HomeActivity activity = startHome();
+        sServer.stop();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            open(activity, "World");
+            idleUntil(() -> activity.getString(R.string.no_internet_con).equals(alert()));
+            assertEquals(activity.getString(R.string.data_not_available), Launch.texts(page(activity), R.id.empty_view).get(0));
+        } finally {
+            sServer = StandInServer.start();
+        }
+    }
+}
