@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -327,10 +328,11 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
-    public void offlineListingAlertsAndSaysNothingLoaded() {
+    public void offlineListingAlertsThenRefreshesOnceOnline() throws Exception {
         HomeActivity activity = startHome();
         sServer.stop();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
             open(activity, "World");
@@ -339,5 +341,11 @@ public class ReadingTest extends AppTest {
         } finally {
             sServer = StandInServer.start();
         }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ShadowDialog.getLatestDialog().dismiss();
+        shown(activity, NewsListingFragment.class).onRefresh();
+        String first = section(2, 0).news.get(0).title;
+        idleUntil(() -> titles(activity).contains(first));
+        assertTrue(Launch.texts(page(activity), R.id.empty_view).isEmpty());
     }
 }

@@ -89,6 +89,7 @@ public class HomeFragment extends RecyclerViewFragment implements View.OnClickLi
                     }else{
                         mAdIdListener.setAdVisibility(View.GONE);
                     }
+                    hideEmptyView();
                     setUpHomeView(response);
                 }
             }

@@ -149,6 +149,7 @@ public class NewsListingFragment extends RecyclerViewFragment implements Constan
                     return;
                 }
                 mTotalItemCount = response.totalCount;
+                hideEmptyView();
                 // Items with an ad id are marked as native ads before they reach the adapter.
                 checkForAdItem(response.news);
                 mNewsList.addAll(response.news);
