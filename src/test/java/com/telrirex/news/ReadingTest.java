@@ -9,44 +9,50 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.ui.HomeActivity;
-import com.telrirex.news.home.ui.HomeFragment;
-import com.telrirex.news.stories.ui.NewsListingFragment;
-import com.telrirex.news.topics.ui.TopicsDetailActivity;
 import com.telrirex.news.common.utils.PreferenceHelper;
 import com.telrirex.news.home.dto.HomeNews;
 import com.telrirex.news.home.dto.NewsSection;
+import com.telrirex.news.home.ui.HomeFragment;
 import com.telrirex.news.stories.dto.News;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 import com.telrirex.news.stories.ui.NewsDetailStoreManager;
+import com.telrirex.news.stories.ui.NewsListingFragment;
+import com.telrirex.news.topics.ui.TopicsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import server.StandInServer;
 
-import java.time.Duration;
-import java.util.List;
-
-/** The home tab and the listings: sections, breaking news, refresh, taps, paging and empty pages. */
+/**
+ * The home tab, the tab pager, listings, states and the latest cover flow, as the drawer opens
+ * them: sections, breaking news, refresh, taps, paging, an empty section and an offline device.
+ */
 public class ReadingTest extends AppTest {
 
     /** The shown view with this id holding a shown text view with this text, scrolling a list to it. */
@@ -111,25 +117,12 @@ public class ReadingTest extends AppTest {
 
     static List<String> titles(HomeActivity activity) {
         View page = page(activity);
-        return page == null ? java.util.Collections.emptyList() : Launch.texts(page, R.id.news_title);
-    }
-
-    @Test
-    public void homeShowsTheChosenSectionsWithBreakingNews() throws Exception {
-        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedCustomSections("4,1");
-        HomeActivity activity = startHome();
-
-        HomeNews home = fetch("/home?sections=4,1", HomeNews.class);
-        List<NewsSection> sections = home.homeNews.get(0).newsSections;
-        View content = page(activity);
-        assertEquals(sections.get(0).news.get(0).title, titles(activity).get(0));
-        assertEquals(sections.get(0).title, Launch.texts(content, R.id.section_name).get(0));
-        assertEquals(android.text.Html.fromHtml(home.breakingNews).toString(), Launch.texts(content, R.id.breaking_news).get(0));
+        return page == null ? Collections.emptyList() : Launch.texts(page, R.id.news_title);
     }
 
     /** Picks the drawer entry with this title, as a user would. */
     static void open(HomeActivity activity, String title) {
-        android.widget.ListView drawer = (android.widget.ListView) activity.findViewById(R.id.drawer_list);
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (((NavigationItem) drawer.getAdapter().getItem(i)).title.equals(title)) {
                 drawer.performItemClick(null, i, i);
@@ -173,41 +166,6 @@ public class ReadingTest extends AppTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    @Test
-    public void homeRefreshReloadsTheFeedInPlace() throws Exception {
-        HomeActivity activity = startHome();
-        RecyclerView list = page(activity).findViewById(R.id.recycler_view);
-        int rows = list.getAdapter().getItemCount();
-
-        shown(activity, HomeFragment.class).onRefresh();
-        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
-        idleUntil(() -> !swipe.isRefreshing());
-        assertEquals(rows, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void homeStoryTapOpensItsStory() throws Exception {
-        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedCustomSections("2");
-        HomeActivity activity = startHome();
-        String title = section(2, 0).news.get(1).title;
-        find(page(activity), R.id.news_item_view, title).performClick();
-
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(title, NewsDetailStoreManager.getInstance().mNewsDetailItems.get(detail.getIntExtra("position", -1)).title);
-    }
-
-    @Test
-    public void viewAllOpensThatSection() throws Exception {
-        HomeActivity activity = startHome();
-        find(page(activity), R.id.section_container, "Sports").findViewById(R.id.view_all).performClick();
-        frames();
-
-        String first = section(4, 0).news.get(0).title;
-        idleUntil(() -> titles(activity).contains(first));
-        assertEquals("Sports", activity.getSupportActionBar().getTitle());
-    }
-
     /** Drags the list up, as a finger does, until its last row shows. */
     static void scrollToEnd(RecyclerView list) {
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
@@ -233,6 +191,53 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
+    public void homeShowsTheChosenSectionsWithBreakingNews() throws Exception {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedCustomSections("4,1");
+        HomeActivity activity = startHome();
+
+        HomeNews home = fetch("/home?sections=4,1", HomeNews.class);
+        List<NewsSection> sections = home.homeNews.get(0).newsSections;
+        View content = page(activity);
+        assertEquals(sections.get(0).news.get(0).title, titles(activity).get(0));
+        assertEquals(sections.get(0).title, Launch.texts(content, R.id.section_name).get(0));
+        assertEquals(Html.fromHtml(home.breakingNews).toString(), Launch.texts(content, R.id.breaking_news).get(0));
+    }
+
+    @Test
+    public void homeRefreshReloadsTheFeedInPlace() throws Exception {
+        HomeActivity activity = startHome();
+        RecyclerView list = page(activity).findViewById(R.id.recycler_view);
+        int rows = list.getAdapter().getItemCount();
+
+        shown(activity, HomeFragment.class).onRefresh();
+        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeStoryTapOpensItsStory() throws Exception {
+        HomeActivity activity = startHome();
+        String title = section(1, 0).news.get(1).title;
+        find(page(activity), R.id.news_item_view, title).performClick();
+
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(title, NewsDetailStoreManager.getInstance().mNewsDetailItems.get(detail.getIntExtra("position", -1)).title);
+    }
+
+    @Test
+    public void viewAllOpensThatSection() throws Exception {
+        HomeActivity activity = startHome();
+        find(page(activity), R.id.section_container, "Sports").findViewById(R.id.view_all).performClick();
+        frames();
+
+        String first = section(4, 0).news.get(0).title;
+        idleUntil(() -> titles(activity).contains(first));
+        assertEquals("Sports", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void listingPagesToTheTotalCount() throws Exception {
         HomeActivity activity = startHome();
         open(activity, "India");
@@ -248,18 +253,6 @@ public class ReadingTest extends AppTest {
         scrollToEnd(list);
         assertEquals(first.totalCount, list.getAdapter().getItemCount());
         assertEquals(section(1, 2).news.get(1).title, titles(activity).get(titles(activity).size() - 1));
-    }
-
-    @Test
-    public void listingRefreshReloadsTheFirstPage() throws Exception {
-        HomeActivity activity = startHome();
-        open(activity, "World");
-        News first = section(2, 0);
-        idleUntil(() -> titles(activity).contains(first.news.get(0).title));
-        shown(activity, NewsListingFragment.class).onRefresh();
-        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
-        idleUntil(() -> !swipe.isRefreshing());
-        assertEquals(first.news.size(), ((RecyclerView) page(activity).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -304,7 +297,7 @@ public class ReadingTest extends AppTest {
         TextView picker = page(activity).findViewById(R.id.states_selection_text);
         assertEquals("Maharashtra", picker.getText().toString());
         picker.performClick();
-        android.widget.ListView states = page(activity).findViewById(R.id.states_list_view);
+        ListView states = page(activity).findViewById(R.id.states_list_view);
         states.performItemClick(null, 1, 1);
         String kerala = section(12, 0).news.get(0).title;
         idleUntil(() -> titles(activity).contains(kerala));

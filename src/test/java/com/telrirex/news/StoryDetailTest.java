@@ -43,13 +43,15 @@ public class StoryDetailTest extends AppTest {
         return Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
     }
 
-    /** The shown page of the story pager, once its content has come. */
+    /** The shown page of the story pager, or null before it has its view. */
     static View shownPage(NewsDetailActivity activity) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        Fragment pagerFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        pager.getAdapter().finishUpdate(pager);
-        return page.getView();
+        Fragment pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+            if (page != null && page.getUserVisibleHint() && page.getView() != null) {
+                return page.getView();
+            }
+        }
+        return null;
     }
 
     /** Waits for the article in the shown page and lets its web view finish the page. */
@@ -186,6 +188,7 @@ public class StoryDetailTest extends AppTest {
         idleUntil(() -> ReadingTest.titles(home).contains(photos.news.get(0).title));
         NewsDetailActivity activity = openStory(home, photos.news.get(0).title);
 
+        assertEquals("Photos", activity.getSupportActionBar().getTitle());
         News gallery = fetch("/photo/" + photos.news.get(0).newsID, News.class);
         idleUntil(() -> shownPage(activity) != null && !Launch.texts(shownPage(activity), R.id.txt_photo_caption).get(0).isEmpty());
         assertEquals("1 of " + gallery.news.size(), Launch.texts(shownPage(activity), R.id.txt_photo_count).get(0));

@@ -193,6 +193,7 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
         ConfigManager.getInstance().setSelectedSection(position);
         PreferenceHelper.getInstance(this).setCategoryTitle(item.title);
         mBaseCategoryTitle = item.title;
+        mNewsCategoryTitle = item.title;
         AnalyticsTrackingHelper.trackEvent(this, AnalyticsTrackingHelper.MENU, AnalyticsTrackingHelper.MENU_SELECTED, item.title);
         ((ArrayAdapter) mDrawerList.getAdapter()).notifyDataSetChanged();
         setActionBarTitle(item.title);
