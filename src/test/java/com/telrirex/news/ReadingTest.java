@@ -28,14 +28,13 @@ import android.widget.TextView;
 import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.ui.HomeActivity;
+import com.telrirex.news.common.ui.RecyclerViewFragment;
 import com.telrirex.news.common.utils.PreferenceHelper;
 import com.telrirex.news.home.dto.HomeNews;
 import com.telrirex.news.home.dto.NewsSection;
-import com.telrirex.news.home.ui.HomeFragment;
 import com.telrirex.news.stories.dto.News;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 import com.telrirex.news.stories.ui.NewsDetailStoreManager;
-import com.telrirex.news.stories.ui.NewsListingFragment;
 import com.telrirex.news.topics.ui.TopicsDetailActivity;
 
 import org.junit.Test;
@@ -179,6 +178,23 @@ public class ReadingTest extends AppTest {
         frames();
     }
 
+    /** Pulls the shown list down from its top, as a finger does, and lets it go. */
+    static SwipeRefreshLayout pull(HomeActivity activity) {
+        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
+        long time = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        float top = swipe.getHeight() * 0.1f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, top, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, top + 40, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_MOVE, x, swipe.getHeight() * 0.9f, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 600, MotionEvent.ACTION_UP, x, swipe.getHeight() * 0.9f, 0));
+        assertTrue(swipe.isRefreshing());
+        // The layout tells its listener, the list's fragment, when the spinner's animation ends;
+        // Robolectric runs no view animation, so the listener is told here.
+        shown(activity, RecyclerViewFragment.class).onRefresh();
+        return swipe;
+    }
+
     /** Runs the main looper through a few frames, so that views lay out. */
     static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -209,8 +225,7 @@ public class ReadingTest extends AppTest {
         RecyclerView list = page(activity).findViewById(R.id.recycler_view);
         int rows = list.getAdapter().getItemCount();
 
-        shown(activity, HomeFragment.class).onRefresh();
-        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipe = pull(activity);
         idleUntil(() -> !swipe.isRefreshing());
         assertEquals(rows, list.getAdapter().getItemCount());
     }
@@ -336,7 +351,7 @@ public class ReadingTest extends AppTest {
         }
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ShadowDialog.getLatestDialog().dismiss();
-        shown(activity, NewsListingFragment.class).onRefresh();
+        pull(activity);
         String first = section(2, 0).news.get(0).title;
         idleUntil(() -> titles(activity).contains(first));
         assertTrue(Launch.texts(page(activity), R.id.empty_view).isEmpty());
