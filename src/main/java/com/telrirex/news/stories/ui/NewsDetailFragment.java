@@ -747,7 +747,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         TopicOverviewManager.getInstance().followTopic(getActivity(), topic.topicID, title, status, url, new Response.Listener<FollowTopic>() {
             @Override
             public void onResponse(FollowTopic response) {
-                if (isAdded() || response != null) {
+                if (isAdded() && response != null) {
                     Utility.showToastLongTime(getContext(), response.message);
 
                     // Unfollowing rebuilds the rows straight away. Following first slides the row
