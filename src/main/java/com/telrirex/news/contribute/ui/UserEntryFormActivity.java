@@ -627,7 +627,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                         // wins for every type 3 field. A drop-down without values never fires,
                         // and leaves it empty.
                         if (content.required && mDropDownValue.contains(getString(R.string.please_choose))) {
-                            showToast("Please" + getString(R.string.please_choose) + " " + content.title);
+                            showToast("Please " + getString(R.string.please_choose) + " " + content.title);
                             return;
                         } else if (mDropDownValue.contains(getString(R.string.please_choose)))
                             content.value = "";
