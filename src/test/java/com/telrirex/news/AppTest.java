@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -90,10 +91,10 @@ public abstract class AppTest {
     }
 
     /** Starts the launcher screen and waits until the first section shows its stories. */
-    public static HomeActivity startHome() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idleUntil(() -> !Launch.texts(activity.findViewById(R.id.fragment_container), R.id.news_title).isEmpty());
-        return activity;
+    public static ActivityController<HomeActivity> startHome() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idleUntil(() -> !Launch.texts(home.get().findViewById(R.id.fragment_container), R.id.news_title).isEmpty());
+        return home;
     }
 
     /**
@@ -114,5 +115,10 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper through a few frames, so that views lay out. */
+    public static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -1,5 +1,7 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 
-import com.telrirex.news.common.ConfigManager;
-import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.utils.VolleyHelper;
 import com.telrirex.news.dailybrief.dto.DailyBriefFeed;
@@ -24,30 +23,17 @@ import com.telrirex.news.stories.ui.NewsDetailActivity;
 import com.telrirex.news.stories.ui.NewsDetailStoreManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
 /** The daily brief: a tab per brief, each a cover flow of its feed under its banner; a card opens the story. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DailyBriefTest extends AppTest {
-
-    /** Picks the drawer entry with this title and returns the screen it starts. */
-    static Intent pick(HomeActivity home, String title) {
-        List<NavigationItem> items = ConfigManager.getInstance().getNavigationItems();
-        int i = 0;
-        while (!items.get(i).title.equals(title)) {
-            i++;
-        }
-        ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, i, i);
-        return shadowOf(home).getNextStartedActivity();
-    }
 
     static int colour(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
@@ -61,7 +47,9 @@ public class DailyBriefTest extends AppTest {
 
     @Test
     public void briefShowsATabPerChildWithItsCoverFlowAndBanner() throws Exception {
-        DailyBriefActivity brief = Robolectric.buildActivity(DailyBriefActivity.class, pick(startHome(), "Daily Brief")).setup().get();
+        HomeActivity home = startHome().get();
+        pick(home, "Daily Brief");
+        DailyBriefActivity brief = next(home, DailyBriefActivity.class).get();
         ViewPager pager = (ViewPager) brief.findViewById(R.id.viewpager);
         FancyCoverFlow morning = (FancyCoverFlow) pager.getChildAt(0).findViewById(R.id.view_briefitem);
         FancyCoverFlow evening = (FancyCoverFlow) pager.getChildAt(1).findViewById(R.id.view_briefitem);
@@ -89,12 +77,12 @@ public class DailyBriefTest extends AppTest {
 
     @Test
     public void briefLoadsWhenTheScreenStopsBeforeTheAnswer() {
-        HomeActivity home = startHome();
-        ActivityController<DailyBriefActivity> controller = Robolectric.buildActivity(DailyBriefActivity.class, pick(home, "Daily Brief"));
+        HomeActivity home = startHome().get();
+        pick(home, "Daily Brief");
         RequestQueue queue = VolleyHelper.getInstance(home).mRequestQueue;
         // Nothing is answered while the queue stands: the screen stops before its tabs' answers.
         queue.stop();
-        controller.setup().pause().stop();
+        ActivityController<DailyBriefActivity> controller = next(home, DailyBriefActivity.class).pause().stop();
         queue.start();
         controller.restart().start().resume();
         FancyCoverFlow flow = (FancyCoverFlow) controller.get().findViewById(R.id.view_briefitem);

@@ -1,5 +1,7 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +24,6 @@ import com.telrirex.news.contribute.ui.CampaignActivity;
 import com.telrirex.news.contribute.ui.UserEntryFormActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +39,10 @@ public class EntryFormTest extends AppTest {
 
     /** Signed in, from the drawer's campaign to its entry form, filled in with these texts. */
     private static UserEntryFormActivity openForm(String... texts) throws Exception {
-        CampaignTest.signIn(RuntimeEnvironment.getApplication());
+        signedIn();
         CampaignActivity campaign = CampaignTest.openCampaign();
         campaign.findViewById(R.id.bottom_container).performClick();
-        UserEntryFormActivity form = Robolectric.buildActivity(UserEntryFormActivity.class, shadowOf(campaign).getNextStartedActivity()).setup().get();
+        UserEntryFormActivity form = next(campaign, UserEntryFormActivity.class).get();
         ViewGroup fields = (ViewGroup) form.findViewById(R.id.type_one_container);
         idleUntil(() -> fields.getChildCount() == GOOD_ENTRY.length);
         for (int i = 0; i < texts.length; i++) {

@@ -1,5 +1,10 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.page;
+import static com.telrirex.news.Steps.pages;
+import static com.telrirex.news.Steps.pick;
+import static com.telrirex.news.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +19,6 @@ import com.telrirex.news.stories.FavoriteActivity;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +30,11 @@ public class FavoritesTest extends AppTest {
 
     /** Opens the item from the section's list and taps its read-later button. */
     private static void save(HomeActivity activity, String section, String title) {
-        SettingsTest.pick(activity, section);
+        pick(activity, section);
         View content = activity.findViewById(R.id.fragment_container);
         idleUntil(() -> Launch.texts(content, R.id.news_title).contains(title));
-        SettingsTest.tap(content, R.id.news_title, title);
-        NewsDetailActivity detail = SettingsTest.next(activity, NewsDetailActivity.class);
+        tap(content, R.id.news_title, title);
+        NewsDetailActivity detail = next(activity, NewsDetailActivity.class).get();
         clickReadLater(detail);
     }
 
@@ -49,31 +53,27 @@ public class FavoritesTest extends AppTest {
     }
 
     private static List<String> tab(FavoriteActivity favorites, int index) {
-        ViewPager pager = (ViewPager) favorites.findViewById(R.id.viewpager);
-        pager.setCurrentItem(index);
-        idleUntil(() -> true);
-        return Launch.texts(((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView(), R.id.news_title);
+        return Launch.texts(page((ViewPager) favorites.findViewById(R.id.viewpager), index).getView(), R.id.news_title);
     }
 
     @Test
     public void savedItemsShowByTypeOpenAndGoWhenRemoved() {
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
         save(activity, "India", "Monsoon reaches Kerala two days early");
         save(activity, "Photos", "In pictures: the first monsoon showers");
         save(activity, "Videos", "Video: highlights of day one");
 
         shadowOf(activity).clickMenuItem(R.id.action_read_later);
-        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
+        ActivityController<FavoriteActivity> controller = next(activity, FavoriteActivity.class);
         FavoriteActivity favorites = controller.get();
         assertEquals(Collections.singletonList("Monsoon reaches Kerala two days early"), tab(favorites, 0));
         assertEquals(Collections.singletonList("In pictures: the first monsoon showers"), tab(favorites, 1));
         assertEquals(Collections.singletonList("Video: highlights of day one"), tab(favorites, 2));
 
         tab(favorites, 0);
-        SettingsTest.tap(favorites.findViewById(R.id.viewpager), R.id.news_title, "Monsoon reaches Kerala two days early");
-        NewsDetailActivity detail = SettingsTest.next(favorites, NewsDetailActivity.class);
-        idleUntil(() -> SettingsTest.pages(detail.findViewById(R.id.fragment_container)).contains("<h1>Monsoon reaches"));
+        tap(favorites.findViewById(R.id.viewpager), R.id.news_title, "Monsoon reaches Kerala two days early");
+        NewsDetailActivity detail = next(favorites, NewsDetailActivity.class).get();
+        idleUntil(() -> pages(detail.findViewById(R.id.fragment_container)).contains("<h1>Monsoon reaches"));
         clickReadLater(detail);
         controller.pause().resume();
         idleUntil(() -> true);

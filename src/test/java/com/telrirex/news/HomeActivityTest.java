@@ -25,7 +25,7 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void startShowsTheFirstSectionsStoriesFromTheServer() throws Exception {
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
 
         HomeNews home = fetch("/home?sections=1,2,3,4,5", HomeNews.class);
         List<String> rows = Launch.texts(activity.findViewById(R.id.fragment_container), R.id.news_title);
@@ -37,7 +37,7 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void drawerPickOpensThePickedSection() throws Exception {
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
         List<NavigationItem> items = ConfigManager.getInstance().getNavigationItems();
         int world = 0;
         while (!items.get(world).title.equals("World")) {

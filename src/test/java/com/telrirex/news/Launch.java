@@ -9,10 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.app.AppCompatActivity;
 
-import com.telrirex.news.common.ui.HomeActivity;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,9 +28,8 @@ public class Launch extends AppTest {
 
     @Test
     public void launch() throws Exception {
-        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity activity = startHome().get();
         final View content = activity.findViewById(R.id.fragment_container);
-        idleUntil(() -> !texts(content, R.id.news_title).isEmpty());
         long imagesLoaded = System.currentTimeMillis() + 3000;
         idleUntil(() -> System.currentTimeMillis() > imagesLoaded);
         System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());

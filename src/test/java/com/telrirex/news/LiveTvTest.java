@@ -1,5 +1,7 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +43,9 @@ public class LiveTvTest extends AppTest {
 
     @Test
     public void liveTvPlaysPausesSeeksGoesFullScreenAndOpensARelatedVideo() throws Exception {
-        HomeActivity home = startHome();
-        Intent intent = DailyBriefTest.pick(home, "Live TV");
+        HomeActivity home = startHome().get();
+        pick(home, "Live TV");
+        Intent intent = shadowOf(home).getNextStartedActivity();
         VideoItem video = fetch(intent.getStringExtra("url").replace(StandInServer.BASE, ""), VideoItem.class);
         // The host's player knows the stream: a minute long, ready at once.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home, Uri.parse(video.videoUrl)), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -79,10 +82,11 @@ public class LiveTvTest extends AppTest {
 
     @Test
     public void unreachableServerEndsTheSpinnerWithAMessage() {
-        Intent intent = DailyBriefTest.pick(startHome(), "Live TV");
+        HomeActivity home = startHome().get();
+        pick(home, "Live TV");
         sServer.stop();
         try {
-            LiveTvActivity tv = Robolectric.buildActivity(LiveTvActivity.class, intent).setup().get();
+            LiveTvActivity tv = next(home, LiveTvActivity.class).get();
             idleUntil(() -> tv.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
             assertEquals(tv.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
         } finally {

@@ -1,5 +1,10 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.openSection;
+import static com.telrirex.news.Steps.pages;
+import static com.telrirex.news.Steps.pick;
+import static com.telrirex.news.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,11 +68,11 @@ public class ReadOfflineTest extends AppTest {
 
     @Test
     public void chosenSectionsAreCachedAndTheirStoriesOpenOffline() {
-        HomeActivity activity = SettingsTest.openSection("Settings");
+        HomeActivity activity = openSection("Settings");
         activity.findViewById(R.id.toggle_read_offline).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_read_offline_category).getVisibility());
         activity.findViewById(R.id.linear_read_offline_category).performClick();
-        ReadOfflineActivity offline = SettingsTest.next(activity, ReadOfflineActivity.class);
+        ReadOfflineActivity offline = next(activity, ReadOfflineActivity.class).get();
         ListView sections = (ListView) offline.findViewById(R.id.listView);
         sections.performItemClick(sections.getChildAt(0), 0, 0);
         offline.findViewById(R.id.done_view).performClick();
@@ -80,12 +85,12 @@ public class ReadOfflineTest extends AppTest {
 
         sServer.stop();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        SettingsTest.pick(activity, "India");
+        pick(activity, "India");
         View content = activity.findViewById(R.id.fragment_container);
         idleUntil(() -> Launch.texts(content, R.id.news_title).contains("Monsoon reaches Kerala two days early"));
-        SettingsTest.tap(content, R.id.news_title, "Monsoon reaches Kerala two days early");
-        NewsDetailActivity story = SettingsTest.next(activity, NewsDetailActivity.class);
-        idleUntil(() -> SettingsTest.pages(story.findViewById(R.id.fragment_container)).contains("<h1>Monsoon reaches"));
+        tap(content, R.id.news_title, "Monsoon reaches Kerala two days early");
+        NewsDetailActivity story = next(activity, NewsDetailActivity.class).get();
+        idleUntil(() -> pages(story.findViewById(R.id.fragment_container)).contains("<h1>Monsoon reaches"));
         sServer = StandInServer.start();
     }
 
@@ -126,7 +131,7 @@ public class ReadOfflineTest extends AppTest {
     @Test
     public void turningReadOfflineOffEvictsTheCachedSections() {
         queue("Business");
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
         runCaching();
         Cache cache = VolleyHelper.getInstance(app()).mRequestQueue.getCache();
         String list = StandInServer.BASE + "/sections/3?page=0";
@@ -134,7 +139,7 @@ public class ReadOfflineTest extends AppTest {
                 .replace("@newsID", String.valueOf(new Gson().fromJson(new String(cache.get(list).data), News.class).news.get(0).newsID));
         assertTrue(cache.get(article) != null);
 
-        SettingsTest.pick(activity, "Settings");
+        pick(activity, "Settings");
         activity.findViewById(R.id.toggle_read_offline).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.linear_read_offline_category).getVisibility());
         idleUntil(() -> cache.get(list) == null);

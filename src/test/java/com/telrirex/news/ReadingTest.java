@@ -1,5 +1,11 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.find;
+import static com.telrirex.news.Steps.openSection;
+import static com.telrirex.news.Steps.pick;
+import static com.telrirex.news.Steps.shownFragment;
+import static com.telrirex.news.Steps.shownPage;
+import static com.telrirex.news.Steps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,11 +23,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.ui.RecyclerViewFragment;
@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,115 +53,13 @@ import server.StandInServer;
  */
 public class ReadingTest extends AppTest {
 
-    /** The shown view with this id holding a shown text view with this text, scrolling a list to it. */
-    static View find(View root, int id, String text) {
-        RecyclerView list = root.findViewById(R.id.recycler_view);
-        for (int scrolls = 0; ; scrolls++) {
-            View found = search(root, id, text);
-            if (found != null || list == null || scrolls == 30) {
-                return found;
-            }
-            list.scrollBy(0, list.getHeight() / 2);
-            frames();
-        }
-    }
-
-    private static View search(View root, int id, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id && hasText(root, text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = search(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View root, String text) {
-        if (root instanceof TextView) {
-            return ((TextView) root).getText().toString().equals(text);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (((ViewGroup) root).getChildAt(i).getVisibility() == View.VISIBLE && hasText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The shown page of the drawer section's tab pager, or the section's own screen. */
-    static View page(HomeActivity activity) {
-        Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ViewPager pager = section.getView().findViewById(R.id.viewpager);
-        if (pager == null) {
-            return section.getView();
-        }
-        for (Fragment tab : section.getChildFragmentManager().getFragments()) {
-            if (tab != null && tab.getUserVisibleHint() && tab.getView() != null) {
-                return tab.getView();
-            }
-        }
-        return null;
-    }
-
     static List<String> titles(HomeActivity activity) {
-        View page = page(activity);
+        View page = shownPage(activity);
         return page == null ? Collections.emptyList() : Launch.texts(page, R.id.news_title);
-    }
-
-    /** Picks the drawer entry with this title, as a user would. */
-    static void open(HomeActivity activity, String title) {
-        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavigationItem) drawer.getAdapter().getItem(i)).title.equals(title)) {
-                drawer.performItemClick(null, i, i);
-                frames();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
     }
 
     static News section(int id, int page) throws Exception {
         return fetch("/sections/" + id + "?page=" + page, News.class);
-    }
-
-    static void tab(HomeActivity activity, String title) {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.sliding_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTabAt(i).getText().toString().equals(title)) {
-                tabs.getTabAt(i).select();
-                frames();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
-
-    static <T extends Fragment> T shown(HomeActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment == null) {
-                continue;
-            }
-            if (type.isInstance(fragment) && fragment.getView() != null && fragment.getUserVisibleHint()) {
-                return type.cast(fragment);
-            }
-            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child) && child.getView() != null && child.getUserVisibleHint()) {
-                    return type.cast(child);
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
     /** Drags the list up, as a finger does, until its last row shows. */
@@ -180,7 +77,7 @@ public class ReadingTest extends AppTest {
 
     /** Pulls the shown list down from its top, as a finger does, and lets it go. */
     static SwipeRefreshLayout pull(HomeActivity activity) {
-        SwipeRefreshLayout swipe = page(activity).findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipe = shownPage(activity).findViewById(R.id.swiperefresh);
         long time = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         float top = swipe.getHeight() * 0.1f;
@@ -191,13 +88,8 @@ public class ReadingTest extends AppTest {
         assertTrue(swipe.isRefreshing());
         // The layout tells its listener, the list's fragment, when the spinner's animation ends;
         // Robolectric runs no view animation, so the listener is told here.
-        shown(activity, RecyclerViewFragment.class).onRefresh();
+        ((RecyclerViewFragment) shownFragment(activity)).onRefresh();
         return swipe;
-    }
-
-    /** Runs the main looper through a few frames, so that views lay out. */
-    static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The message of the alert dialog shown last, or null. */
@@ -209,11 +101,11 @@ public class ReadingTest extends AppTest {
     @Test
     public void homeShowsTheChosenSectionsWithBreakingNews() throws Exception {
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setSelectedCustomSections("4,1");
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
 
         HomeNews home = fetch("/home?sections=4,1", HomeNews.class);
         List<NewsSection> sections = home.homeNews.get(0).newsSections;
-        View content = page(activity);
+        View content = shownPage(activity);
         assertEquals(sections.get(0).news.get(0).title, titles(activity).get(0));
         assertEquals(sections.get(0).title, Launch.texts(content, R.id.section_name).get(0));
         assertEquals(Html.fromHtml(home.breakingNews).toString(), Launch.texts(content, R.id.breaking_news).get(0));
@@ -221,8 +113,8 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void homeRefreshReloadsTheFeedInPlace() throws Exception {
-        HomeActivity activity = startHome();
-        RecyclerView list = page(activity).findViewById(R.id.recycler_view);
+        HomeActivity activity = startHome().get();
+        RecyclerView list = shownPage(activity).findViewById(R.id.recycler_view);
         int rows = list.getAdapter().getItemCount();
 
         SwipeRefreshLayout swipe = pull(activity);
@@ -232,9 +124,9 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void homeStoryTapOpensItsStory() throws Exception {
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
         String title = section(1, 0).news.get(1).title;
-        find(page(activity), R.id.news_item_view, title).performClick();
+        find(shownPage(activity), R.id.news_item_view, title).performClick();
 
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -243,8 +135,8 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void viewAllOpensThatSection() throws Exception {
-        HomeActivity activity = startHome();
-        find(page(activity), R.id.section_container, "Sports").findViewById(R.id.view_all).performClick();
+        HomeActivity activity = startHome().get();
+        find(shownPage(activity), R.id.section_container, "Sports").findViewById(R.id.view_all).performClick();
         frames();
 
         String first = section(4, 0).news.get(0).title;
@@ -254,11 +146,10 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void listingPagesToTheTotalCount() throws Exception {
-        HomeActivity activity = startHome();
-        open(activity, "India");
+        HomeActivity activity = openSection("India");
         News first = section(1, 0);
         idleUntil(() -> titles(activity).contains(first.news.get(0).title));
-        RecyclerView list = page(activity).findViewById(R.id.recycler_view);
+        RecyclerView list = shownPage(activity).findViewById(R.id.recycler_view);
         for (int loaded = first.news.size(); loaded < first.totalCount; ) {
             scrollToEnd(list);
             int before = loaded;
@@ -272,19 +163,17 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void emptySectionSaysSo() {
-        HomeActivity activity = startHome();
-        open(activity, "Technology");
-        idleUntil(() -> Launch.texts(page(activity), R.id.empty_view).contains(activity.getString(R.string.data_not_available)));
-        assertEquals(View.GONE, page(activity).findViewById(R.id.progress_bar).getVisibility());
+        HomeActivity activity = openSection("Technology");
+        idleUntil(() -> Launch.texts(shownPage(activity), R.id.empty_view).contains(activity.getString(R.string.data_not_available)));
+        assertEquals(View.GONE, shownPage(activity).findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
     public void topicLabelOpensTheTopic() throws Exception {
-        HomeActivity activity = startHome();
-        open(activity, "World");
+        HomeActivity activity = openSection("World");
         NewsItem story = section(2, 0).news.stream().filter(item -> item.topicItem != null).findFirst().get();
         idleUntil(() -> titles(activity).contains(story.title));
-        find(page(activity), R.id.news_item_view, story.title).findViewById(R.id.txt_topic_name).performClick();
+        find(shownPage(activity), R.id.news_item_view, story.title).findViewById(R.id.txt_topic_name).performClick();
 
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicsDetailActivity.class.getName(), topic.getComponent().getClassName());
@@ -295,7 +184,7 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void tabPagerShowsThePickedTab() throws Exception {
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
         tab(activity, "India");
         String first = section(1, 0).news.get(0).title;
         idleUntil(() -> titles(activity).contains(first));
@@ -304,15 +193,14 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void statesPageShowsThePickedState() throws Exception {
-        HomeActivity activity = startHome();
-        open(activity, "States");
+        HomeActivity activity = openSection("States");
         String maharashtra = section(11, 0).news.get(0).title;
         idleUntil(() -> titles(activity).contains(maharashtra));
 
-        TextView picker = page(activity).findViewById(R.id.states_selection_text);
+        TextView picker = shownPage(activity).findViewById(R.id.states_selection_text);
         assertEquals("Maharashtra", picker.getText().toString());
         picker.performClick();
-        ListView states = page(activity).findViewById(R.id.states_list_view);
+        ListView states = shownPage(activity).findViewById(R.id.states_list_view);
         states.performItemClick(null, 1, 1);
         String kerala = section(12, 0).news.get(0).title;
         idleUntil(() -> titles(activity).contains(kerala));
@@ -322,14 +210,14 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void latestCoverFlowCountsAndOpensItsCards() throws Exception {
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
         tab(activity, "Latest");
         News latest = fetch("/latest?page=0", News.class);
-        idleUntil(() -> !Launch.texts(page(activity), R.id.txt_item_title).isEmpty());
-        assertEquals(latest.news.get(0).title, Launch.texts(page(activity), R.id.txt_item_title).get(0));
-        assertEquals("1 of " + latest.news.size(), Launch.texts(page(activity), R.id.txt_count).get(0));
+        idleUntil(() -> !Launch.texts(shownPage(activity), R.id.txt_item_title).isEmpty());
+        assertEquals(latest.news.get(0).title, Launch.texts(shownPage(activity), R.id.txt_item_title).get(0));
+        assertEquals("1 of " + latest.news.size(), Launch.texts(shownPage(activity), R.id.txt_count).get(0));
 
-        FancyCoverFlow flow = page(activity).findViewById(R.id.view_latest_news);
+        FancyCoverFlow flow = shownPage(activity).findViewById(R.id.view_latest_news);
         flow.performItemClick(flow.getSelectedView(), 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(latest.news.get(0).title, NewsDetailStoreManager.getInstance().mNewsDetailItems.get(detail.getIntExtra("position", -1)).title);
@@ -337,15 +225,15 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void offlineListingAlertsThenRefreshesOnceOnline() throws Exception {
-        HomeActivity activity = startHome();
+        HomeActivity activity = startHome().get();
         sServer.stop();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
-            open(activity, "World");
+            pick(activity, "World");
             idleUntil(() -> activity.getString(R.string.no_internet_con).equals(alert()));
-            assertEquals(activity.getString(R.string.data_not_available), Launch.texts(page(activity), R.id.empty_view).get(0));
+            assertEquals(activity.getString(R.string.data_not_available), Launch.texts(shownPage(activity), R.id.empty_view).get(0));
         } finally {
             sServer = StandInServer.start();
         }
@@ -354,6 +242,6 @@ public class ReadingTest extends AppTest {
         pull(activity);
         String first = section(2, 0).news.get(0).title;
         idleUntil(() -> titles(activity).contains(first));
-        assertTrue(Launch.texts(page(activity), R.id.empty_view).isEmpty());
+        assertTrue(Launch.texts(shownPage(activity), R.id.empty_view).isEmpty());
     }
 }

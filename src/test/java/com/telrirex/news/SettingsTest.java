@@ -1,5 +1,11 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.answer;
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.openSection;
+import static com.telrirex.news.Steps.pages;
+import static com.telrirex.news.Steps.pick;
+import static com.telrirex.news.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +26,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +35,6 @@ import android.widget.ToggleButton;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.telrirex.news.common.ConfigManager;
 import com.telrirex.news.common.dto.CustomApi;
-import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.ui.LoginActivity;
 import com.telrirex.news.common.ui.WeltaViaApplication;
@@ -41,10 +45,8 @@ import com.telrirex.news.settings.ui.SettingsActivity;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,73 +55,8 @@ import java.util.List;
 /** The Settings section's rows and the Social section's buttons, from the drawer. */
 public class SettingsTest extends AppTest {
 
-    /** Starts the app and picks the drawer section with this title. */
-    static HomeActivity openSection(String title) {
-        HomeActivity activity = startHome();
-        pick(activity, title);
-        return activity;
-    }
-
-    static void pick(HomeActivity activity, String title) {
-        List<NavigationItem> items = ConfigManager.getInstance().getNavigationItems();
-        int position = 0;
-        while (!items.get(position).title.equals(title)) {
-            position++;
-        }
-        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        idleUntil(() -> true);
-    }
-
-    /** Taps the shown row that holds this text, as a finger on it would. */
-    static void tap(View root, int id, String text) {
-        View view = find(root, id, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idleUntil(() -> true);
-    }
-
-    private static View find(View root, int id, String text) {
-        if (root.getId() == id && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), id, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The HTML that the web views under the root were given. */
-    static String pages(View root) {
-        StringBuilder html = new StringBuilder();
-        if (root instanceof WebView) {
-            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) root).getLastLoadDataWithBaseURL();
-            html.append(data == null ? "" : data.data);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            html.append(pages(((ViewGroup) root).getChildAt(i)));
-        }
-        return html.toString();
-    }
-
-    /** Starts the activity that the last startActivity asked for. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static String webPage(Activity from) {
-        return shadowOf((WebView) next(from, SettingsActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
-    private static void clickDialogButton() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> true);
+        return shadowOf((WebView) next(from, SettingsActivity.class).get().findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     @Test
@@ -134,7 +71,7 @@ public class SettingsTest extends AppTest {
         assertEquals(sent.latestNotifications.get(rows.size() - 1).message, rows.get(rows.size() - 1));
 
         tap(content, R.id.notification_title, rows.get(0));
-        NewsDetailActivity story = next(activity, NewsDetailActivity.class);
+        NewsDetailActivity story = next(activity, NewsDetailActivity.class).get();
         idleUntil(() -> pages(story.findViewById(R.id.fragment_container)).contains("<h1>" + rows.get(0) + "</h1>"));
 
         int web = 0;
@@ -155,7 +92,7 @@ public class SettingsTest extends AppTest {
     public void manageNotificationsStoresPushDoNotDisturbAndCategoriesInTheProfile() {
         HomeActivity activity = openSection("Settings");
         activity.findViewById(R.id.linear_manage_notification).performClick();
-        ManageNotificationActivity manage = next(activity, ManageNotificationActivity.class);
+        ManageNotificationActivity manage = next(activity, ManageNotificationActivity.class).get();
         CleverTapAPI.ProfileHandler profile = ((WeltaViaApplication) manage.getApplication()).getCleverTapApi().profile;
         PreferenceHelper preferences = PreferenceHelper.getInstance(manage);
 
@@ -196,7 +133,7 @@ public class SettingsTest extends AppTest {
         View content = activity.findViewById(R.id.fragment_container);
         idleUntil(() -> !Launch.texts(content, R.id.news_title).isEmpty());
         tap(content, R.id.news_title, "Monsoon reaches Kerala two days early");
-        NewsDetailActivity story = next(activity, NewsDetailActivity.class);
+        NewsDetailActivity story = next(activity, NewsDetailActivity.class).get();
         idleUntil(() -> pages(story.findViewById(R.id.fragment_container)).contains("Monsoon"));
         assertEquals(activity.getResources().getColor(R.color.night_mode_background),
                 ((ColorDrawable) story.findViewById(R.id.linear_container).getBackground()).getColor());
@@ -332,7 +269,7 @@ public class SettingsTest extends AppTest {
         assertEquals(activity.getString(R.string.logout_text) + " (asha@example.com)", login.getText().toString());
         login.performClick();
         idleUntil(() -> true);
-        clickDialogButton();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.login_text), login.getText().toString());
         assertEquals("", PreferenceHelper.getInstance(activity).getLoginUserAccessToken());
 

@@ -1,5 +1,7 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.shownPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import com.telrirex.news.stories.dto.StoryItem;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest extends AppTest {
 
     private static Dialog share(NewsDetailActivity activity) {
-        StoryDetailTest.shownPage(activity).findViewById(R.id.imgShare).performClick();
+        shownPage(activity).findViewById(R.id.imgShare).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
@@ -65,8 +66,7 @@ public class ShareTest extends AppTest {
         StoryItem story = fetch("/article/" + StoryDetailTest.stories().get(0).newsID, StoryItem.class);
         share(activity).findViewById(R.id.txt_facebook).performClick();
 
-        Intent sharing = shadowOf(activity).getNextStartedActivity();
-        ActivityController<FacebookSharingActivity> controller = Robolectric.buildActivity(FacebookSharingActivity.class, sharing).setup();
+        ActivityController<FacebookSharingActivity> controller = next(activity, FacebookSharingActivity.class);
         Intent login = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
         shadowOf(controller.get()).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_ID, "42"));

@@ -2,7 +2,6 @@ package com.telrirex.news;
 
 import static com.telrirex.news.Steps.answer;
 import static com.telrirex.news.Steps.follow;
-import static com.telrirex.news.Steps.home;
 import static com.telrirex.news.Steps.listen;
 import static com.telrirex.news.Steps.login;
 import static com.telrirex.news.Steps.newsTab;
@@ -52,10 +51,10 @@ public class SignInTest extends AppTest {
     @Test
     public void facebookSignInOnMyFeedShowsTheFollowedTopicsStoriesAndSyncsThem() throws Exception {
         follow(login("fb.42").accessToken, 1);
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = startHome();
         List<Intent> broadcasts = listen("action_login_success", "action_topic_download");
         View feed = tab(home.get(), "My Feed").getView();
-        tap(feed, home.get().getString(R.string.login_with_facebook));
+        tap(feed, R.id.linear_facebook_login, home.get().getString(R.string.login_with_facebook));
         ShadowActivity.IntentForResult facebook = startedForResult(home.get(), FacebookActivity.class);
         shadowOf(home.get()).receiveResult(facebook.intent, Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_ID, "42")
                 .putExtra(FacebookActivity.EXTRA_NAME, "Asha").putExtra(FacebookActivity.EXTRA_EMAIL, "asha@example.com"));
@@ -75,12 +74,12 @@ public class SignInTest extends AppTest {
     @Test
     public void signedOutFollowOpensTheSignInScreenWhereGoogleSignsIn() {
         ActivityController<TopicsDetailActivity> topic = topic("/topic/1");
-        tap(newsTab(topic.get()), topic.get().getString(R.string.follow));
+        tap(newsTab(topic.get()), R.id.txt_follow, topic.get().getString(R.string.follow));
         ActivityController<LoginActivity> login = open(topic, LoginActivity.class);
         assertEquals(login.get().getString(R.string.sign_in_to_follow_topic), Launch.texts(login.get().findViewById(R.id.container), R.id.txt_login_title).get(0));
         List<Intent> broadcasts = listen("action_campaign_login");
 
-        tap(login.get().findViewById(R.id.container), login.get().getString(R.string.google_plus));
+        tap(login.get().findViewById(R.id.container), R.id.linear_google_plus, login.get().getString(R.string.google_plus));
         signInOnGoogleScreen(login.get(), "bo@example.com");
         signInOnGoogleScreen(login.get(), null);
         idleUntil(() -> login.get().isFinishing());
@@ -92,13 +91,13 @@ public class SignInTest extends AppTest {
 
     @Test
     public void googleSignInOnMyTopicsWithNoFollowedTopicShowsAnEmptyList() {
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = startHome();
         List<Intent> broadcasts = listen("action_login_success");
         View myTopics = tab(home.get(), "My Topics").getView();
-        tap(myTopics, home.get().getString(R.string.login_with_google));
+        tap(myTopics, R.id.linear_google_plus, home.get().getString(R.string.login_with_google));
         signInOnGoogleScreen(home.get(), "cy@example.com");
         signInOnGoogleScreen(home.get(), null);
-        idleUntil(() -> shown(myTopics, R.id.empty_view) != null);
+        idleUntil(() -> shown(myTopics, R.id.empty_view, null) != null);
 
         assertFalse(broadcasts.get(0).getBooleanExtra("login_type", true));
         assertEquals("cy@example.com", PreferenceHelper.getInstance(home.get()).getLoginUserEmailId());
@@ -109,27 +108,27 @@ public class SignInTest extends AppTest {
     public void signOutInSettingsForgetsTheUserAndMyFeedAsksToSignInAgain() throws Exception {
         LoginResult user = signedIn();
         follow(user.accessToken, 2);
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = startHome();
         runTopicSync();
         idleUntil(() -> savedTopicIds().equals(List.of(2L)));
         pick(home.get(), "Settings");
         View settings = home.get().findViewById(R.id.fragment_container);
-        tap(settings, home.get().getString(R.string.logout_text) + " (" + user.email + ")");
+        tap(settings, R.id.txt_login, home.get().getString(R.string.logout_text) + " (" + user.email + ")");
         answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("", PreferenceHelper.getInstance(home.get()).getLoginUserAccessToken());
         assertTrue(savedTopicIds().isEmpty());
         assertEquals(home.get().getString(R.string.login_text), Launch.texts(settings, R.id.txt_login).get(0));
         pick(home.get(), "Home");
-        assertNotNull(shown(tab(home.get(), "My Feed").getView(), R.id.linear_social_login));
+        assertNotNull(shown(tab(home.get(), "My Feed").getView(), R.id.linear_social_login, null));
     }
 
     @Test
     public void refusedTokenOnMyFeedIsClearedAndTheSignInPanelShows() {
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveLoginUserInfo("expired", "old@example.com", "");
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = startHome();
         View feed = tab(home.get(), "My Feed").getView();
-        idleUntil(() -> shown(feed, R.id.linear_social_login) != null);
+        idleUntil(() -> shown(feed, R.id.linear_social_login, null) != null);
         assertEquals("", PreferenceHelper.getInstance(home.get()).getLoginUserAccessToken());
     }
 }

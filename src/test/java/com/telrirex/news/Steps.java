@@ -1,6 +1,8 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.AppTest.frames;
 import static com.telrirex.news.AppTest.idleUntil;
+import static com.telrirex.news.AppTest.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,20 +12,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.SignInActivity;
 import com.google.gson.Gson;
-import com.telrirex.news.common.ConfigManager;
 import com.telrirex.news.common.dto.LoginResult;
 import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.ui.HomeActivity;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -51,23 +56,16 @@ import server.StandInServer;
 
 /**
  * Steps a user takes on the app's screens under Robolectric, and the stand-in server's side of
- * them, shared by SignInTest and TopicsTest.
+ * them, shared by the tests.
  */
 final class Steps {
 
     private Steps() {
     }
 
-    /** The launcher, after its first section has loaded. */
-    static ActivityController<HomeActivity> home() {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        idleUntil(() -> !Launch.texts(home.get().findViewById(R.id.fragment_container), R.id.news_title).isEmpty());
-        return home;
-    }
-
     /** A topic's screen over the launcher, as a tapped topic label opens it. */
     static ActivityController<TopicsDetailActivity> topic(String path) {
-        home().pause().stop();
+        startHome().pause().stop();
         return Robolectric.buildActivity(TopicsDetailActivity.class, new Intent().putExtra("url", StandInServer.BASE + path)).setup();
     }
 
@@ -79,12 +77,17 @@ final class Steps {
         return news;
     }
 
+    /** Starts the screen that the activity started last, of this type; the activity stays as it is. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
     /** The screen that the activity started last, over it: the one below goes to the background. */
     static <T extends Activity> ActivityController<T> open(ActivityController<?> below, Class<T> type) {
-        Intent intent = shadowOf(below.get()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
         below.pause().stop();
-        return Robolectric.buildActivity(type, intent).setup();
+        return next(below.get(), type);
     }
 
     /** Back from the top screen to the one below it. */
@@ -93,25 +96,38 @@ final class Steps {
         below.restart().resume();
     }
 
-    /** Picks the drawer entry of this title. */
-    static void pick(HomeActivity home, String title) {
-        List<NavigationItem> items = ConfigManager.getInstance().getNavigationItems();
-        int position = 0;
-        while (!items.get(position).title.equals(title)) {
-            position++;
-        }
-        ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        idleUntil(() -> true);
+    /** Starts the app and picks the drawer section with this title. */
+    static HomeActivity openSection(String title) {
+        HomeActivity activity = startHome().get();
+        pick(activity, title);
+        return activity;
     }
 
-    /** Shows the Home section's tab of this title and returns its page. */
-    static Fragment tab(HomeActivity home, String title) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        int position = 0;
-        while (!pager.getAdapter().getPageTitle(position).equals(title)) {
-            position++;
+    /** Picks the drawer entry with this title, as a user would. */
+    static void pick(HomeActivity activity, String title) {
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationItem) drawer.getAdapter().getItem(i)).title.equals(title)) {
+                drawer.performItemClick(null, i, i);
+                frames();
+                return;
+            }
         }
-        return page(pager, position);
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** Taps the Home section's tab of this title and returns its page. */
+    static Fragment tab(HomeActivity activity, String title) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.sliding_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText().toString().equals(title)) {
+                tabs.getTabAt(i).select();
+                frames();
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+                return (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 
     /** Shows the pager's page at this position and returns it. */
@@ -119,6 +135,29 @@ final class Steps {
         pager.setCurrentItem(position);
         idleUntil(() -> true);
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    /**
+     * The shown page of the pager in the screen's fragment_container, or that fragment itself when
+     * it has no pager; null until the page has its view.
+     */
+    static Fragment shownFragment(FragmentActivity activity) {
+        Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (!(section.getView() instanceof ViewPager) && section.getView().findViewById(R.id.viewpager) == null) {
+            return section;
+        }
+        for (Fragment page : section.getChildFragmentManager().getFragments()) {
+            if (page != null && page.getUserVisibleHint() && page.getView() != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** The view of the shown page (see shownFragment), or null. */
+    static View shownPage(FragmentActivity activity) {
+        Fragment page = shownFragment(activity);
+        return page == null ? null : page.getView();
     }
 
     /** Scrolls the list to its end, waits for the next page and scrolls to the new end. */
@@ -130,9 +169,9 @@ final class Steps {
         idleUntil(() -> true);
     }
 
-    /** Taps the shown text, as a finger does: the nearest view that takes the click gets it. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
+    /** Taps the shown view with this id and text, as a finger does: the nearest view that takes the click gets it. */
+    static void tap(View root, int id, String text) {
+        View view = shown(root, id, text);
         assertNotNull("no " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -141,20 +180,62 @@ final class Steps {
         idleUntil(() -> true);
     }
 
-    private static View find(View root, String text) {
+    /** As shown, scrolling the root's list on to find the view. */
+    static View find(View root, int id, String text) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        for (int scrolls = 0; ; scrolls++) {
+            View found = shown(root, id, text);
+            if (found != null || list == null || scrolls == 30) {
+                return found;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            frames();
+        }
+    }
+
+    /**
+     * The first shown view with this id that is, or holds, a shown text view with this text (any
+     * text when null), or null.
+     */
+    static View shown(View root, int id, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+        if (root.getId() == id && (text == null || hasText(root, text))) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
+            View found = shown(((ViewGroup) root).getChildAt(i), id, text);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    private static boolean hasText(View root, String text) {
+        if (root instanceof TextView) {
+            return ((TextView) root).getText().toString().equals(text);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (((ViewGroup) root).getChildAt(i).getVisibility() == View.VISIBLE && hasText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The HTML that the web views under the root were given. */
+    static String pages(View root) {
+        StringBuilder html = new StringBuilder();
+        if (root instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) root).getLastLoadDataWithBaseURL();
+            html.append(data == null ? "" : data.data);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            html.append(pages(((ViewGroup) root).getChildAt(i)));
+        }
+        return html.toString();
     }
 
     /** Presses this button of the dialog shown last and returns the dialog's message. */
@@ -165,23 +246,6 @@ final class Steps {
         dialog.getButton(button).performClick();
         idleUntil(() -> true);
         return message;
-    }
-
-    /** The first shown view with this id, or null. */
-    static View shown(View root, int id) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = shown(((ViewGroup) root).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

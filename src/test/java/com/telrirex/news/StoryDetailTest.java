@@ -1,11 +1,15 @@
 package com.telrirex.news;
 
+import static com.telrirex.news.Steps.find;
+import static com.telrirex.news.Steps.next;
+import static com.telrirex.news.Steps.openSection;
+import static com.telrirex.news.Steps.pages;
+import static com.telrirex.news.Steps.shownPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +28,6 @@ import com.telrirex.news.stories.dto.StoryItem;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,20 +41,8 @@ public class StoryDetailTest extends AppTest {
 
     /** Taps the story on the drawer section's screen and starts the story screen it asks for. */
     static NewsDetailActivity openStory(HomeActivity activity, String title) {
-        ReadingTest.find(ReadingTest.page(activity), R.id.news_item_view, title).performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
-    }
-
-    /** The shown page of the story pager, or null before it has its view. */
-    static View shownPage(NewsDetailActivity activity) {
-        Fragment pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
-            if (page != null && page.getUserVisibleHint() && page.getView() != null) {
-                return page.getView();
-            }
-        }
-        return null;
+        find(shownPage(activity), R.id.news_item_view, title).performClick();
+        return next(activity, NewsDetailActivity.class).get();
     }
 
     /** Waits for the article in the shown page and lets its web view finish the page. */
@@ -60,12 +51,8 @@ public class StoryDetailTest extends AppTest {
         WebView web = shownPage(activity).findViewById(R.id.webView);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         shadowOf(web).getWebViewClient().onPageFinished(web, page.baseUrl);
-        ReadingTest.frames();
+        frames();
         return web;
-    }
-
-    static String html(WebView web) {
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** India's text stories on its first page. */
@@ -74,7 +61,7 @@ public class StoryDetailTest extends AppTest {
     }
 
     static NewsDetailActivity firstStory() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = startHome().get();
         return openStory(home, stories().get(0).title);
     }
 
@@ -85,8 +72,8 @@ public class StoryDetailTest extends AppTest {
         WebView web = article(activity);
 
         assertEquals("file:///android_asset/storyPage.html", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-        assertTrue(html(web).contains(story.newsDetail.title));
-        assertTrue(html(web).contains(story.newsDetail.description));
+        assertTrue(pages(web).contains(story.newsDetail.title));
+        assertTrue(pages(web).contains(story.newsDetail.description));
         View page = shownPage(activity);
         assertEquals(story.newsDetail.relatedNews.get(0).title, Launch.texts(page.findViewById(R.id.related_news_list), R.id.txt_title).get(0));
         List<String> topics = Launch.texts(page.findViewById(R.id.linear_suggested_topics), R.id.txt_topic_name);
@@ -103,7 +90,7 @@ public class StoryDetailTest extends AppTest {
 
         String next = stories().get(1).title;
         idleUntil(() -> shadowOf((WebView) shownPage(activity).findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
-        assertTrue(html(article(activity)).contains(next));
+        assertTrue(pages(article(activity)).contains(next));
     }
 
     @Test
@@ -152,8 +139,7 @@ public class StoryDetailTest extends AppTest {
         String link = StandInServer.BASE + "/story/" + stories().get(1).newsID;
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, page).setup().get();
+        SettingsActivity screen = next(activity, SettingsActivity.class).get();
         idleUntil(() -> link.equals(shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl()));
     }
 
@@ -168,7 +154,7 @@ public class StoryDetailTest extends AppTest {
         }
         RecyclerView list = shownPage(activity).findViewById(R.id.related_news_list);
         list.scrollToPosition(tapped);
-        ReadingTest.frames();
+        frames();
         String title = related.get(tapped).title;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Launch.texts(list.getChildAt(i), R.id.txt_title).contains(title)) {
@@ -177,13 +163,12 @@ public class StoryDetailTest extends AppTest {
         }
 
         idleUntil(() -> shownPage(activity) != null && shadowOf((WebView) shownPage(activity).findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
-        assertTrue(html(article(activity)).contains(title));
+        assertTrue(pages(article(activity)).contains(title));
     }
 
     @Test
     public void photoGalleryShowsItsImagesAndCaptions() throws Exception {
-        HomeActivity home = startHome();
-        ReadingTest.open(home, "Photos");
+        HomeActivity home = openSection("Photos");
         News photos = fetch("/photos?page=0", News.class);
         idleUntil(() -> ReadingTest.titles(home).contains(photos.news.get(0).title));
         NewsDetailActivity activity = openStory(home, photos.news.get(0).title);
@@ -199,8 +184,7 @@ public class StoryDetailTest extends AppTest {
 
     @Test
     public void videoPageShowsTheVideoAndMoreVideos() throws Exception {
-        HomeActivity home = startHome();
-        ReadingTest.open(home, "Videos");
+        HomeActivity home = openSection("Videos");
         News videos = fetch("/videos?page=0", News.class);
         idleUntil(() -> ReadingTest.titles(home).contains(videos.news.get(0).title));
         NewsDetailActivity activity = openStory(home, videos.news.get(0).title);
@@ -211,7 +195,7 @@ public class StoryDetailTest extends AppTest {
 
     @Test
     public void failedStoryRequestSaysSo() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = startHome().get();
         String title = stories().get(0).title;
         sServer.stop();
         try {

@@ -3,7 +3,6 @@ package com.telrirex.news;
 import static com.telrirex.news.Steps.answer;
 import static com.telrirex.news.Steps.back;
 import static com.telrirex.news.Steps.follow;
-import static com.telrirex.news.Steps.home;
 import static com.telrirex.news.Steps.newsTab;
 import static com.telrirex.news.Steps.open;
 import static com.telrirex.news.Steps.page;
@@ -55,14 +54,14 @@ public class TopicsTest extends AppTest {
 
     @Test
     public void topicFromTheDirectoryShowsItsNewsAndOverviewWithTheCampaign() throws Exception {
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = startHome();
         View topics = tab(home.get(), "Topics").getView();
         List<String> titles = new ArrayList<>();
         fetch("/topics", TopicItem.class).topic.forEach(topic -> titles.add(topic.title));
         idleUntil(() -> !Launch.texts(topics, R.id.txt_topic_name).isEmpty());
         List<String> shown = Launch.texts(topics, R.id.txt_topic_name);
         assertEquals(titles.subList(0, shown.size()), shown);
-        tap(topics, "Monsoon");
+        tap(topics, R.id.txt_topic_name, "Monsoon");
         ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
         View newsTab = newsTab(topic.get());
         TopicNews news = fetch("/topic/1/news?page=0", TopicNews.class);
@@ -81,7 +80,7 @@ public class TopicsTest extends AppTest {
 
     @Test
     public void topicPickedInTheDrawerShowsItsConfiguredTabsWithoutTheSpinner() {
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = startHome();
         pick(home.get(), "Elections");
         ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
         View tabs = topic.get().findViewById(R.id.viewpager);
@@ -96,7 +95,7 @@ public class TopicsTest extends AppTest {
     @Test
     public void topicNewsPagesOnToItsLastStory() throws Exception {
         ActivityController<TopicsDetailActivity> topic = topic("/topic/2");
-        RecyclerView list = (RecyclerView) shown(newsTab(topic.get()), R.id.recycler_view);
+        RecyclerView list = (RecyclerView) shown(newsTab(topic.get()), R.id.recycler_view, null);
         pageOn(list);
         assertTrue(Launch.texts(list, R.id.news_title).contains(fetch("/topic/2/news?page=1", TopicNews.class).news.get(0).title));
     }
@@ -104,11 +103,11 @@ public class TopicsTest extends AppTest {
     @Test
     public void followedTopicShowsInMyTopicsAndItsStoriesInMyFeed() throws Exception {
         signedIn();
-        ActivityController<HomeActivity> home = home();
-        tap(tab(home.get(), "Topics").getView(), "Monsoon");
+        ActivityController<HomeActivity> home = startHome();
+        tap(tab(home.get(), "Topics").getView(), R.id.txt_topic_name, "Monsoon");
         ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
         View newsTab = newsTab(topic.get());
-        tap(newsTab, topic.get().getString(R.string.follow));
+        tap(newsTab, R.id.txt_follow, topic.get().getString(R.string.follow));
         idleUntil(() -> Launch.texts(newsTab, R.id.txt_follow).equals(List.of(topic.get().getString(R.string.unfollow))));
         assertEquals(List.of(1L), savedTopicIds());
         back(topic, home);
@@ -130,10 +129,10 @@ public class TopicsTest extends AppTest {
     @Test
     public void unfollowOnTheOverviewLeavesMyTopicsEmpty() throws Exception {
         follow(signedIn().accessToken, 1);
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = startHome();
         runTopicSync();
         idleUntil(() -> savedTopicIds().equals(List.of(1L)));
-        tap(tab(home.get(), "Topics").getView(), "Monsoon");
+        tap(tab(home.get(), "Topics").getView(), R.id.txt_topic_name, "Monsoon");
         ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
         ViewPager tabs = (ViewPager) topic.get().findViewById(R.id.viewpager);
         View overview = page(tabs, 1).getView();
@@ -146,7 +145,7 @@ public class TopicsTest extends AppTest {
         back(topic, home);
 
         View myTopics = tab(home.get(), "My Topics").getView();
-        idleUntil(() -> shown(myTopics, R.id.empty_view) != null);
+        idleUntil(() -> shown(myTopics, R.id.empty_view, null) != null);
         assertTrue(Launch.texts(myTopics, R.id.txt_topic_name).isEmpty());
     }
 
@@ -154,14 +153,14 @@ public class TopicsTest extends AppTest {
     public void suggestedTopicInAStoryIsFollowed() throws Exception {
         signedIn();
         ActivityController<TopicsDetailActivity> topic = topic("/topic/2");
-        tap(newsTab(topic.get()), fetch("/topic/2/news?page=0", TopicNews.class).news.get(0).title);
+        tap(newsTab(topic.get()), R.id.news_title, fetch("/topic/2/news?page=0", TopicNews.class).news.get(0).title);
         ActivityController<NewsDetailActivity> story = open(topic, NewsDetailActivity.class);
         View page = story.get().findViewById(R.id.container);
-        idleUntil(() -> shown(page, R.id.webView) != null && ((ViewGroup) page.findViewById(R.id.linear_suggested_topics)).getChildCount() > 0);
+        idleUntil(() -> shown(page, R.id.webView, null) != null && ((ViewGroup) page.findViewById(R.id.linear_suggested_topics)).getChildCount() > 0);
         // Robolectric's WebView loads nothing; the page shows its topics once the article has loaded.
-        WebView article = (WebView) shown(page, R.id.webView);
+        WebView article = (WebView) shown(page, R.id.webView, null);
         shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/storyPage.html");
-        tap(page, story.get().getString(R.string.topic_follow));
+        tap(page, R.id.txt_following, story.get().getString(R.string.topic_follow));
         idleUntil(() -> Launch.texts(page, R.id.txt_following).equals(List.of(story.get().getString(R.string.topic_following))));
         assertEquals(List.of(2L), savedTopicIds());
     }
@@ -171,7 +170,7 @@ public class TopicsTest extends AppTest {
         ActivityController<TopicsDetailActivity> topic = topic("/topic/1");
         View newsTab = newsTab(topic.get());
         PreferenceHelper.getInstance(topic.get()).saveLoginUserInfo("expired", "old@example.com", "");
-        tap(newsTab, topic.get().getString(R.string.follow));
+        tap(newsTab, R.id.txt_follow, topic.get().getString(R.string.follow));
         assertEquals(topic.get().getString(R.string.login_expired_follow), answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals("", PreferenceHelper.getInstance(topic.get()).getLoginUserAccessToken());
         assertNotNull(open(topic, LoginActivity.class));
