@@ -71,7 +71,6 @@ final class Steps {
 
     /** The topic screen's first tab, once its stories have loaded. */
     static View newsTab(TopicsDetailActivity topic) {
-        idleUntil(() -> ((ViewPager) topic.findViewById(R.id.viewpager)).getAdapter() != null);
         View news = page((ViewPager) topic.findViewById(R.id.viewpager), 0).getView();
         idleUntil(() -> !Launch.texts(news, R.id.news_title).isEmpty());
         return news;
@@ -130,8 +129,9 @@ final class Steps {
         throw new AssertionError("no tab " + title);
     }
 
-    /** Shows the pager's page at this position and returns it. */
+    /** Shows the pager's page at this position, once the pager has its pages, and returns it. */
     static Fragment page(ViewPager pager, int position) {
+        idleUntil(() -> pager.getAdapter() != null);
         pager.setCurrentItem(position);
         idleUntil(() -> true);
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
