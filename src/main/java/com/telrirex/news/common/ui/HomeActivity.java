@@ -97,11 +97,11 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
                         }
                         setUpDrawer(configuration);
                         openSection(ConfigManager.getInstance().getSelectedSection());
-                        if (!TextUtils.isEmpty(PreferenceHelper.getInstance(HomeActivity.this).getLoginUserAccessToken())) {
+                        PreferenceHelper preferences = PreferenceHelper.getInstance(HomeActivity.this);
+                        if (!TextUtils.isEmpty(preferences.getLoginUserAccessToken())) {
                             downloadLoginUserTopics();
                         }
                         openNotificationStory(getIntent());
-                        PreferenceHelper preferences = PreferenceHelper.getInstance(HomeActivity.this);
                         // The offline sections are cached again, without a notification, once
                         // cacheUpdateInterval seconds have passed since the last caching.
                         if (preferences.isOfflineCachingEnable() && System.currentTimeMillis() / 1000L
