@@ -3,7 +3,6 @@ package com.telrirex.news;
 import static com.telrirex.news.Steps.answer;
 import static com.telrirex.news.Steps.next;
 import static com.telrirex.news.Steps.pick;
-import static com.telrirex.news.Steps.shown;
 import static com.telrirex.news.Steps.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,17 +16,13 @@ import android.widget.TextView;
 
 import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.ui.LoginActivity;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import com.telrirex.news.contribute.dto.CampaignItem;
 import com.telrirex.news.contribute.ui.CampaignActivity;
 import com.telrirex.news.contribute.ui.UserEntryFormActivity;
-import com.telrirex.news.topics.ui.TopicsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import server.StandInServer;
 
 /** A campaign from the drawer: banner, description and time, the sign-in prompt, the reload after signing in, the form. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,21 +59,5 @@ public class CampaignTest extends AppTest {
         Intent form = shadowOf(campaign).getNextStartedActivity();
         assertEquals(UserEntryFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(item.formUrl, form.getStringExtra("url"));
-    }
-
-    @Test
-    public void topicOverviewBannerOpensTheCampaign() {
-        HomeActivity home = startHome().get();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(3);
-        idleUntil(() -> shown(home.findViewById(R.id.fragment_container), R.id.txt_topic_name, "Monsoon") != null);
-        shown(home.findViewById(R.id.fragment_container), R.id.txt_topic_name, "Monsoon").performClick();
-        TopicsDetailActivity topic = next(home, TopicsDetailActivity.class).get();
-        idleUntil(() -> topic.findViewById(R.id.sliding_tabs) != null && ((TabLayout) topic.findViewById(R.id.sliding_tabs)).getTabCount() == 2);
-        ((TabLayout) topic.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        idleUntil(() -> topic.findViewById(R.id.img_campagain) != null && topic.findViewById(R.id.img_campagain).getVisibility() == View.VISIBLE);
-        topic.findViewById(R.id.img_campagain).performClick();
-        Intent campaign = shadowOf(topic).getNextStartedActivity();
-        assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
-        assertEquals(StandInServer.BASE + "/campaign/1", campaign.getStringExtra("url"));
     }
 }

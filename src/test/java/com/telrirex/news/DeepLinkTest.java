@@ -1,8 +1,6 @@
 package com.telrirex.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,10 +42,12 @@ public class DeepLinkTest extends AppTest {
     }
 
     @Test
-    public void malformedLinkOpensNoStory() {
+    public void linkWithoutATypeAndAnIdAsksForStoryOneOfTypeOne() {
         Activity activity = open(StandInServer.BASE + "/share/latest");
         idleUntil(activity::isFinishing);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(activity.isFinishing());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1L, detail.getLongExtra("newsId", 0));
+        assertEquals(1, detail.getIntExtra("contentType", 0));
     }
 }

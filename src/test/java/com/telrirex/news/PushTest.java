@@ -18,6 +18,7 @@ import com.telrirex.news.gcm.GcmIntentService;
 import com.telrirex.news.gcm.GcmRegistrationIntentService;
 import com.telrirex.news.gcm.dto.RegistrationResponse;
 import com.telrirex.news.settings.dto.NotificationSubscribedNodes;
+import com.telrirex.news.settings.ui.SettingsActivity;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 import com.telrirex.news.stories.ui.NewsDetailStoreManager;
 
@@ -67,6 +68,19 @@ public class PushTest extends AppTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("contentType", 0));
         assertEquals(1001L, NewsDetailStoreManager.getInstance().mNewsDetailItems.get(0).newsID);
+    }
+
+    @Test
+    public void pushOfTypeFiveOpensItsAddressInTheWebPageScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(RECEIVE).putExtra("alert", "Help").putExtra("type", "5").putExtra("target_uri", StandInServer.BASE + "/pages/help"));
+        Intent tap = tapOnly(app, "Help");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(StandInServer.BASE + "/pages/help", page.getStringExtra("web_url"));
     }
 
     @Test

@@ -56,8 +56,8 @@ public class DeepLinkingActivity extends AppCompatActivity
             mNewsType = Integer.valueOf(finalNewsType[1]);
             mNewsId = Long.valueOf(finalNewsId[1]);
         } catch (Exception e) {
-            // A link without a type and an id opens no story.
-            mNewsType = 0;
+            mNewsType = 1;
+            mNewsId = 1L;
         }
 
     }

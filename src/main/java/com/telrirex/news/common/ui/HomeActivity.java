@@ -37,6 +37,7 @@ import com.telrirex.news.dailybrief.ui.DailyBriefActivity;
 import com.telrirex.news.deeplinking.DeepLinkingActivity;
 import com.telrirex.news.home.ui.HomeCustomizationFragment;
 import com.telrirex.news.settings.ui.SettingFragment;
+import com.telrirex.news.settings.ui.SettingsActivity;
 import com.telrirex.news.social.ui.SocialFragment;
 import com.telrirex.news.stories.FavoriteActivity;
 import com.telrirex.news.stories.dto.News;
@@ -224,7 +225,8 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
 
     /**
      * A tapped push notification carries its story as "parcel"; stories, photos and videos open
-     * in the detail screen.
+     * in the detail screen, and a type 5 push opens its address (held in imageUrl) in the web-page
+     * screen.
      */
     private void openNotificationStory(Intent intent) {
         NewsItem item = intent.getParcelableExtra(PARCEL);
@@ -234,6 +236,8 @@ public class HomeActivity extends BaseActivity implements Constants.NavigationCo
             news.news = new ArrayList<>();
             news.news.add(item);
             onNewsItemClick(news, 0);
+        } else if (item != null && item.newsType == 5) {
+            startActivity(new Intent(this, SettingsActivity.class).putExtra("web_url", item.imageUrl));
         }
     }
 
