@@ -75,6 +75,8 @@ public abstract class AppTest {
                     field.setAccessible(true);
                     Object instance = field.get(null);
                     if (instance instanceof VolleyHelper) {
+                        // A cancelled request delivers nothing, so no answer reaches the next test.
+                        ((VolleyHelper) instance).mRequestQueue.cancelAll(request -> true);
                         ((VolleyHelper) instance).mRequestQueue.stop();
                     }
                     field.set(null, null);
