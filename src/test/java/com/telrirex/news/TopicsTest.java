@@ -120,7 +120,8 @@ public class TopicsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) myFeed).onRefresh();
         String first = fetch("/topic/1/news?page=0", TopicNews.class).news.get(0).title;
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.recycler_view);
-        idleUntil(() -> Launch.texts(list, R.id.news_title).contains(first));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) feed.findViewById(R.id.swiperefresh);
+        idleUntil(() -> !swipe.isRefreshing() && Launch.texts(list, R.id.news_title).contains(first));
         pageOn(list);
         List<NewsItem> last = fetch("/topic/1/news?page=1", TopicNews.class).news;
         assertTrue(Launch.texts(list, R.id.news_title).contains(last.get(last.size() - 1).title));
