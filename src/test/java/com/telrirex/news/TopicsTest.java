@@ -116,6 +116,8 @@ public class TopicsTest extends AppTest {
         idleUntil(() -> Launch.texts(myTopics, R.id.txt_topic_name).equals(List.of("Monsoon")));
         Fragment myFeed = tab(home.get(), "My Feed");
         View feed = myFeed.getView();
+        // The tab's own first download ends before the pull, so the two do not both fill the list.
+        idleUntil(() -> feed.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         // A pull on the list: the refresh layout calls its listener.
         ((SwipeRefreshLayout.OnRefreshListener) myFeed).onRefresh();
         String first = fetch("/topic/1/news?page=0", TopicNews.class).news.get(0).title;
