@@ -23,7 +23,6 @@ import com.telrirex.news.contribute.ui.UserEntryFormActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-
 /** A campaign from the drawer: banner, description and time, the sign-in prompt, the reload after signing in, the form. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CampaignTest extends AppTest {
