@@ -564,7 +564,10 @@ private void applyStatusBarColor() {
     protected void onDestroy() {
         // The shared player is released and cleared so the next screen starts a new one. The
         // current holder reference is dropped so the finished activity's views are not kept alive.
+        // Audio focus is given back and this screen's own player released.
         super.onDestroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+        mediaPlayer.release();
         if (WeltaViaApplication.getInstance() != null) {
             if (WeltaViaApplication.getInstance().videoPlayer != null) {
                 Log.d("ActivityVideo2-New","going to ondestroy ---- release");
@@ -736,11 +739,12 @@ private void applyStatusBarColor() {
     class VideoDetailFetcher extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(params[0]);
                 // The connection is wrapped for Firebase performance monitoring, and caching is
                 // turned off so each request goes to the server.
-                HttpURLConnection urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setUseCaches(false);
                 urlConnection.connect();
                 int status = urlConnection.getResponseCode();
@@ -754,6 +758,9 @@ private void applyStatusBarColor() {
                 }
             } catch (Exception e) {
                 Log.e("piStatsScreenTracker=", e.toString());
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 return null;
             }
         }

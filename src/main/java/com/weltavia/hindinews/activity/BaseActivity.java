@@ -251,8 +251,8 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
   }
 
   /**
-   * Dialog id 1000 is the busy dialog. showBusyDialog calls this directly, so each call replaces
-   * progressDialog with a new instance.
+   * Dialog id 1000 is the busy dialog. showBusyDialog calls this directly when no busy dialog is
+   * showing, so progressDialog is replaced only once the previous one is closed.
    */
   @Override protected Dialog onCreateDialog(int id) {
     switch (id) {
@@ -280,7 +280,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
             }
           }
         });
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         return progressDialog;
 
       default:
@@ -746,7 +746,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     newsDetailIntent.putExtra("keyNewsDetailUrl", s3NewsDetailUrl);
     newsDetailIntent.putExtra("brief", id);
 
-    newsDetailIntent.putExtra("keyTitle", mNewsDetailsArrayList);
+    newsDetailIntent.putExtra("keyTitle", sectionName);
     newsDetailIntent.putExtra("keyArticleNextList",
         mNewsDetailsArrayListForArticle);
     newsDetailIntent.putExtra("keyArticleItemIndex", mEnterTime);
@@ -883,7 +883,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     runOnUi(new Runnable() {
       @Override public void run() {
         try {
-          if (!isFinishing()) {
+          if (!isFinishing() && (progressDialog == null || !progressDialog.isShowing())) {
             onCreateDialog(1000);
             // progressDialog is the instance just created by onCreateDialog(1000).
             progressDialog.show();

@@ -415,10 +415,9 @@ public class Splash extends BaseActivity {
                     // An empty modifiedON value, or no stored LASTUPDATE, is treated as a change:
                     // the value is stored and the config is fetched.
                     if(!lastmodifiedtime.equals("") && PrefUtils.getString("LASTUPDATE", Splash.this)!=null) {
-                        // If the server time is older than the stored time, neither branch runs
-                        // and startup does not continue.
-                        if (AppUtils.parseDate(lastmodifiedtime).compareTo(AppUtils.parseDate(PrefUtils.getString("LASTUPDATE", Splash.this))) == 0) {
-                            //both the dates are equal
+                        // A server time that is not later than the stored time keeps the stored config.
+                        if (AppUtils.parseDate(lastmodifiedtime).compareTo(AppUtils.parseDate(PrefUtils.getString("LASTUPDATE", Splash.this))) <= 0) {
+                            //the response time is not later than the saved time
                             Log.e("lastupdate", "both the dates are same");
                             checkVersionAndProceed();
                         } else if (AppUtils.parseDate(lastmodifiedtime).compareTo(AppUtils.parseDate(PrefUtils.getString("LASTUPDATE", Splash.this))) > 0) {

@@ -56,9 +56,8 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         int paddingTop = 0;
         final float pixels = context.getResources().getDimension(R.dimen.ten_dp);
         final float dpi = context.getResources().getDisplayMetrics().density;
-        // Divides a dimension already in pixels by the density. For example, 10dp at density 3
-        // gives 30px, and 30/3 gives padding 10.
-        paddingTop = (int) (pixels / dpi);
+        // getDimension already gives pixels for the density, e.g. 10dp at density 3 gives 30px.
+        paddingTop = (int) pixels;
         // Every page except the last gets no right padding, so only the last card has a gap on its
         // right.
         if(position != matches.size() -1) {
@@ -75,7 +74,7 @@ public class CricketCardPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ViewPager vp = (ViewPager) container;
         View view = (View) object;
         vp.removeView(view);

@@ -61,7 +61,7 @@ public class ElectionCardPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ViewPager vp = (ViewPager) container;
         View view = (View) object;
         vp.removeView(view);
