@@ -95,6 +95,20 @@ public class PushTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    @Test
+    public void pushWhoseTypeIsNoNumberIsShownAndOpensTheHomeScreenOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(RECEIVE).putExtra("alert", "Monsoon news").putExtra("type", "story").putExtra("target_uri", "1001"));
+        Intent tap = tapOnly(app, "Monsoon news");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+        idleUntil(() -> !Launch.texts(home.findViewById(R.id.fragment_container), R.id.news_title).isEmpty());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        Robolectric.buildService(GcmIntentService.class, new Intent(RECEIVE).putExtra("alert", "Evening news")
+                .putExtra("type", "story").putExtra("target_uri", "1002")).create().startCommand(0, 1);
+        assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
     /** The one notification shown, with its text, and the intent that tapping it starts. */
     private static Intent tapOnly(Application app, String text) {
         idleUntil(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);

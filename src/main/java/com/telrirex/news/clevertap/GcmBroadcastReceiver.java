@@ -50,9 +50,13 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                 if(TextUtils.isEmpty(b.getString(NEWS_TYPE)) == false &&
                         TextUtils.isEmpty(b.getString(NEWS_ID)) == false){
                     currentNewsItem = new NewsItem();
-                    // Unlike the id parse below, a non-numeric type is not caught and throws out
-                    // of onReceive.
-                    currentNewsItem.newsType = Integer.parseInt(b.getString(NEWS_TYPE));
+                    // A non-numeric type leaves newsType at its default, so the tap opens the
+                    // home screen only.
+                    try {
+                        currentNewsItem.newsType = Integer.parseInt(b.getString(NEWS_TYPE));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     // for this news type the target carries an image url instead of a news id
                     if(currentNewsItem.newsType == 5) {
                         currentNewsItem.imageUrl = b.getString(NEWS_ID);

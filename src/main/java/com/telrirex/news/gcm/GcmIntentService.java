@@ -36,7 +36,11 @@ public class GcmIntentService extends GcmListenerService {
 
         } else {
             newsItems = new NewsItem();
-            newsItems.newsType = Integer.parseInt(data.getString(NEWS_TYPE));
+            try {
+                newsItems.newsType = Integer.parseInt(data.getString(NEWS_TYPE));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             // type 5 carries an image URL instead of a news id
             if (newsItems.newsType == 5) {
                 newsItems.imageUrl = data.getString(NEWS_ID);
