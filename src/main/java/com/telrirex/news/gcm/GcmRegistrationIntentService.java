@@ -53,10 +53,11 @@ public class GcmRegistrationIntentService extends IntentService {
         RegistrationConnectionManager.getAccessKey(ctx, pushBaseUrl, new Response.Listener<RegistrationResponse>() {
             @Override
             public void onResponse(RegistrationResponse registrationResponse) {
-                if (registrationResponse != null && !TextUtils.isEmpty(registrationResponse.accessKey)) {
-                    if (!FIVE.equalsIgnoreCase(registrationResponse.status)) {
-                        doRegistration(ctx, registrationResponse.accessKey, token, notificationRegistrationListener);
-                    }
+                if (registrationResponse != null && !TextUtils.isEmpty(registrationResponse.accessKey)
+                        && !FIVE.equalsIgnoreCase(registrationResponse.status)) {
+                    doRegistration(ctx, registrationResponse.accessKey, token, notificationRegistrationListener);
+                } else if (notificationRegistrationListener != null) {
+                    notificationRegistrationListener.onFailure();
                 }
             }
         }, new Response.ErrorListener() {
@@ -86,6 +87,10 @@ public class GcmRegistrationIntentService extends IntentService {
                     } else {
                         notificationListener.onSuccess(accessKey);
                     }
+                } else {
+                    if (notificationListener != null)
+                        notificationListener.onFailure();
+                    PreferenceHelper.getInstance(ctx).setGcmEnabled(false);
                 }
             }
         }, new Response.ErrorListener() {

@@ -66,10 +66,12 @@ public class RegistrationConnectionManager {
         startTimeCalendar.setTimeZone(TimeZone.getDefault());
         endTimeCalendar.setTimeZone(TimeZone.getDefault());
 
-        // Month 1 is February, because Calendar months start at 0. The date is fixed, so only the
-        // hour and minute count once they are converted to GMT.
-        startTimeCalendar.set(2000, 1, 1 , preferenceHelper.getFromHour(), preferenceHelper.getFromMinute());
-        endTimeCalendar.set(2000, 1, 1, preferenceHelper.getToHour(), preferenceHelper.getToMinute());
+        // Today's date is kept, so the GMT conversion uses the offset in force now, summer time
+        // included; only the hour and minute count once they are converted to GMT.
+        startTimeCalendar.set(Calendar.HOUR_OF_DAY, preferenceHelper.getFromHour());
+        startTimeCalendar.set(Calendar.MINUTE, preferenceHelper.getFromMinute());
+        endTimeCalendar.set(Calendar.HOUR_OF_DAY, preferenceHelper.getToHour());
+        endTimeCalendar.set(Calendar.MINUTE, preferenceHelper.getToMinute());
 
         Date startDate = startTimeCalendar.getTime();
         Date endDate = endTimeCalendar.getTime();
@@ -157,8 +159,10 @@ public class RegistrationConnectionManager {
 
             @Override
             public void onResponse(NotificationSubscribedNodes response) {
-                // A null userSubscribedNodes throws here, and the error is not caught.
-                if (response.userSubscribedNodes.size() <= 0 && !PreferenceHelper.getInstance(context).getAllUnsubscribedByUser()) {
+                // A missing subscribed list counts as no subscriptions; an empty answer changes
+                // nothing.
+                if (response != null && (response.userSubscribedNodes == null || response.userSubscribedNodes.size() <= 0)
+                        && !PreferenceHelper.getInstance(context).getAllUnsubscribedByUser()) {
                     createJsonObjectNodes(context, gcmUrl, regId, response.allAvailableNodes, headers, listener);
                 }
             }
