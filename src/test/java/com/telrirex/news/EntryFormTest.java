@@ -24,6 +24,7 @@ import com.telrirex.news.contribute.ui.CampaignActivity;
 import com.telrirex.news.contribute.ui.UserEntryFormActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import server.StandInServer;
 
 /** The entry form of a campaign: built from the server's definition, checked, and uploaded with photos and a video. */
 public class EntryFormTest extends AppTest {
@@ -94,6 +97,19 @@ public class EntryFormTest extends AppTest {
         assertEquals("3 days ago | 1 Entries", ((TextView) campaign.findViewById(R.id.campaign_entry_count)).getText().toString());
         campaign.findViewById(R.id.bottom_container).performClick();
         assertEquals("You have already sent an entry to this contest.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachDropDownKeepsItsOwnAnswer() {
+        UserEntryFormActivity form = Robolectric.buildActivity(UserEntryFormActivity.class,
+                new Intent().putExtra("url", StandInServer.BASE + "/campaign/2/form")).setup().get();
+        ViewGroup dropDowns = (ViewGroup) form.findViewById(R.id.type_three_container);
+        idleUntil(() -> dropDowns.getChildCount() == 3);
+        ((Spinner) dropDowns.getChildAt(0).findViewById(R.id.drop_down)).setSelection(1);
+        idleUntil(() -> true);
+        form.findViewById(R.id.done_view).performClick();
+        assertEquals("Please Choose District", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -193,7 +193,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(content.maxLength)});
                                 break;
                             case "email":
-                                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(content.maxLength)});
                                 break;
                         }
@@ -593,6 +593,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
             }
         }
         int typeOneSize = 0;
+        int typeThreeSize = 0;
         for (EntryForm.FormData formData : mFormdata.formData) {
 
             switch (formData.type) {
@@ -622,10 +623,11 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                 case 3:
                     for (Content content : formData.content) {
-                        // mDropDownValue is only set once a spinner fires onItemSelected, which
-                        // normally happens for the initial selection. The last spinner to fire
-                        // wins for every type 3 field. A drop-down without values never fires,
-                        // and leaves it empty.
+                        // typeThreeSize runs across all type 3 sections, so the Nth type 3 content
+                        // gets the Nth drop-down. A drop-down without values has no selection, and
+                        // leaves it empty.
+                        Spinner dropDown = (Spinner) mTypeThreeContainer.getChildAt(typeThreeSize++).findViewById(R.id.drop_down);
+                        mDropDownValue = dropDown.getSelectedItem() == null ? "" : (String) dropDown.getSelectedItem();
                         if (content.required && mDropDownValue.contains(getString(R.string.please_choose))) {
                             showToast("Please " + getString(R.string.please_choose) + " " + content.title);
                             return;
@@ -695,6 +697,10 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                             return;
                         } else if (mVideoCapturPath != null) {
                             content.value = encodeVideo();
+                            if (content.value == null) {
+                                showToast("Invalid File");
+                                return;
+                            }
                             File f = new File(mVideoCapturPath);
                             content.fileExtension=Utility.getMimeType(mVideoCapturPath);
                             if (f.length() > content.maxLength * 1024 * 1024) {
@@ -765,6 +771,13 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
             e.printStackTrace();
         }
         Bitmap bm = BitmapFactory.decodeStream(fis);
+        try {
+            if (fis != null) {
+                fis.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The photo is decoded and re-compressed as JPEG at quality 80, so the bytes sent are not
         // the original file even though fileExtension comes from the source path.
