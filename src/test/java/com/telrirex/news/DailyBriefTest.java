@@ -3,13 +3,16 @@ package com.telrirex.news;
 import static com.telrirex.news.Steps.next;
 import static com.telrirex.news.Steps.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,6 +76,23 @@ public class DailyBriefTest extends AppTest {
         assertEquals(NewsDetailActivity.class.getName(), story.getComponent().getClassName());
         assertEquals(first.newsItems.get(2).newsID, NewsDetailStoreManager.getInstance().mNewsDetailItems
                 .get(story.getIntExtra("position", -1)).newsID);
+    }
+
+    @Test
+    public void aReadCardReusedForAnUnreadStoryLosesItsGreyLook() {
+        HomeActivity home = startHome().get();
+        pick(home, "Daily Brief");
+        DailyBriefActivity brief = next(home, DailyBriefActivity.class).get();
+        FancyCoverFlow morning = (FancyCoverFlow) ((ViewPager) brief.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.view_briefitem);
+        idleUntil(() -> morning.getAdapter() != null);
+        morning.performItemClick(null, 0, 0);
+        View card = morning.getAdapter().getView(0, null, morning);
+        TextView title = (TextView) card.findViewById(R.id.txt_item_title);
+        assertEquals(Color.parseColor("#4c4c4c"), title.getCurrentTextColor());
+
+        morning.getAdapter().getView(1, card, morning);
+        assertEquals(Color.BLACK, title.getCurrentTextColor());
+        assertNull(((ImageView) card.findViewById(R.id.img_item_dailybrief)).getColorFilter());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telrirex.news.dailybrief.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -43,6 +44,8 @@ public class DailyBriefNewsItemAdapter extends FancyCoverFlowAdapter {
             viewHolder.imageView = (NetworkImageView) convertView.findViewById(R.id.img_item_dailybrief);
             viewHolder.timeStamp = (TextView) convertView.findViewById(R.id.txt_item_timestamp);
             viewHolder.title = (TextView) convertView.findViewById(R.id.txt_item_title);
+            viewHolder.titleColors = viewHolder.title.getTextColors();
+            viewHolder.timeStampColors = viewHolder.timeStamp.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -62,6 +65,10 @@ public class DailyBriefNewsItemAdapter extends FancyCoverFlowAdapter {
             viewHolder.imageView.setColorFilter(filter);
             viewHolder.title.setTextColor(Color.parseColor("#4c4c4c"));
             viewHolder.timeStamp.setTextColor(Color.parseColor("#a3a3a3"));
+        } else {
+            viewHolder.imageView.clearColorFilter();
+            viewHolder.title.setTextColor(viewHolder.titleColors);
+            viewHolder.timeStamp.setTextColor(viewHolder.timeStampColors);
         }
         return convertView;
     }
@@ -94,5 +101,7 @@ public class DailyBriefNewsItemAdapter extends FancyCoverFlowAdapter {
         public TextView timeStamp;
         public TextView position;
         public NetworkImageView imageView;
+        public ColorStateList titleColors;
+        public ColorStateList timeStampColors;
     }
 }
