@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -39,18 +40,23 @@ import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.ui.LoginActivity;
 import com.telrirex.news.common.ui.WeltaViaApplication;
 import com.telrirex.news.common.utils.PreferenceHelper;
+import com.telrirex.news.settings.dto.NotificationHubItem;
 import com.telrirex.news.settings.dto.Notifications;
 import com.telrirex.news.settings.ui.ManageNotificationActivity;
 import com.telrirex.news.settings.ui.SettingsActivity;
+import com.telrirex.news.settings.ui.adapter.NotificationHubAdapter;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import server.StandInServer;
 
 /** The Settings section's rows and the Social section's buttons, from the drawer. */
 public class SettingsTest extends AppTest {
@@ -86,6 +92,19 @@ public class SettingsTest extends AppTest {
         activity.onBackPressed();
         idleUntil(() -> true);
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void notificationWithoutATimeShowsNoTimeInAReusedRow() {
+        NotificationHubItem timed = new NotificationHubItem();
+        timed.timeStamp = String.valueOf(System.currentTimeMillis());
+        NotificationHubAdapter adapter = new NotificationHubAdapter(Arrays.asList(timed, new NotificationHubItem()), null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        TextView time = (TextView) row.itemView.findViewById(R.id.notification_time);
+        adapter.onBindViewHolder(row, 0);
+        assertFalse(time.getText().toString().isEmpty());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", time.getText().toString());
     }
 
     @Test
@@ -240,6 +259,21 @@ public class SettingsTest extends AppTest {
         assertEquals("Thank you for your feedback, Asha.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(" splash_dialog"));
+    }
+
+    @Test
+    public void failedFeedbackSaysSoAndKeepsTheTypedText() {
+        HomeActivity activity = openSection("Settings");
+        View form = feedbackForm(activity);
+        sServer.stop();
+        try {
+            fill(form, "reader@example.com", "Asha", "Fonts", "Bigger letters, please");
+            idleUntil(() -> activity.getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(form.isShown());
+            assertEquals("Bigger letters, please", ((EditText) form.findViewById(R.id.message_edit_text)).getText().toString());
+        } finally {
+            sServer = StandInServer.start();
+        }
     }
 
     @Test

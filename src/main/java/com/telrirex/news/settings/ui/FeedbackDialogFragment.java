@@ -152,12 +152,12 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
                     , new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            // Same guard as onResponse; on error the dialog closes without telling
-                            // the user.
+                            // Same guard as onResponse; on error the dialog stays open with the
+                            // typed text, and the user is told to try again.
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-                            dismiss();
+                            Utility.showToast(getActivity(), getString(R.string.loading_error));
                         }
                     }
                     , headers, params);

@@ -68,6 +68,7 @@ public class NotificationHubFragment extends RecyclerViewFragment implements Vie
                     showEmptyView();
                 }
                 else {
+                    mNotificationList.clear();
                     mNotificationList.addAll(response.latestNotifications);
                     mRecyclerView.getAdapter().notifyDataSetChanged();
 
@@ -106,7 +107,11 @@ public class NotificationHubFragment extends RecyclerViewFragment implements Vie
                         newsItem.newsID = Long.parseLong(item.newsId);
                     }
                     newsItem.title = item.message;
-                    newsItem.timestamp = Long.parseLong(item.timeStamp);
+                    try {
+                        newsItem.timestamp = Long.parseLong(item.timeStamp);
+                    } catch (NumberFormatException e) {
+                        // Leave the time unset when the timestamp is missing or not a number.
+                    }
                     newsItemList.add(newsItem);
                 }
                 news.news = newsItemList;

@@ -56,6 +56,7 @@ public class NotificationHubAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             settingsHolder.mSubtitle.setText(Utility.getDateString(Long.parseLong(newsItem.timeStamp)));
         } catch (NumberFormatException e) {
             // Leave the time empty when the timestamp is missing or not a number.
+            settingsHolder.mSubtitle.setText("");
         }
 
         // Alternates row colours, white on even positions and notification_hub_bg on odd ones, for
