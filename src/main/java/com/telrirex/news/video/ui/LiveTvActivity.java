@@ -39,7 +39,7 @@ public class LiveTvActivity extends BaseActivity implements Constants.ScreenList
 
         // The page view is tracked only on a real creation, not on a rebuild caused by a
         // configuration change.
-        if (!isChangingConfigurations()) {
+        if (savedInstanceState == null) {
             AnalyticsTrackingHelper.trackPageView(this, "Live_Tv");
         }
 

@@ -355,18 +355,18 @@ public class LiveTvFragment extends BaseFragment implements MediaPlayer.OnPrepar
         }
 
         // Landscape hides the related list and ad and tells the host to go full screen; portrait
-        // restores both and reloads the ad id.
+        // restores the list, and the ad only when the video has an ad id.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mOtherViewContainer.setVisibility(View.GONE);
             mAdIdListener.setAdVisibility(View.GONE);
             mVideoController.updateFullScreen();
             mScreenListener.onFullScreen();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (mVideoItem != null) {
+            if (mVideoItem != null && !TextUtils.isEmpty(mVideoItem.dfpAdId)) {
                 mAdIdListener.onAdIdChange(mVideoItem.dfpAdId);
             }
             mOtherViewContainer.setVisibility(View.VISIBLE);
-            mAdIdListener.setAdVisibility(View.VISIBLE);
+            mAdIdListener.setAdVisibility(mVideoItem != null && TextUtils.isEmpty(mVideoItem.dfpAdId) ? View.GONE : View.VISIBLE);
             mVideoController.updateFullScreen();
             mScreenListener.onExitFullScreen();
         }
@@ -458,6 +458,10 @@ public class LiveTvFragment extends BaseFragment implements MediaPlayer.OnPrepar
 
         CleverTapAnalyticsHelper.trackEvent(getActivity(), "liveTV", eventAttrs);
 
+        // Playback stops here, since onDetach runs after this and finds the view cleared.
+        if (mTextureVideoView != null) {
+            mTextureVideoView.stopPlayback();
+        }
         // References are cleared so the destroyed views are not retained by this fragment.
         mVideoController = null;
         mTextureVideoView = null;
