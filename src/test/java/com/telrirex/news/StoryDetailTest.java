@@ -4,6 +4,7 @@ import static com.telrirex.news.Steps.find;
 import static com.telrirex.news.Steps.next;
 import static com.telrirex.news.Steps.openSection;
 import static com.telrirex.news.Steps.pages;
+import static com.telrirex.news.Steps.shownFragment;
 import static com.telrirex.news.Steps.shownPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -26,8 +28,10 @@ import com.telrirex.news.stories.dto.News;
 import com.telrirex.news.stories.dto.NewsDetailItem;
 import com.telrirex.news.stories.dto.StoryItem;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
+import com.telrirex.news.stories.ui.NewsDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -205,5 +209,32 @@ public class StoryDetailTest extends AppTest {
         } finally {
             sServer = StandInServer.start();
         }
+    }
+
+    @Test
+    public void answerWithoutDetailsLeavesTheStoryPageBlank() throws Exception {
+        HomeActivity home = startHome().get();
+        String title = stories().get(0).title;
+        sServer.stop();
+        NewsDetailActivity activity = openStory(home, title);
+        try {
+            idleUntil(() -> activity.getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            sServer = StandInServer.start();
+        }
+        // The first answer that arrives has no details.
+        ((NewsDetailFragment) shownFragment(activity)).onDownloadSuccess(new StoryItem());
+        assertEquals(0, ((ViewGroup) shownPage(activity).findViewById(R.id.linear_suggested_topics)).getChildCount());
+    }
+
+    @Test
+    public void storyScreenRecreatedWithoutItsListGoesHome() throws Exception {
+        HomeActivity home = startHome().get();
+        find(shownPage(home), R.id.news_item_view, stories().get(0).title).performClick();
+        ActivityController<NewsDetailActivity> story = next(home, NewsDetailActivity.class);
+        story.recreate();
+
+        assertTrue(story.get().isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(story.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

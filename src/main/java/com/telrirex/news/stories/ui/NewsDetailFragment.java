@@ -338,9 +338,9 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onDownloadSuccess(StoryItem item) {
-        // The whole body needs a non-null item, since item.newsDetail is read at once. It also
-        // needs mStoryItem, because the suggested topic and favourite steps after the newsDetail
-        // block read mStoryItem.
+        // The whole body needs a non-null item, since item.newsDetail is read at once. The
+        // suggested topic step after the newsDetail block reads mStoryItem, which is still null
+        // if no download had a newsDetail yet.
         if (getActivity() != null && (isAdded() && item != null)) {
             if (item.newsDetail != null) {
                 mCoordinatorContent.setVisibility(View.VISIBLE);
@@ -380,8 +380,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
             }
 
             // This runs outside the newsDetail check and reads mStoryItem, which stays null if the
-            // first download had no newsDetail.
-            if (mStoryItem.suggestedTopic != null && mStoryItem.suggestedTopic.size() > 0) {
+            // first download had no newsDetail; the topics are then skipped.
+            if (mStoryItem != null && mStoryItem.suggestedTopic != null && mStoryItem.suggestedTopic.size() > 0) {
                 addSuggestedTopics(mStoryItem.suggestedTopic);
             }
 
@@ -881,8 +881,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
             }
 
         } else {
-            // Unlike the KitKat branch, this call does not check mWebView for null first.
-            if (mStoryItem != null && mStoryItem.newsDetail != null && TextUtils.isEmpty(mStoryItem.newsDetail.summary)) {
+            if (mWebView != null && mStoryItem != null && mStoryItem.newsDetail != null && TextUtils.isEmpty(mStoryItem.newsDetail.summary)) {
                 mWebView.loadUrl("javascript:showSummary(false)");
             }
 

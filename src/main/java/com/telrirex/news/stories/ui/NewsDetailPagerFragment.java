@@ -38,9 +38,11 @@ public class NewsDetailPagerFragment extends BaseFragment implements ViewPager.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list comes from the shared store, not the arguments, so the store must be filled
-        // before this fragment is created.
-        mNews = NewsDetailStoreManager.getInstance().getDetailNewsItems();
+        // The list comes from the shared store, not the arguments. A fresh store, after process
+        // death or the store's cleanUp, has no list, and the empty default stays.
+        if (NewsDetailStoreManager.getInstance().getDetailNewsItems() != null) {
+            mNews = NewsDetailStoreManager.getInstance().getDetailNewsItems();
+        }
 
         mPosition = getArguments().getInt("position");
 
