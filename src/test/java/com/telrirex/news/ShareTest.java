@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
@@ -75,5 +77,21 @@ public class ShareTest extends AppTest {
         assertEquals(story.newsDetail.title, shared.getStringExtra("title"));
         assertEquals(story.shareLink, shared.getStringExtra("url"));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void emailGoesToAMailAppThatTakesPlainText() throws Exception {
+        NewsDetailActivity activity = StoryDetailTest.firstStory();
+        StoryDetailTest.article(activity);
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        share(activity).findViewById(R.id.txt_email).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

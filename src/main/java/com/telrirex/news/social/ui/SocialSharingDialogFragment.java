@@ -219,7 +219,7 @@ public class SocialSharingDialogFragment extends DialogFragment implements View.
                 // The action is replaced by ACTION_SEND two lines below, so the send does not run
                 // as a view action.
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                sendIntent.setType("plain/text");
+                sendIntent.setType("text/plain");
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, mSharingTitle + "\n\n" + mSharingUrl);
