@@ -7,6 +7,7 @@ import static com.telrirex.news.Steps.shownFragment;
 import static com.telrirex.news.Steps.shownPage;
 import static com.telrirex.news.Steps.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -243,5 +245,18 @@ public class ReadingTest extends AppTest {
         String first = section(2, 0).news.get(0).title;
         idleUntil(() -> titles(activity).contains(first));
         assertTrue(Launch.texts(shownPage(activity), R.id.empty_view).isEmpty());
+    }
+
+    @Test
+    public void latestCardOfAnUnreadStoryIsNotGreyedWhenItsViewIsReused() throws Exception {
+        News latest = fetch("/latest?page=0", News.class);
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).addToVisitedNews(latest.news.get(0).newsID);
+        HomeActivity activity = startHome().get();
+        tab(activity, "Latest");
+        idleUntil(() -> !Launch.texts(shownPage(activity), R.id.txt_item_title).isEmpty());
+
+        FancyCoverFlow flow = shownPage(activity).findViewById(R.id.view_latest_news);
+        View card = flow.getAdapter().getView(1, flow.getAdapter().getView(0, null, flow), flow);
+        assertNull(((ImageView) card.findViewById(R.id.img_item_dailybrief)).getColorFilter());
     }
 }

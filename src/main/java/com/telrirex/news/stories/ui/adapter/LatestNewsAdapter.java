@@ -1,5 +1,6 @@
 package com.telrirex.news.stories.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -45,6 +46,7 @@ public class LatestNewsAdapter extends FancyCoverFlowAdapter {
             reuseableView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_latest_news_new, viewGroup, false);
             viewHolder.imageView = (NetworkImageView) reuseableView.findViewById(R.id.img_item_dailybrief);
             viewHolder.timeStamp = (TextView) reuseableView.findViewById(R.id.txt_item_timestamp);
+            viewHolder.timeStampColors = viewHolder.timeStamp.getTextColors();
             viewHolder.title = (TextView) reuseableView.findViewById(R.id.txt_item_title);
             viewHolder.summary = (TextView) reuseableView.findViewById(R.id.txt_description);
             viewHolder.linearLayout = (LinearLayout)reuseableView.findViewById(R.id.linear_item_views);
@@ -66,8 +68,8 @@ public class LatestNewsAdapter extends FancyCoverFlowAdapter {
         viewHolder.title.setText(newsItem.title);
         viewHolder.summary.setText(Html.fromHtml(newsItem.summary));
         viewHolder.timeStamp.setText(Utility.getDateString(newsItem.timestamp));
-        // Visited stories are greyed out by full desaturation and muted text colours. There is no
-        // else branch, so a reused view keeps these settings when bound to an unvisited story.
+        // Visited stories are greyed out by full desaturation and muted text colours. A reused
+        // view bound to an unvisited story gets the layout's colours back.
         if (PreferenceHelper.getInstance(viewHolder.imageView.getContext()).isVisitedNews(newsItem.newsID)) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
@@ -76,6 +78,11 @@ public class LatestNewsAdapter extends FancyCoverFlowAdapter {
             viewHolder.title.setTextColor(Color.parseColor("#585858"));
             viewHolder.summary.setTextColor(Color.parseColor("#77808c"));
             viewHolder.timeStamp.setTextColor(Color.parseColor("#ababab"));
+        } else {
+            viewHolder.imageView.clearColorFilter();
+            viewHolder.title.setTextColor(viewGroup.getResources().getColor(R.color.black));
+            viewHolder.summary.setTextColor(viewGroup.getResources().getColor(R.color.black));
+            viewHolder.timeStamp.setTextColor(viewHolder.timeStampColors);
         }
         return reuseableView;
     }
@@ -100,6 +107,7 @@ public class LatestNewsAdapter extends FancyCoverFlowAdapter {
         NetworkImageView imageView;
         LinearLayout linearLayout;
         TextView timeStamp;
+        ColorStateList timeStampColors;
         TextView summary;
         TextView title;
     }
