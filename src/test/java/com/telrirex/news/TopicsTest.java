@@ -178,4 +178,24 @@ public class TopicsTest extends AppTest {
         assertEquals("", PreferenceHelper.getInstance(topic.get()).getLoginUserAccessToken());
         assertNotNull(open(topic, LoginActivity.class));
     }
+
+    @Test
+    public void followButtonFollowsTheServerAfterTheHeaderIsBoundAgain() throws Exception {
+        follow(signedIn().accessToken, 2);
+        ActivityController<TopicsDetailActivity> topic = topic("/topic/2");
+        View newsTab = newsTab(topic.get());
+        String follow = topic.get().getString(R.string.follow);
+        String unfollow = topic.get().getString(R.string.unfollow);
+        tap(newsTab, R.id.txt_follow, unfollow);
+        idleUntil(() -> Launch.texts(newsTab, R.id.txt_follow).equals(List.of(follow)));
+        assertTrue(savedTopicIds().isEmpty());
+
+        RecyclerView list = (RecyclerView) shown(newsTab, R.id.recycler_view, null);
+        pageOn(list);
+        list.scrollToPosition(0);
+        frames();
+        tap(newsTab, R.id.txt_follow, follow);
+        idleUntil(() -> Launch.texts(newsTab, R.id.txt_follow).equals(List.of(unfollow)));
+        assertEquals(List.of(2L), savedTopicIds());
+    }
 }

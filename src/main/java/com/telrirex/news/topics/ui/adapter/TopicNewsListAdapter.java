@@ -136,9 +136,11 @@ public class TopicNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else
                     topicHeaderHolder.mTxtFollowTopic.setBackgroundColor(ContextCompat.getColor(context, R.color.follow_topic_backgroud));
                 // After a follow request succeeds, mFollowTopic holds the server's answer. Here
-                // that answer overrides the item's own follow flag, so a rebind does not show
-                // stale data. A value other than "yes" always shows the follow state.
+                // that answer overrides the item's own follow flag, in isFollow and the label, so
+                // a rebind does not show or send stale data. A value other than "yes" always shows
+                // the follow state.
                 if (!TextUtils.isEmpty(mFollowTopic)) {
+                    isFollow = mFollowTopic.equalsIgnoreCase("yes");
                     if (mFollowTopic.equalsIgnoreCase("yes")) {
                         topicHeaderHolder.mTxtFollowTopic.setText(context.getResources().getString(R.string.unfollow));
                         topicHeaderHolder.mTxtFollowTopic.setBackgroundColor(ContextCompat.getColor(context, R.color.following_background));
@@ -178,11 +180,9 @@ public class TopicNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 SuggestedTopic suggestedTopic = new SuggestedTopic();
                                                 suggestedTopic.topicID = topic.topicId;
                                                 suggestedTopic.title = topic.title;
-                                                // The local favorite store is toggled according to
-                                                // what it already holds, not according to the server
-                                                // answer. If the two disagree, the store and the
-                                                // button can drift apart.
-                                                if (FavoriteHelper.getInstance().isSuggestedTopicFavorite(suggestedTopic)) {
+                                                // The local favorite store follows the server
+                                                // answer, whatever it already holds.
+                                                if (!followTopic.follow.equalsIgnoreCase("yes")) {
                                                     FavoriteHelper.getInstance().removeSuggestdTopic(suggestedTopic, true);
                                                     // This cast requires the header's view context to be
                                                     // an Activity. Any other context throws a
@@ -192,10 +192,9 @@ public class TopicNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                     FavoriteHelper.getInstance().addSuggetedTopic(suggestedTopic, context);
                                                     TopicOverviewManager.getInstance().sendTopicAnalyticsData((Activity) context, true, topic.title);
                                                 }
-                                                // The label follows the flipped isFollow flag, while
-                                                // the background colour below follows the server's
-                                                // follow value.
-                                                if (isFollow) {
+                                                // isFollow, and so the label, follows the server's
+                                                // follow value, as the background colour below does.
+                                                if (!followTopic.follow.equalsIgnoreCase("yes")) {
                                                     isFollow = false;
                                                 } else {
                                                     isFollow = true;
