@@ -16,6 +16,7 @@ import android.view.View;
 import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.storage.FavoriteHelper;
 import com.telrirex.news.stories.FavoriteActivity;
+import com.telrirex.news.stories.dto.NewsDetailItem;
 import com.telrirex.news.stories.ui.NewsDetailActivity;
 
 import org.junit.Test;
@@ -78,5 +79,13 @@ public class FavoritesTest extends AppTest {
         controller.pause().resume();
         idleUntil(() -> true);
         assertTrue(tab(favorites, 0).isEmpty());
+    }
+
+    @Test
+    public void aReadListKeepsItsItemsWhenTheListIsReadAgain() {
+        save(startHome().get(), "India", "Monsoon reaches Kerala two days early");
+        List<NewsDetailItem> saved = FavoriteHelper.getInstance().getFavoriteNewsList();
+        FavoriteHelper.getInstance().getFavoriteNewsList();
+        assertEquals(1, saved.size());
     }
 }

@@ -121,7 +121,7 @@ public class FavoriteHelper {
 		// so the event is sent and true is returned even when the insert later fails; context must
 		// be an Activity or the cast throws.
 		sendCleverTapAnalyticsData((Activity) context, newsItem.title,
-				newsItem.newsType, String.valueOf(newsItem.newsID));
+				1, String.valueOf(newsItem.newsID));
 		return true;
 	}
 
@@ -157,7 +157,7 @@ public class FavoriteHelper {
 					}
 				});
 		sendCleverTapAnalyticsData((Activity) context, videoItem.title,
-				videoItem.newsType, String.valueOf(videoItem.newsID));
+				3, String.valueOf(videoItem.newsID));
 		return true;
 	}
 
@@ -192,7 +192,7 @@ public class FavoriteHelper {
 					}
 				});
 		sendCleverTapAnalyticsData((Activity) context, photoItem.title,
-				photoItem.newsType, String.valueOf(photoItem.newsID));
+				2, String.valueOf(photoItem.newsID));
 		return true;
 	}
 
@@ -447,13 +447,13 @@ public class FavoriteHelper {
 	 */
 	public List<NewsDetailItem> getFavoriteNewsList() {
 		try {
-			// The cleared list is replaced by the fresh query result right after, so earlier
-			// callers keep their own reference; on SQLException the method returns null, which
+			// The list is replaced by the fresh query result, not cleared, so earlier callers
+			// keep their own list as it was; on SQLException the method returns null, which
 			// callers such as the add methods do not check.
 			if (null == mNewsList) {
 				mNewsList = new ArrayList<NewsDetailItem>();
 			} else {
-				mNewsList.clear();
+				mNewsList = new ArrayList<NewsDetailItem>();
 			}
 			mNewsList = mNewsDao.queryForAll();
 			return mNewsList;
@@ -473,7 +473,7 @@ public class FavoriteHelper {
 			if (null == mVideoList) {
 				mVideoList = new ArrayList<VideoItem>();
 			} else {
-				mVideoList.clear();
+				mVideoList = new ArrayList<VideoItem>();
 			}
 			mVideoList = mVideoDao.queryForAll();
 			return mVideoList;
@@ -494,7 +494,7 @@ public class FavoriteHelper {
 			if (null == mPhotosList) {
 				mPhotosList = new ArrayList<NewsItem>();
 			} else {
-				mPhotosList.clear();
+				mPhotosList = new ArrayList<NewsItem>();
 			}
 			mPhotosList = mPhotosDao.queryForAll();
 			return mPhotosList;
@@ -514,7 +514,7 @@ public class FavoriteHelper {
 			if (null == mSuggestedTopicList) {
 				mSuggestedTopicList = new ArrayList<SuggestedTopic>();
 			} else {
-				mSuggestedTopicList.clear();
+				mSuggestedTopicList = new ArrayList<SuggestedTopic>();
 			}
 			mSuggestedTopicList = mSuggestedTopicDao.queryForAll();
 			return mSuggestedTopicList;
