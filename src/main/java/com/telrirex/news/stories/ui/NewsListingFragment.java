@@ -175,6 +175,11 @@ public class NewsListingFragment extends RecyclerViewFragment implements Constan
                     hideProgressBar();
                     mLoading = false;
                     mSwipeRefreshLayout.setRefreshing(false);
+                    // The failed page is asked for again on the next scroll.
+                    if (mPageNumber > 0)
+                    {
+                        mPageNumber--;
+                    }
                     if (!Network.isAvailable(getActivity()))
                     {
                         mIsDataDownloading = false;

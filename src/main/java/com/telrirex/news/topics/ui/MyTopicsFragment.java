@@ -235,8 +235,8 @@ public class MyTopicsFragment extends BaseFragment implements View.OnClickListen
         LoginManager.login(getContext(), isFbLogin, loginUrl, new Response.Listener<LoginResult>() {
             @Override
             public void onResponse(LoginResult response) {
-                // A null response or a detached fragment drops the result; the error listener
-                // below ignores failures entirely.
+                // A null response or a detached fragment drops the result; a failure is told by
+                // the error listener below.
                 if (response == null || !isAdded()) {
                     return;
                 }
@@ -272,6 +272,9 @@ public class MyTopicsFragment extends BaseFragment implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) {
+                    Utility.showToast(getContext(), getString(R.string.sign_in_failed));
+                }
             }
         });
     }

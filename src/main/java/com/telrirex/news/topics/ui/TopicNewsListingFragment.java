@@ -135,8 +135,8 @@ public class TopicNewsListingFragment extends RecyclerViewFragment implements Co
                 mNewsList.addAll(response.news);
                 ((TopicNewsListAdapter) mRecyclerView.getAdapter()).setTotalItemCount(mTotalItemCount);
                 mRecyclerView.getAdapter().notifyDataSetChanged();
-                // show message data not available if mNewsList size 0 .
-                if (mNewsList.size() == 0) {
+                // show message data not available if mNewsList holds no news, the header aside.
+                if (mNewsList.size() <= 1) {
                     showEmptyView(getString(R.string.data_not_available));
                 }
             }
@@ -153,6 +153,10 @@ public class TopicNewsListingFragment extends RecyclerViewFragment implements Co
                 hideProgressBar();
                 mLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
+                // The failed page is asked for again on the next scroll.
+                if (mPageNumber > 0) {
+                    mPageNumber = mPageNumber - 1;
+                }
 
                 if (!Network.isAvailable(getActivity())) {
                     mIsDataDownloading = false;

@@ -60,6 +60,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 searchHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_video);
                 break;
             default:
+                searchHolder.mNewsTypeIndicator.setImageDrawable(null);
                 break;
         }
     }
