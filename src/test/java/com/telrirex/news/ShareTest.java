@@ -93,5 +93,6 @@ public class ShareTest extends AppTest {
 
         share(activity).findViewById(R.id.txt_email).performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
