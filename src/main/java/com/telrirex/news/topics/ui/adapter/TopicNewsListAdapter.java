@@ -173,7 +173,7 @@ public class TopicNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             TopicOverviewManager.getInstance().followTopic(context, topic.topicId, topic.title, followParam, subscribeTopics, new Response.Listener<FollowTopic>() {
                                         @Override
                                         public void onResponse(FollowTopic followTopic) {
-                                            if (context != null) {
+                                            if (context != null && followTopic != null) {
                                                 Utility.Log("response", followTopic.message);
                                                 topicHeaderHolder.mTxtFollowTopic.setEnabled(true);
                                                 mFollowTopic = followTopic.follow;
