@@ -153,6 +153,18 @@ public class TopicsTest extends AppTest {
     }
 
     @Test
+    public void unfollowOnTheOverviewFollowsTheServerWhenNoTopicIsSaved() throws Exception {
+        follow(signedIn().accessToken, 2);
+        ActivityController<TopicsDetailActivity> topic = topic("/topic/2");
+        View overview = page((ViewPager) topic.get().findViewById(R.id.viewpager), 1).getView();
+        idleUntil(() -> !Launch.texts(overview, R.id.txt_description).isEmpty());
+        TextView label = (TextView) overview.findViewById(R.id.txt_follow);
+        tap(overview, R.id.txt_follow, topic.get().getString(R.string.unfollow));
+        idleUntil(() -> label.getText().toString().equals(topic.get().getString(R.string.follow)));
+        assertTrue(savedTopicIds().isEmpty());
+    }
+
+    @Test
     public void suggestedTopicInAStoryIsFollowed() throws Exception {
         signedIn();
         ActivityController<TopicsDetailActivity> topic = topic("/topic/2");

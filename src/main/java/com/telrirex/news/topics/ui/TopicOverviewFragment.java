@@ -176,17 +176,17 @@ public class TopicOverviewFragment extends Fragment implements TopicOverviewMana
                             SuggestedTopic suggestedTopic = new SuggestedTopic();
                             suggestedTopic.topicID = mTopicId;
 
-                            // The local favorite store is toggled to match the server, keyed only
-                            // by topic id.
-                            if (FavoriteHelper.getInstance().isSuggestedTopicFavorite(suggestedTopic)) {
+                            // The local favorite store follows the server's answer, keyed only by
+                            // topic id.
+                            if (!"yes".equalsIgnoreCase(response.follow)) {
                                 FavoriteHelper.getInstance().removeSuggestdTopic(suggestedTopic, true);
                             } else {
                                 FavoriteHelper.getInstance().addSuggetedTopic(suggestedTopic, getContext());
                             }
 
-                            // isFollow flips only after the server confirms, so a failed request
-                            // leaves the button unchanged.
-                            if (isFollow) {
+                            // isFollow takes the server's answer, so a failed request leaves the
+                            // button unchanged.
+                            if (!"yes".equalsIgnoreCase(response.follow)) {
                                 isFollow = false;
                             } else {
                                 isFollow = true;
