@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -117,6 +118,16 @@ public class ReadOfflineTest extends AppTest {
         sServer = StandInServer.start();
         assertEquals(0, notifications().size());
         assertTrue(PreferenceHelper.getInstance(app()).isCachingDataInQueue());
+    }
+
+    @Test
+    public void cachingNotificationOpensTheHomeScreenOnly() {
+        queue("World");
+        app().startService(new Intent(app(), FeedCachingService.class));
+        runCaching();
+        PendingIntent tap = notifications().getAllNotifications().get(0).contentIntent;
+        assertTrue(shadowOf(tap).isImmutable());
+        assertEquals(HomeActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

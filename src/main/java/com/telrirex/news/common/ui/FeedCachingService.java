@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -186,9 +187,10 @@ public class FeedCachingService extends Service implements Response.Listener<New
     public void sendNotification() {
         // Clears the queued-caching flag. This happens only when a notification is sent.
         PreferenceHelper.getInstance(this).setCachingDataInQueue(false);
-        // An empty intent makes tapping the notification open nothing; with auto-cancel set, the
-        // tap just dismisses it.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        // Tapping the notification opens the home screen; with auto-cancel set, the tap also
+        // dismisses it. The intent names its screen and, from API 23, cannot be changed by others.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentIntent(pendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
