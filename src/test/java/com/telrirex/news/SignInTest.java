@@ -1,6 +1,7 @@
 package com.telrirex.news;
 
 import static com.telrirex.news.Steps.answer;
+import static com.telrirex.news.Steps.finishedRequests;
 import static com.telrirex.news.Steps.follow;
 import static com.telrirex.news.Steps.listen;
 import static com.telrirex.news.Steps.login;
@@ -26,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.facebook.FacebookActivity;
@@ -121,6 +125,28 @@ public class SignInTest extends AppTest {
         assertEquals(home.get().getString(R.string.login_text), Launch.texts(settings, R.id.txt_login).get(0));
         pick(home.get(), "Home");
         assertNotNull(shown(tab(home.get(), "My Feed").getView(), R.id.linear_social_login, null));
+    }
+
+    @Test
+    public void signInAgainAfterARefusedTokenShowsMyFeedsFirstPageOnce() throws Exception {
+        follow(signedIn().accessToken, 1);
+        ActivityController<HomeActivity> home = startHome();
+        Fragment myFeed = tab(home.get(), "My Feed");
+        View feed = myFeed.getView();
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.recycler_view);
+        idleUntil(() -> !Launch.texts(feed, R.id.news_title).isEmpty());
+        int count = list.getAdapter().getItemCount();
+        PreferenceHelper.getInstance(home.get()).saveLoginUserInfo("expired", "old@example.com", "");
+        ((SwipeRefreshLayout.OnRefreshListener) myFeed).onRefresh();
+        idleUntil(() -> shown(feed, R.id.linear_social_login, null) != null);
+
+        follow(login("fb.42").accessToken, 1);
+        List<String> finished = finishedRequests();
+        tap(feed, R.id.linear_facebook_login, home.get().getString(R.string.login_with_facebook));
+        ShadowActivity.IntentForResult facebook = startedForResult(home.get(), FacebookActivity.class);
+        shadowOf(home.get()).receiveResult(facebook.intent, Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_ID, "42"));
+        idleUntil(() -> finished.stream().anyMatch(url -> url.contains("/myfeed")));
+        assertEquals(count, list.getAdapter().getItemCount());
     }
 
     @Test

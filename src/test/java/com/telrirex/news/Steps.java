@@ -33,6 +33,7 @@ import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.ui.MyTopicService;
 import com.telrirex.news.common.utils.PreferenceHelper;
+import com.telrirex.news.common.utils.VolleyHelper;
 import com.telrirex.news.storage.FavoriteHelper;
 import com.telrirex.news.topics.dto.SuggestedTopic;
 import com.telrirex.news.topics.ui.TopicsDetailActivity;
@@ -50,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.StandInServer;
@@ -290,6 +292,13 @@ final class Steps {
             }
         }, filter);
         return received;
+    }
+
+    /** The addresses of the app's requests that finish from now on, as they finish. */
+    static List<String> finishedRequests() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        VolleyHelper.getInstance(RuntimeEnvironment.getApplication()).mRequestQueue.addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
     }
 
     /** The start of MyTopicService that the app asked for, or null. */

@@ -2,6 +2,7 @@ package com.telrirex.news;
 
 import static com.telrirex.news.Steps.answer;
 import static com.telrirex.news.Steps.back;
+import static com.telrirex.news.Steps.finishedRequests;
 import static com.telrirex.news.Steps.follow;
 import static com.telrirex.news.Steps.newsTab;
 import static com.telrirex.news.Steps.open;
@@ -17,6 +18,7 @@ import static com.telrirex.news.Steps.tap;
 import static com.telrirex.news.Steps.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.telrirex.news.common.dto.LoginResult;
 import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.ui.HomeActivity;
 import com.telrirex.news.common.ui.LoginActivity;
@@ -127,6 +130,41 @@ public class TopicsTest extends AppTest {
         pageOn(list);
         List<NewsItem> last = fetch("/topic/1/news?page=1", TopicNews.class).news;
         assertTrue(Launch.texts(list, R.id.news_title).contains(last.get(last.size() - 1).title));
+    }
+
+    @Test
+    public void myFeedShowsNewStoriesAsksAgainForAFailedPageAndRefreshesFromTheFirst() throws Exception {
+        LoginResult user = signedIn();
+        ActivityController<HomeActivity> home = startHome();
+        Fragment myFeed = tab(home.get(), "My Feed");
+        View feed = myFeed.getView();
+        idleUntil(() -> shown(feed, R.id.empty_view, null) != null);
+        follow(user.accessToken, 1);
+        ((SwipeRefreshLayout.OnRefreshListener) myFeed).onRefresh();
+        String first = fetch("/topic/1/news?page=0", TopicNews.class).news.get(0).title;
+        idleUntil(() -> Launch.texts(feed, R.id.news_title).contains(first));
+        assertNull(shown(feed, R.id.empty_view, null));
+
+        List<String> finished = finishedRequests();
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.recycler_view);
+        sServer.stop();
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> finished.stream().anyMatch(url -> url.contains("/myfeed?page=1")));
+        sServer = StandInServer.start();
+        follow(signedIn().accessToken, 1);
+        // The next scroll, here back up the list, asks for the page again.
+        int count = list.getAdapter().getItemCount();
+        list.smoothScrollToPosition(0);
+        idleUntil(() -> list.getAdapter().getItemCount() > count);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        List<NewsItem> last = fetch("/topic/1/news?page=1", TopicNews.class).news;
+        idleUntil(() -> Launch.texts(list, R.id.news_title).contains(last.get(last.size() - 1).title));
+
+        ((SwipeRefreshLayout.OnRefreshListener) myFeed).onRefresh();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) feed.findViewById(R.id.swiperefresh);
+        idleUntil(() -> !swipe.isRefreshing());
+        list.scrollToPosition(0);
+        idleUntil(() -> Launch.texts(list, R.id.news_title).contains(first));
     }
 
     @Test

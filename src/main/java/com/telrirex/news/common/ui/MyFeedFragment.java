@@ -119,10 +119,13 @@ public class MyFeedFragment extends BaseFragment implements
 
 
     /**
-     * Runs again after a successful login, so it can add a second scroll listener and trigger a
-     * second first-page download on the same list.
+     * Runs again after a successful login; the list then starts again from its first page, with
+     * one scroll listener.
      */
     private void initilizeRecycleList() {
+        mNewsList.clear();
+        mPageNumber = 0;
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.setAdapter(new NewsListAdapter(mNewsList, this));
         // Without a token, or without a "@page" placeholder to page through, the social login
         // panel stays visible and nothing is downloaded.
@@ -136,7 +139,7 @@ public class MyFeedFragment extends BaseFragment implements
                     if (canLoadMore(mNewsList.size(), mTotalItemCount)) {
                         // mPageNumber starts at 0; it is incremented before the request so the URL
                         // asks for the next page, for example page 0 to page 1 after 20 of 45
-                        // items.
+                        // items. A failed request takes it back.
                         mPageNumber++;
                         downloadNewsList();
                     }
@@ -190,7 +193,7 @@ public class MyFeedFragment extends BaseFragment implements
         mLinearSocialContainer.setVisibility(View.GONE);
         mRelativeList.setVisibility(View.VISIBLE);
         mLoading = true;
-        String url = UrlUtils.getNewsFinalUrl(getArguments().getString("url"), mPageNumber);
+        String url = UrlUtils.getNewsFinalUrl(getArguments().getString("url"), mSwipeRefreshLayout.isRefreshing() ? 0 : mPageNumber);
         Utility.Log("myfeed url", url);
         // Tagging the request with this fragment's toString() lets it be found and cancelled by
         // its tag.
@@ -213,10 +216,11 @@ public class MyFeedFragment extends BaseFragment implements
                             mAdIdListener.setAdVisibility(View.GONE);
                         }
                     }
-                    // A pull-to-refresh replaces the list; without this clear the refreshed page
-                    // would be appended after the old items.
+                    // A pull-to-refresh replaces the list with the first page; without this clear
+                    // the refreshed page would be appended after the old items.
                     if (mSwipeRefreshLayout.isRefreshing()) {
                         mNewsList.clear();
+                        mPageNumber = 0;
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     mTotalItemCount = response.totalCount;
@@ -227,9 +231,11 @@ public class MyFeedFragment extends BaseFragment implements
                     ((NewsListAdapter) mRecyclerView.getAdapter()).setTotalItemCount(mTotalItemCount);
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                     // An empty result on the first load, or after a refresh, asks the user to
-                    // follow topics.
+                    // follow topics; a result with items hides that request again.
                     if (mNewsList.size() == 0) {
                         showEmptyView(getString(R.string.follow_topic_for_my_feed));
+                    } else {
+                        mEmptyView.setVisibility(View.GONE);
                     }
 
                 }
@@ -243,6 +249,10 @@ public class MyFeedFragment extends BaseFragment implements
                     }
                     hideProgressBar();
                     mLoading = false;
+                    // A failed next page is asked for again on the next scroll.
+                    if (!mSwipeRefreshLayout.isRefreshing() && mPageNumber > 0) {
+                        mPageNumber--;
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                     // With no network, the alert is shown only when this tab is visible to the
                     // user; setUserVisibleHint shows it later otherwise.
@@ -282,7 +292,8 @@ public class MyFeedFragment extends BaseFragment implements
 
     @Override
     public void onRefresh() {
-        // Setting refreshing before the download is what makes onResponse clear the old list.
+        // Setting refreshing before the download is what makes it ask for the first page and
+        // onResponse clear the old list.
         mSwipeRefreshLayout.setRefreshing(true);
         downloadNewsList();
     }
@@ -381,7 +392,9 @@ public class MyFeedFragment extends BaseFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isAdded()) {
+                    Utility.showToast(getContext(), getString(R.string.sign_in_failed));
+                }
             }
         });
     }
