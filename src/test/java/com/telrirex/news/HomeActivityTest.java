@@ -3,6 +3,10 @@ package com.telrirex.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,12 +14,15 @@ import android.widget.TextView;
 import com.telrirex.news.common.ConfigManager;
 import com.telrirex.news.common.dto.NavigationItem;
 import com.telrirex.news.common.ui.HomeActivity;
+import com.telrirex.news.common.utils.PreferenceHelper;
 import com.telrirex.news.home.dto.HomeNews;
 import com.telrirex.news.stories.dto.News;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInServer;
@@ -51,6 +58,33 @@ public class HomeActivityTest extends AppTest {
 
         assertEquals("World", activity.getSupportActionBar().getTitle());
         assertEquals(world, ConfigManager.getInstance().getSelectedSection());
+    }
+
+    @Test
+    public void storedMyFeedPositionOpensThatTabAndNamesIt() {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setMyFeedItemPosition(1);
+        HomeActivity activity = startHome().get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("Latest", PreferenceHelper.getInstance(activity).getSubCategoryTitle());
+    }
+
+    @Test
+    public void refreshWithoutAHomeFeedTellsTheListItIsEmpty() {
+        HomeActivity activity = startHome().get();
+        Fragment top = Steps.shownFragment(activity);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) top.getView().findViewById(R.id.recycler_view)).getAdapter();
+        List<Integer> counts = new ArrayList<>();
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                counts.add(rows.getItemCount());
+            }
+        });
+        // An answer that holds no home feed.
+        top.getArguments().putString("url", StandInServer.BASE + "/latest?page=0");
+        ((SwipeRefreshLayout.OnRefreshListener) top).onRefresh();
+        idleUntil(() -> Steps.shown(top.getView(), R.id.empty_view, null) != null);
+        assertEquals(List.of(0), counts);
     }
 
     @Test

@@ -59,9 +59,8 @@ public class CommonPagerFragment extends BasePagerFragment implements ViewPager.
             mTabLayout.setSmoothScrollingEnabled(true);
             mViewPager.setCurrentItem(mTabPosition);
             mViewPager.addOnPageChangeListener(this);
-            // The tab-selected callback and the analytics below always use tab 0, even when the
-            // pager was moved to mTabPosition.
-            mItemClickListener.onTabSelected(mTabList.get(0).title);
+            // The tab-selected callback and the analytics below use the tab the pager shows.
+            mItemClickListener.onTabSelected(mTabList.get(mViewPager.getCurrentItem()).title);
             // A stored My Feed position overrides the start tab once, then is reset to 0 so later
             // openings use the default.
             if (PreferenceHelper.getInstance(getContext()).getMyFeedItemPosition() > 0) {
@@ -71,11 +70,12 @@ public class CommonPagerFragment extends BasePagerFragment implements ViewPager.
 
             // Event names take the form "<section>_<tab>"; for example, section "India" with tab
             // "Delhi" gives "India_Delhi_category_selected".
-            AnalyticsTrackingHelper.trackEvent(getActivity(), mSectionTitle + "_" + mTabList.get(0).title, mSectionTitle + "_" + mTabList.get(0).title
-                    + "_category_selected", mTabList.get(0).title);
-            AnalyticsTrackingHelper.trackPageView(getActivity(), mSectionTitle + "_" + mTabList.get(0).title);
-            sendCleverAnalyticsEventData(mTabList.get(0).title);
-            PreferenceHelper.getInstance(getActivity()).setSubcategoryTitle(mTabList.get(0).title);
+            String tabTitle = mTabList.get(mViewPager.getCurrentItem()).title;
+            AnalyticsTrackingHelper.trackEvent(getActivity(), mSectionTitle + "_" + tabTitle, mSectionTitle + "_" + tabTitle
+                    + "_category_selected", tabTitle);
+            AnalyticsTrackingHelper.trackPageView(getActivity(), mSectionTitle + "_" + tabTitle);
+            sendCleverAnalyticsEventData(tabTitle);
+            PreferenceHelper.getInstance(getActivity()).setSubcategoryTitle(tabTitle);
         }
     }
 

@@ -71,9 +71,11 @@ public class HomeFragment extends RecyclerViewFragment implements View.OnClickLi
                     hideProgressBar();
 
                     // Only a pull-to-refresh clears old rows; otherwise new rows are appended to
-                    // whatever the list already holds.
+                    // whatever the list already holds. The adapter hears of the clear at once, as an
+                    // empty answer returns below before any notify.
                     if (mSwipeRefreshLayout.isRefreshing()) {
                         mNewsItemList.clear();
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
 
@@ -125,6 +127,8 @@ public class HomeFragment extends RecyclerViewFragment implements View.OnClickLi
             TextView breakingNewsTV = (TextView) mBreakingNewsContainer.findViewById(R.id.breaking_news);
             breakingNewsTV.setText(Html.fromHtml(response.breakingNews));
             breakingNewsTV.setSelected(true);
+        } else {
+            mBreakingNewsContainer.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(response.dfpAdId)) {
             mAdIdListener.onAdIdChange(response.dfpAdId);
