@@ -35,6 +35,7 @@ import com.telrirex.news.stories.dto.News;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import server.StandInServer;
@@ -93,6 +94,18 @@ public class ReadOfflineTest extends AppTest {
         NewsDetailActivity story = next(activity, NewsDetailActivity.class).get();
         idleUntil(() -> pages(story.findViewById(R.id.fragment_container)).contains("<h1>Monsoon reaches"));
         sServer = StandInServer.start();
+    }
+
+    @Test
+    public void sectionUntickedBeforeLeavingTheScreenForAWhileStaysUnticked() {
+        queue("India");
+        startHome();
+        ActivityController<ReadOfflineActivity> offline = Robolectric.buildActivity(ReadOfflineActivity.class).setup();
+        ListView sections = (ListView) offline.get().findViewById(R.id.listView);
+        sections.performItemClick(sections.getChildAt(0), 0, 0);
+        offline.pause().stop().restart().resume();
+        offline.get().findViewById(R.id.done_view).performClick();
+        assertEquals("", PreferenceHelper.getInstance(app()).getOfflineCategoryItem());
     }
 
     @Test

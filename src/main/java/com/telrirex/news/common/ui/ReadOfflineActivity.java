@@ -197,15 +197,15 @@ public class ReadOfflineActivity extends BaseActivity implements AdapterView.OnI
     }
 
     /**
-     * Marks items whose titles match a saved entry, ignoring case. Items with no match keep their
-     * current flag.
+     * Marks items whose titles match a saved entry, ignoring case, unless they were unticked in this
+     * visit. Items with no match keep their current flag.
      */
     private void rearrangeSectionItem() {
         if (!TextUtils.isEmpty(PreferenceHelper.getInstance(this).getOfflineCategoryItem())) {
             List<String> selectedItems = Arrays.asList(PreferenceHelper.getInstance(this).getOfflineCategoryItem().split("\\s*,\\s*"));
             for (int i = 0; i < selectedItems.size(); i++) {
                 for (SectionCustomizationItem item : mNewsSectionList) {
-                    if (item.title.equalsIgnoreCase(selectedItems.get(i))) {
+                    if (item.title.equalsIgnoreCase(selectedItems.get(i)) && !mCategoryUnchekedList.contains(item.title)) {
                         item.isOfflineCategorySelected = true;
                     }
                 }
