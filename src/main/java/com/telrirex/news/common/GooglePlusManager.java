@@ -121,7 +121,7 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // Resolution is attempted only during an active login, shown by the visible dialog, and
-        // only when the failure can be resolved; any other failure leaves the dialog up.
+        // only when the failure can be resolved; a login that cannot be resolved ends as failed.
         if (mConnectionProgressDialog != null && mConnectionProgressDialog.isShowing() && result.hasResolution()) {
             try {
                 Activity act = mActivity.get();
@@ -135,6 +135,11 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks,
                 // If the resolution intent cannot be sent, the client simply tries to connect
                 // again.
                 mPlusClient.connect();
+            }
+        } else if (mConnectionProgressDialog != null && mConnectionProgressDialog.isShowing()) {
+            hideProgressDialog();
+            if (mListener != null) {
+                mListener.onGpLoginFailure();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -46,6 +47,7 @@ public class FeedCachingService extends Service implements Response.Listener<New
     public static Boolean serviceRunning = false;
     private int totalItem = 0;
     private boolean isShownNotification = true;
+    private RequestQueue mRequestQueue;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -61,7 +63,7 @@ public class FeedCachingService extends Service implements Response.Listener<New
     public void onCreate() {
         super.onCreate();
         serviceRunning = true;
-        Volley.newRequestQueue(getApplicationContext());
+        mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         // A process that NetworkChangeReceiver starts has no configuration yet; it is downloaded
         // first, as the home screen does.
         if (ConfigManager.getInstance().getConfiguration() == null) {
@@ -213,6 +215,7 @@ public class FeedCachingService extends Service implements Response.Listener<New
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
         serviceRunning = false;
     }
 }

@@ -73,6 +73,7 @@ public class TopicsFragment extends Fragment implements Constants.BundleKeys,Top
     private void downloadTopicsList() {
 
         if (!Network.isAvailable(getActivity())) {
+            mProgressBar.setVisibility(View.GONE);
             Utility.showNoNetworkAlert(getActivity());
         } else {
             // The arguments must include a "url" string, otherwise the topics manager gets null.
