@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,6 +35,7 @@ import com.telrirex.news.stories.dto.News;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import server.StandInServer;
@@ -95,6 +97,18 @@ public class ReadOfflineTest extends AppTest {
     }
 
     @Test
+    public void sectionUntickedBeforeLeavingTheScreenForAWhileStaysUnticked() {
+        queue("India");
+        startHome();
+        ActivityController<ReadOfflineActivity> offline = Robolectric.buildActivity(ReadOfflineActivity.class).setup();
+        ListView sections = (ListView) offline.get().findViewById(R.id.listView);
+        sections.performItemClick(sections.getChildAt(0), 0, 0);
+        offline.pause().stop().restart().resume();
+        offline.get().findViewById(R.id.done_view).performClick();
+        assertEquals("", PreferenceHelper.getInstance(app()).getOfflineCategoryItem());
+    }
+
+    @Test
     public void networkReturnCachesTheQueuedSectionsInAFreshProcess() {
         queue("World");
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -117,6 +131,16 @@ public class ReadOfflineTest extends AppTest {
         sServer = StandInServer.start();
         assertEquals(0, notifications().size());
         assertTrue(PreferenceHelper.getInstance(app()).isCachingDataInQueue());
+    }
+
+    @Test
+    public void cachingNotificationOpensTheHomeScreenOnly() {
+        queue("World");
+        app().startService(new Intent(app(), FeedCachingService.class));
+        runCaching();
+        PendingIntent tap = notifications().getAllNotifications().get(0).contentIntent;
+        assertTrue(shadowOf(tap).isImmutable());
+        assertEquals(HomeActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
