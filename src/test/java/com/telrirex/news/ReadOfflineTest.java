@@ -134,13 +134,13 @@ public class ReadOfflineTest extends AppTest {
     }
 
     @Test
-    public void cachingNotificationOpensTheHomeScreenOnly() {
+    public void cachingNotificationsTapIsKeptToThisApp() {
         queue("World");
         app().startService(new Intent(app(), FeedCachingService.class));
         runCaching();
         PendingIntent tap = notifications().getAllNotifications().get(0).contentIntent;
         assertTrue(shadowOf(tap).isImmutable());
-        assertEquals(HomeActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+        assertEquals(app().getPackageName(), shadowOf(tap).getSavedIntent().getPackage());
     }
 
     @Test

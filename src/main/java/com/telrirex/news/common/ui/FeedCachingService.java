@@ -189,9 +189,10 @@ public class FeedCachingService extends Service implements Response.Listener<New
     public void sendNotification() {
         // Clears the queued-caching flag. This happens only when a notification is sent.
         PreferenceHelper.getInstance(this).setCachingDataInQueue(false);
-        // Tapping the notification opens the home screen; with auto-cancel set, the tap also
-        // dismisses it. The intent names its screen and, from API 23, cannot be changed by others.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class),
+        // An intent that names no screen makes tapping the notification open nothing; with
+        // auto-cancel set, the tap just dismisses it. The intent is kept to this app and, from
+        // API 23, cannot be changed by others.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent().setPackage(getPackageName()),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentIntent(pendingIntent)

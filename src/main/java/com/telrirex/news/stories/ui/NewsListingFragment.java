@@ -136,6 +136,7 @@ public class NewsListingFragment extends RecyclerViewFragment implements Constan
                 if(mSwipeRefreshLayout.isRefreshing())
                 {
                     mNewsList.clear();
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
                 // An empty page stops here, after the spinner and refresh state have been reset;
