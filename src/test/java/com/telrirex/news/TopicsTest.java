@@ -197,7 +197,8 @@ public class TopicsTest extends AppTest {
         View overview = page((ViewPager) topic.get().findViewById(R.id.viewpager), 1).getView();
         idleUntil(() -> !Launch.texts(overview, R.id.txt_description).isEmpty());
         TextView label = (TextView) overview.findViewById(R.id.txt_follow);
-        tap(overview, R.id.txt_follow, topic.get().getString(R.string.unfollow));
+        assertEquals(topic.get().getString(R.string.unfollow), label.getText().toString());
+        label.performClick();
         idleUntil(() -> label.getText().toString().equals(topic.get().getString(R.string.follow)));
         assertTrue(savedTopicIds().isEmpty());
     }
