@@ -20,6 +20,7 @@ import com.telrirex.news.topics.manager.TopicOverviewManager;
 import com.telrirex.news.topics.manager.TopicsManager;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.telrirex.news.common.ui.HomeActivity;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public abstract class AppTest {
     private static final Class<?>[] SINGLETONS = {ConfigManager.class, VolleyHelper.class, PreferenceHelper.class,
             PreferenceManager.class, FacebookHelper.class, GooglePlusManager.class, FavoriteHelper.class,
             NewsDetailStoreManager.class, StoryDetailManager.class, TopicsManager.class, TopicDetailManager.class,
-            TopicOverviewManager.class, LocalBroadcastManager.class};
+            TopicOverviewManager.class, LocalBroadcastManager.class, Picasso.class};
 
     protected static StandInServer sServer;
 
