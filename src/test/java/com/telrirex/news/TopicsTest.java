@@ -107,7 +107,9 @@ public class TopicsTest extends AppTest {
     public void followedTopicShowsInMyTopicsAndItsStoriesInMyFeed() throws Exception {
         signedIn();
         ActivityController<HomeActivity> home = startHome();
-        tap(tab(home.get(), "Topics").getView(), R.id.txt_topic_name, "Monsoon");
+        View topics = tab(home.get(), "Topics").getView();
+        idleUntil(() -> shown(topics, R.id.txt_topic_name, "Monsoon") != null);
+        tap(topics, R.id.txt_topic_name, "Monsoon");
         ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
         View newsTab = newsTab(topic.get());
         tap(newsTab, R.id.txt_follow, topic.get().getString(R.string.follow));
@@ -173,7 +175,9 @@ public class TopicsTest extends AppTest {
         ActivityController<HomeActivity> home = startHome();
         runTopicSync();
         idleUntil(() -> savedTopicIds().equals(List.of(1L)));
-        tap(tab(home.get(), "Topics").getView(), R.id.txt_topic_name, "Monsoon");
+        View topics = tab(home.get(), "Topics").getView();
+        idleUntil(() -> shown(topics, R.id.txt_topic_name, "Monsoon") != null);
+        tap(topics, R.id.txt_topic_name, "Monsoon");
         ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
         ViewPager tabs = (ViewPager) topic.get().findViewById(R.id.viewpager);
         View overview = page(tabs, 1).getView();
