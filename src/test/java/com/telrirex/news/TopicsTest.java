@@ -107,10 +107,7 @@ public class TopicsTest extends AppTest {
     public void followedTopicShowsInMyTopicsAndItsStoriesInMyFeed() throws Exception {
         signedIn();
         ActivityController<HomeActivity> home = startHome();
-        View topics = tab(home.get(), "Topics").getView();
-        idleUntil(() -> shown(topics, R.id.txt_topic_name, "Monsoon") != null);
-        tap(topics, R.id.txt_topic_name, "Monsoon");
-        ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
+        ActivityController<TopicsDetailActivity> topic = monsoonFromTheDirectory(home);
         View newsTab = newsTab(topic.get());
         tap(newsTab, R.id.txt_follow, topic.get().getString(R.string.follow));
         idleUntil(() -> Launch.texts(newsTab, R.id.txt_follow).equals(List.of(topic.get().getString(R.string.unfollow))));
@@ -175,17 +172,8 @@ public class TopicsTest extends AppTest {
         ActivityController<HomeActivity> home = startHome();
         runTopicSync();
         idleUntil(() -> savedTopicIds().equals(List.of(1L)));
-        View topics = tab(home.get(), "Topics").getView();
-        idleUntil(() -> shown(topics, R.id.txt_topic_name, "Monsoon") != null);
-        tap(topics, R.id.txt_topic_name, "Monsoon");
-        ActivityController<TopicsDetailActivity> topic = open(home, TopicsDetailActivity.class);
-        ViewPager tabs = (ViewPager) topic.get().findViewById(R.id.viewpager);
-        View overview = page(tabs, 1).getView();
-        idleUntil(() -> !Launch.texts(overview, R.id.txt_description).isEmpty());
-        TextView label = (TextView) overview.findViewById(R.id.txt_follow);
-        assertEquals(topic.get().getString(R.string.unfollow), label.getText().toString());
-        label.performClick();
-        idleUntil(() -> label.getText().toString().equals(topic.get().getString(R.string.follow)));
+        ActivityController<TopicsDetailActivity> topic = monsoonFromTheDirectory(home);
+        unfollowOnTheOverview(topic.get());
         assertTrue(savedTopicIds().isEmpty());
         back(topic, home);
 
@@ -197,13 +185,7 @@ public class TopicsTest extends AppTest {
     @Test
     public void unfollowOnTheOverviewFollowsTheServerWhenNoTopicIsSaved() throws Exception {
         follow(signedIn().accessToken, 2);
-        ActivityController<TopicsDetailActivity> topic = topic("/topic/2");
-        View overview = page((ViewPager) topic.get().findViewById(R.id.viewpager), 1).getView();
-        idleUntil(() -> !Launch.texts(overview, R.id.txt_description).isEmpty());
-        TextView label = (TextView) overview.findViewById(R.id.txt_follow);
-        assertEquals(topic.get().getString(R.string.unfollow), label.getText().toString());
-        label.performClick();
-        idleUntil(() -> label.getText().toString().equals(topic.get().getString(R.string.follow)));
+        unfollowOnTheOverview(topic("/topic/2").get());
         assertTrue(savedTopicIds().isEmpty());
     }
 
@@ -252,5 +234,23 @@ public class TopicsTest extends AppTest {
         tap(newsTab, R.id.txt_follow, follow);
         idleUntil(() -> Launch.texts(newsTab, R.id.txt_follow).equals(List.of(unfollow)));
         assertEquals(List.of(2L), savedTopicIds());
+    }
+
+    /** Taps Monsoon in the home screen's topic directory, once the directory shows it, and starts its screen. */
+    private static ActivityController<TopicsDetailActivity> monsoonFromTheDirectory(ActivityController<HomeActivity> home) {
+        View topics = tab(home.get(), "Topics").getView();
+        idleUntil(() -> shown(topics, R.id.txt_topic_name, "Monsoon") != null);
+        tap(topics, R.id.txt_topic_name, "Monsoon");
+        return open(home, TopicsDetailActivity.class);
+    }
+
+    /** Taps Unfollow on the topic's loaded overview tab and waits for the label to turn to Follow. */
+    private static void unfollowOnTheOverview(TopicsDetailActivity topic) {
+        View overview = page((ViewPager) topic.findViewById(R.id.viewpager), 1).getView();
+        idleUntil(() -> !Launch.texts(overview, R.id.txt_description).isEmpty());
+        TextView label = (TextView) overview.findViewById(R.id.txt_follow);
+        assertEquals(topic.getString(R.string.unfollow), label.getText().toString());
+        label.performClick();
+        idleUntil(() -> label.getText().toString().equals(topic.getString(R.string.follow)));
     }
 }
