@@ -33,8 +33,8 @@ import java.util.List;
 
 /**
  * Background service that caches the user's chosen offline categories: it fetches each section
- * list, then every article in those lists, and stops after the last article detail request
- * completes.
+ * list, then every article in those lists, and stops once every list and article detail request
+ * has answered, at once when no category is selected.
  */
 public class FeedCachingService extends Service implements Response.Listener<News>, Response.ErrorListener {
     public static final String TAG = FeedCachingService.class.getSimpleName();
