@@ -73,8 +73,7 @@ public class TopicsTest extends AppTest {
         assertEquals("Monsoon", topic.get().getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, topic.get().findViewById(R.id.sliding_tabs).getVisibility());
         assertEquals(news.followers + " followers | " + news.stories + " stories", Launch.texts(newsTab, R.id.txt_follower).get(0));
-        View overview = page((ViewPager) topic.get().findViewById(R.id.viewpager), 1).getView();
-        idleUntil(() -> ((TextView) overview.findViewById(R.id.txt_description)).length() > 0);
+        View overview = loadedOverview(topic.get());
         overview.findViewById(R.id.img_campagain).performClick();
         Intent campaign = shadowOf(topic.get()).getNextStartedActivity();
         assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
@@ -246,11 +245,17 @@ public class TopicsTest extends AppTest {
 
     /** Taps Unfollow on the topic's loaded overview tab and waits for the label to turn to Follow. */
     private static void unfollowOnTheOverview(TopicsDetailActivity topic) {
-        View overview = page((ViewPager) topic.findViewById(R.id.viewpager), 1).getView();
-        idleUntil(() -> ((TextView) overview.findViewById(R.id.txt_description)).length() > 0);
+        View overview = loadedOverview(topic);
         TextView label = (TextView) overview.findViewById(R.id.txt_follow);
         assertEquals(topic.getString(R.string.unfollow), label.getText().toString());
         label.performClick();
         idleUntil(() -> label.getText().toString().equals(topic.getString(R.string.follow)));
+    }
+
+    /** The topic's overview tab, once the topic's overview has loaded into it. */
+    private static View loadedOverview(TopicsDetailActivity topic) {
+        View overview = page((ViewPager) topic.findViewById(R.id.viewpager), 1).getView();
+        idleUntil(() -> ((TextView) overview.findViewById(R.id.txt_description)).length() > 0);
+        return overview;
     }
 }
