@@ -56,7 +56,7 @@ public class DeepLinkingActivity extends AppCompatActivity
             mNewsType = Integer.valueOf(finalNewsType[1]);
             mNewsId = Long.valueOf(finalNewsId[1]);
         } catch (Exception e) {
-            mNewsType = 1;
+            mNewsType = STORY;
             mNewsId = 1L;
         }
 
@@ -168,9 +168,9 @@ public class DeepLinkingActivity extends AppCompatActivity
         NewsDetailStoreManager.getInstance().mNewsDetailItems = newsList;
 
         switch (mNewsType) {
-            case 1:
-            case 2:
-            case 3: {
+            case STORY:
+            case PHOTO:
+            case VIDEO: {
                 Intent newsdetailIntent = new Intent(DeepLinkingActivity.this, NewsDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putLong("newsId", mNewsId);
