@@ -158,12 +158,12 @@ public class DeepLinkingActivity extends AppCompatActivity
     }
 
     private void launchDetailPage() {
-        NewsItem newsItems = new NewsItem();
-        newsItems.newsType = mNewsType;
-        newsItems.newsID = mNewsId;
+        NewsItem newsItem = new NewsItem();
+        newsItem.newsType = mNewsType;
+        newsItem.newsID = mNewsId;
 
         List<NewsItem> newsList = new ArrayList<>();
-        newsList.add(newsItems);
+        newsList.add(newsItem);
 
         NewsDetailStoreManager.getInstance().mNewsDetailItems = newsList;
 
