@@ -124,15 +124,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     newsHolder.mViewAll.setVisibility(View.GONE);
                 }
 
-                // Type 2 shows a camera icon and adds the image count to the date text; type 3
+                // A photo shows a camera icon and adds the image count to the date text; a video
                 // shows a video icon.
                 switch (item.newsType) {
-                    case 2:
+                    case PHOTO:
                         newsHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_camera);
                         newsHolder.mDateTime.setText(newsHolder.mDateTime.getText().toString() + " | " + item.numerOfImages + " Image");
                         break;
 
-                    case 3:
+                    case VIDEO:
                         newsHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_video);
                         break;
 
