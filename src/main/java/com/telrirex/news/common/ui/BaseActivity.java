@@ -96,18 +96,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
         List<NewsItem> filteredNews = new ArrayList<>();
 
-        // Only types 1, 2 and 3 are filtered; any other type leaves filteredNews empty, so the
-        // position put in the bundle becomes -1.
+        // Only stories, photos and videos are filtered; any other type leaves filteredNews empty,
+        // so the position put in the bundle becomes -1.
         switch (news.news.get(position).newsType) {
-            case 1:
+            case STORY:
                 filteredNews = filterNewsItemBasedOnNewsType(news, news.news.get(position).newsType);
                 break;
 
-            case 2:
+            case PHOTO:
                 filteredNews = filterNewsItemBasedOnNewsType(news, news.news.get(position).newsType);
                 break;
 
-            case 3:
+            case VIDEO:
                 filteredNews = filterNewsItemBasedOnNewsType(news, news.news.get(position).newsType);
                 break;
         }
