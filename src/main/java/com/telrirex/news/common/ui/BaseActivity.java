@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
 
 
-        Intent newsDetainIntent = new Intent(BaseActivity.this, NewsDetailActivity.class);
+        Intent newsDetailIntent = new Intent(BaseActivity.this, NewsDetailActivity.class);
         Bundle bundle = new Bundle();
         // The list travels through a shared store instead of the bundle, so it must be set before
         // startActivity for the detail screen to find it.
@@ -126,8 +126,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         if (news.topicViewed)
             bundle.putBoolean("topicTitle", true);
         bundle.putInt("contentType", news.news.get(position).newsType);
-        newsDetainIntent.putExtras(bundle);
-        startActivity(newsDetainIntent);
+        newsDetailIntent.putExtras(bundle);
+        startActivity(newsDetailIntent);
         PreferenceHelper.getInstance(this).addToVisitedNews(news.news.get(position).newsID);
     }
 
