@@ -239,15 +239,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * no setter for their colours.
      */
     protected void setSearchTextColour(SearchView searchView) {
-        int searchPlateId = searchView.getContext().getResources().
+        int searchTextId = searchView.getContext().getResources().
                 getIdentifier("android:id/search_src_text", null, null);
-        EditText searchPlate = (EditText) searchView.findViewById(searchPlateId);
-        searchPlate.setTextColor(getResources().getColor(android.R.color.black));
-        searchPlate.setBackground(null);
-        searchPlate.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        int linlayId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+        EditText searchText = (EditText) searchView.findViewById(searchTextId);
+        searchText.setTextColor(getResources().getColor(android.R.color.black));
+        searchText.setBackground(null);
+        searchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        View view = searchView.findViewById(linlayId);
+        View view = searchView.findViewById(searchPlateId);
         view.setBackgroundColor(getResources().getColor(android.R.color.white));
     }
 
