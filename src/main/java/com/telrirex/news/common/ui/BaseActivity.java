@@ -260,12 +260,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         MatrixCursor cursor = new MatrixCursor(columnNames);
         int id = 0;
         // Reusing one array is fine, as addRow copies the values into the cursor.
-        String[] temp = new String[2];
+        String[] row = new String[2];
 
         for (String item : suggestions) {
-            temp[0] = Integer.toString(id++);
-            temp[1] = item;
-            cursor.addRow(temp);
+            row[0] = Integer.toString(id++);
+            row[1] = item;
+            cursor.addRow(row);
         }
 
         String[] from = {"text"};
