@@ -271,14 +271,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         String[] from = {"text"};
         int[] to = {R.id.suggestion_text};
 
-        SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(
+        return new SearchSuggestionAdapter(
                 BaseActivity.this,
                 R.layout.adapter_suggestion_item,
                 cursor,
                 from,
                 to, 0, suggestions);
-
-        return adapter;
     }
 
     protected void setSearchIcons(SearchView searchView) {

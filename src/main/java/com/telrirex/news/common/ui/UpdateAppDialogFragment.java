@@ -21,8 +21,6 @@ public class UpdateAppDialogFragment extends DialogFragment {
         // own shape show through.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = inflater.inflate(R.layout.view_rate_app, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.view_rate_app, container, false);
     }
 }
