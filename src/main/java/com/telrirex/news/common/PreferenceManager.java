@@ -8,8 +8,8 @@ public class PreferenceManager {
     private SharedPreferences mPref = null;
     private SharedPreferences.Editor mEdit = null;
     private PreferenceManager(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE; the file is named after the package.
-        mPref = context.getSharedPreferences(context.getPackageName(), 0);
+        // The file is named after the package.
+        mPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         mEdit = mPref.edit();
     }
     /**
