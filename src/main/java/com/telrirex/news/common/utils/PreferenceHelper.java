@@ -82,8 +82,8 @@ public class PreferenceHelper {
 		return mPrefs.getString(PreferenceKeys.HOME_CUSTOM_SECTIONS, Constants.EMPTY_STRING);
 	}
 
-	public void setOfflineCategoryItem(String categoryId) {
-		mEditor.putString(PreferenceKeys.READ_OFFLINE_CATEGORY, categoryId).apply();
+	public void setOfflineCategoryItem(String categoryTitles) {
+		mEditor.putString(PreferenceKeys.READ_OFFLINE_CATEGORY, categoryTitles).apply();
 	}
 
 	public String getOfflineCategoryItem() {
@@ -211,8 +211,8 @@ public class PreferenceHelper {
 		return mPrefs.getString(PreferenceKeys.GCM_REG_ID, Constants.EMPTY_STRING);
 	}
 
-	public void setGcmId(String senderId) {
-		mEditor.putString(PreferenceKeys.GCM_ID, senderId).apply();
+	public void setGcmId(String token) {
+		mEditor.putString(PreferenceKeys.GCM_ID, token).apply();
 	}
 
 	public String getGcmId() {
@@ -274,16 +274,16 @@ public class PreferenceHelper {
 				apply();
 	}
 
-	public void setDoDFromTime(String hour) {
-		mEditor.putString(PreferenceKeys.DoD_FROM_TIME_HOUR, hour).apply();
+	public void setDoDFromTime(String time) {
+		mEditor.putString(PreferenceKeys.DoD_FROM_TIME_HOUR, time).apply();
 	}
 
 	public String getDoDFromTime() {
 		return mPrefs.getString(PreferenceKeys.DoD_FROM_TIME_HOUR, Constants.DoD_DEFAULT_TIME);
 	}
 
-	public void setDoDToTime(String hour) {
-		mEditor.putString(PreferenceKeys.DoD_TO_TIME_HOUR, hour).apply();
+	public void setDoDToTime(String time) {
+		mEditor.putString(PreferenceKeys.DoD_TO_TIME_HOUR, time).apply();
 	}
 
 	public String getDoDToTime() {
