@@ -169,8 +169,8 @@ public class ReadOfflineActivity extends BaseActivity implements AdapterView.OnI
         // Titles are joined with commas, for example "India,World". rearrangeSectionItem splits on
         // commas with optional spaces around them, so a title containing a comma would not read
         // back whole.
-        String sectionIds = TextUtils.join(",", selectedItems);
-        PreferenceHelper.getInstance(this).setOfflineCategoryItem(sectionIds);
+        String sectionTitles = TextUtils.join(",", selectedItems);
+        PreferenceHelper.getInstance(this).setOfflineCategoryItem(sectionTitles);
 
         for (NavigationItem navigationItem : navigationItems) {
             for (int i = 0; i < selectedItems.size(); i++) {
@@ -300,9 +300,9 @@ public class ReadOfflineActivity extends BaseActivity implements AdapterView.OnI
         // Once every sent request has answered, for example 3 of 3, the section list URLs are
         // dropped last. Failures count too, so one error does not block cleanup.
         if (mDownloadedItemCount >= totalItem) {
-            for (String cacheList : mUncheckedSectionUrlList) {
-                VolleyHelper.getInstance(this).mRequestQueue.getCache().remove(cacheList);
-                Utility.Log("cache item list", cacheList);
+            for (String url : mUncheckedSectionUrlList) {
+                VolleyHelper.getInstance(this).mRequestQueue.getCache().remove(url);
+                Utility.Log("cache item list", url);
             }
         }
     }
