@@ -220,7 +220,7 @@ public class ReadOfflineActivity extends BaseActivity implements AdapterView.OnI
      */
     private void clearCacheData() {
         List<NavigationItem> navigationItems = ConfigManager.getInstance().getNavigationItems();
-        List<NavigationItem> selectedItemList = new ArrayList<>();
+        List<NavigationItem> uncheckedItemList = new ArrayList<>();
 
         List<String> uncheckedCategoryList = new ArrayList<>();
         Iterator<String> itr = mCategoryUnchekedList.iterator();
@@ -232,18 +232,18 @@ public class ReadOfflineActivity extends BaseActivity implements AdapterView.OnI
         for (NavigationItem navigationItem : navigationItems) {
             for (int i = 0; i < uncheckedCategoryList.size(); i++) {
                 if (navigationItem.title.equalsIgnoreCase(uncheckedCategoryList.get(i))) {
-                    selectedItemList.add(navigationItem);
+                    uncheckedItemList.add(navigationItem);
                 }
             }
         }
 
-        Utility.Log("selectedItemList", "" + selectedItemList.size() + " size");
-        if (selectedItemList != null && selectedItemList.size() > 0) {
-            for (int i = 0; i < selectedItemList.size(); i++) {
+        Utility.Log("selectedItemList", "" + uncheckedItemList.size() + " size");
+        if (uncheckedItemList != null && uncheckedItemList.size() > 0) {
+            for (int i = 0; i < uncheckedItemList.size(); i++) {
                 // A section with children is fetched through its first child's page URL, and the
                 // parent's own URL is not used.
-                if (selectedItemList.get(i).children != null && selectedItemList.get(i).children.size() > 0) {
-                    String url = UrlUtils.getNewsFinalUrl(selectedItemList.get(i).children.get(0).sectionPageURL, 0);
+                if (uncheckedItemList.get(i).children != null && uncheckedItemList.get(i).children.size() > 0) {
+                    String url = UrlUtils.getNewsFinalUrl(uncheckedItemList.get(i).children.get(0).sectionPageURL, 0);
                     if (VolleyHelper.getInstance(this).mRequestQueue.getCache().get(url) != null
                             && !TextUtils.isEmpty(VolleyHelper.getInstance(this).mRequestQueue.getCache().get(url).toString())) {
                         NewsConnectionManager.downloadNewsList(this, url, this, this, "", Request.Priority.LOW, false);
@@ -254,7 +254,7 @@ public class ReadOfflineActivity extends BaseActivity implements AdapterView.OnI
                         mUncheckedSectionUrlList.add(url);
                     }
                 } else {
-                    String url = UrlUtils.getNewsFinalUrl(selectedItemList.get(i).sectionPageURL, 0);
+                    String url = UrlUtils.getNewsFinalUrl(uncheckedItemList.get(i).sectionPageURL, 0);
                     if (VolleyHelper.getInstance(this).mRequestQueue.getCache().get(url) != null
                             && !TextUtils.isEmpty(VolleyHelper.getInstance(this).mRequestQueue.getCache().get(url).toString())) {
                         totalItem++;
