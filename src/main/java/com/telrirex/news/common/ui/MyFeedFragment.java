@@ -370,16 +370,16 @@ public class MyFeedFragment extends BaseFragment implements
                         PreferenceHelper.getInstance(getContext()).saveLoginUserInfo(response.accessToken, response.email, response.imageUrl);
                         Utility.showToast(getContext(), getResources().getString(R.string.login_sucessful));
                         // Any login that is not Facebook is reported to analytics as "googlePlus".
-                        String s = "googlePlus";
+                        String channel = "googlePlus";
                         if (isFbLogin) {
-                            s = "facebook";
+                            channel = "facebook";
                         }
                         Map<String, String> map = new HashMap<>();
-                        map.put("channel", s);
+                        map.put("channel", channel);
                         map.put("emailId", response.email);
                         AppsFlyerSdkTrackingHelper.trackEvent(getContext(), "login", map);
                         HashMap<String, String> actionPropertiesMap = new HashMap<String, String>();
-                        actionPropertiesMap.put("channel", s);
+                        actionPropertiesMap.put("channel", channel);
                         actionPropertiesMap.put("emailId", response.email);
                         CleverTapAnalyticsHelper.trackEvent(getActivity(), "Login", actionPropertiesMap);
                         initilizeRecycleList();
