@@ -97,7 +97,7 @@ public class ConfigManager {
     public List<NavigationItem> getNavigationItems() {
         List<NavigationItem> sectionsList = new ArrayList<NavigationItem>();
         NavigationItem navigationItem;
-        int currentSectionIndex = 0;
+        int groupIndex = 0;
         // appMenus is assumed non-null whenever a configuration exists.
         if(getConfiguration() != null && getConfiguration().appMenus.size() > 0){
             for(Configuration.Group group : getConfiguration().appMenus){
@@ -106,14 +106,14 @@ public class ConfigManager {
                     // Marks the last section of every group except the final one, so a divider
                     // follows each group but not the end of the list. This changes the shared
                     // NavigationItem objects.
-                    if(currentSectionIndex < getConfiguration().appMenus.size() - 1) {
+                    if(groupIndex < getConfiguration().appMenus.size() - 1) {
                         if(i == group.sections.size() - 1){
                             navigationItem.mIsSectionBegining = true;
                         }
                     }
                     sectionsList.add(navigationItem);
                 }
-                currentSectionIndex++;
+                groupIndex++;
             }
         }
         return sectionsList;
