@@ -128,7 +128,7 @@ public class ConfigManager {
     }
 
     public interface ConfigDownloadListener {
-        public void onDownloadSuccess(Configuration articles);
+        public void onDownloadSuccess(Configuration configuration);
         public void onDownFailure();
     }
 }
