@@ -85,10 +85,10 @@ public class CleverTapAnalyticsHelper {
         This action shall be triggered once a user taps on any button or link in the App
     */
 
-    public static void trackEvent(final Activity activity,final String pageName, final Map params) {
+    public static void trackEvent(final Activity activity,final String eventName, final Map params) {
         if(activity != null) {
             CleverTapAPI cleverTapAPI = ((WeltaViaApplication) activity.getApplication()).getCleverTapApi();
-            cleverTapAPI.event.push(pageName, params);
+            cleverTapAPI.event.push(eventName, params);
         }
     }
 
@@ -96,13 +96,13 @@ public class CleverTapAnalyticsHelper {
      * Adds and removes profile multi-values under the same key; either list may be null and is
      * then skipped. Adds go before removes, so a value in both lists ends up removed.
      */
-    public static void sendMultivalueData(final Activity activity,final String pageName, ArrayList<String> toAdd, ArrayList<String> remove) {
+    public static void sendMultivalueData(final Activity activity,final String key, ArrayList<String> toAdd, ArrayList<String> remove) {
         if(activity != null) {
             CleverTapAPI cleverTapAPI = ((WeltaViaApplication) activity.getApplication()).getCleverTapApi();
             if(toAdd != null)
-                cleverTapAPI.profile.addMultiValuesForKey(pageName,toAdd);
+                cleverTapAPI.profile.addMultiValuesForKey(key,toAdd);
             if(remove != null)
-                cleverTapAPI.profile.removeMultiValuesForKey(pageName,remove);
+                cleverTapAPI.profile.removeMultiValuesForKey(key,remove);
         }
     }
 
