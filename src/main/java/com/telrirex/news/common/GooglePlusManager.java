@@ -145,7 +145,7 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // Requires the application object to be WeltaViaApplication, or this cast throws.
         CleverTapAPI cleverTapAPI=((WeltaViaApplication) (mContext.getApplicationContext())).getCleverTapApi();
         Person person = Plus.PeopleApi.getCurrentPerson(mPlusClient);
@@ -157,7 +157,7 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         // A suspended connection is reopened right away, which leads to onConnected and another
         // token fetch.
         mPlusClient.connect();
