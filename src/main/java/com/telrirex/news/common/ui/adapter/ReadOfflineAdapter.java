@@ -48,8 +48,8 @@ public class ReadOfflineAdapter extends ArrayAdapter<SectionCustomizationItem> {
 	@Override
 	public long getItemId(int position) {
 		if (position >= 0 && position < mIdMap.size()) {
-			String item = getItem(position).title;
-			return mIdMap.get(item);
+			String title = getItem(position).title;
+			return mIdMap.get(title);
 		}
 		return INVALID_ID;
 	}
