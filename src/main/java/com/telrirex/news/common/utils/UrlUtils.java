@@ -16,15 +16,15 @@ public class UrlUtils implements Constants.QueryParams {
      * throwing.
      */
     public static String encode(String s) {
-        String key = "";
+        String encoded = "";
         try {
             if (!TextUtils.isEmpty(s)) {
-                key = URLEncoder.encode(s, DEFAULT_PARAMS_ENCODING);
+                encoded = URLEncoder.encode(s, DEFAULT_PARAMS_ENCODING);
             }
         } catch (UnsupportedEncodingException e) {
-            key = "";
+            encoded = "";
         }
-        return key;
+        return encoded;
     }
 
     /**
