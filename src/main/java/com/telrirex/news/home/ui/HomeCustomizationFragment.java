@@ -186,9 +186,9 @@ public class HomeCustomizationFragment extends BaseFragment implements AdapterVi
         for (SectionCustomizationItem sectionCustomizationItem : mNewsSectionList) {
             if (sectionCustomizationItem.isSelected) {
                 sectionIdList.add(String.valueOf(sectionCustomizationItem.sectionID));
-                stringList.add(TextUtils.join("=", new String[]{String.valueOf(sectionCustomizationItem.sectionID), "1"}));
+                stringList.add(TextUtils.join("=", new String[]{String.valueOf(sectionCustomizationItem.sectionID), ONE}));
             } else {
-                stringList.add(TextUtils.join("=", new String[]{String.valueOf(sectionCustomizationItem.sectionID), "0"}));
+                stringList.add(TextUtils.join("=", new String[]{String.valueOf(sectionCustomizationItem.sectionID), ZERO}));
             }
         }
         final String selectedCustomSectionId = TextUtils.join(",", sectionIdList);
