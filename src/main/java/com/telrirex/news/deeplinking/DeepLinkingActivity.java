@@ -56,7 +56,7 @@ public class DeepLinkingActivity extends AppCompatActivity
             mNewsType = Integer.valueOf(finalNewsType[1]);
             mNewsId = Long.valueOf(finalNewsId[1]);
         } catch (Exception e) {
-            mNewsType = 1;
+            mNewsType = STORY;
             mNewsId = 1L;
         }
 
@@ -158,19 +158,19 @@ public class DeepLinkingActivity extends AppCompatActivity
     }
 
     private void launchDetailPage() {
-        NewsItem newsItems = new NewsItem();
-        newsItems.newsType = mNewsType;
-        newsItems.newsID = mNewsId;
+        NewsItem newsItem = new NewsItem();
+        newsItem.newsType = mNewsType;
+        newsItem.newsID = mNewsId;
 
         List<NewsItem> newsList = new ArrayList<>();
-        newsList.add(newsItems);
+        newsList.add(newsItem);
 
         NewsDetailStoreManager.getInstance().mNewsDetailItems = newsList;
 
         switch (mNewsType) {
-            case 1:
-            case 2:
-            case 3: {
+            case STORY:
+            case PHOTO:
+            case VIDEO: {
                 Intent newsdetailIntent = new Intent(DeepLinkingActivity.this, NewsDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putLong("newsId", mNewsId);

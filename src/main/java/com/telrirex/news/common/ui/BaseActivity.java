@@ -96,24 +96,24 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
         List<NewsItem> filteredNews = new ArrayList<>();
 
-        // Only types 1, 2 and 3 are filtered; any other type leaves filteredNews empty, so the
-        // position put in the bundle becomes -1.
+        // Only stories, photos and videos are filtered; any other type leaves filteredNews empty,
+        // so the position put in the bundle becomes -1.
         switch (news.news.get(position).newsType) {
-            case 1:
+            case STORY:
                 filteredNews = filterNewsItemBasedOnNewsType(news, news.news.get(position).newsType);
                 break;
 
-            case 2:
+            case PHOTO:
                 filteredNews = filterNewsItemBasedOnNewsType(news, news.news.get(position).newsType);
                 break;
 
-            case 3:
+            case VIDEO:
                 filteredNews = filterNewsItemBasedOnNewsType(news, news.news.get(position).newsType);
                 break;
         }
 
 
-        Intent newsDetainIntent = new Intent(BaseActivity.this, NewsDetailActivity.class);
+        Intent newsDetailIntent = new Intent(BaseActivity.this, NewsDetailActivity.class);
         Bundle bundle = new Bundle();
         // The list travels through a shared store instead of the bundle, so it must be set before
         // startActivity for the detail screen to find it.
@@ -126,8 +126,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         if (news.topicViewed)
             bundle.putBoolean("topicTitle", true);
         bundle.putInt("contentType", news.news.get(position).newsType);
-        newsDetainIntent.putExtras(bundle);
-        startActivity(newsDetainIntent);
+        newsDetailIntent.putExtras(bundle);
+        startActivity(newsDetailIntent);
         PreferenceHelper.getInstance(this).addToVisitedNews(news.news.get(position).newsID);
     }
 
@@ -239,15 +239,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * no setter for their colours.
      */
     protected void setSearchTextColour(SearchView searchView) {
-        int searchPlateId = searchView.getContext().getResources().
+        int searchTextId = searchView.getContext().getResources().
                 getIdentifier("android:id/search_src_text", null, null);
-        EditText searchPlate = (EditText) searchView.findViewById(searchPlateId);
-        searchPlate.setTextColor(getResources().getColor(android.R.color.black));
-        searchPlate.setBackground(null);
-        searchPlate.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        int linlayId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+        EditText searchText = (EditText) searchView.findViewById(searchTextId);
+        searchText.setTextColor(getResources().getColor(android.R.color.black));
+        searchText.setBackground(null);
+        searchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        View view = searchView.findViewById(linlayId);
+        View view = searchView.findViewById(searchPlateId);
         view.setBackgroundColor(getResources().getColor(android.R.color.white));
     }
 
@@ -260,25 +260,23 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         MatrixCursor cursor = new MatrixCursor(columnNames);
         int id = 0;
         // Reusing one array is fine, as addRow copies the values into the cursor.
-        String[] temp = new String[2];
+        String[] row = new String[2];
 
         for (String item : suggestions) {
-            temp[0] = Integer.toString(id++);
-            temp[1] = item;
-            cursor.addRow(temp);
+            row[0] = Integer.toString(id++);
+            row[1] = item;
+            cursor.addRow(row);
         }
 
         String[] from = {"text"};
         int[] to = {R.id.suggestion_text};
 
-        SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(
+        return new SearchSuggestionAdapter(
                 BaseActivity.this,
                 R.layout.adapter_suggestion_item,
                 cursor,
                 from,
                 to, 0, suggestions);
-
-        return adapter;
     }
 
     protected void setSearchIcons(SearchView searchView) {
