@@ -57,6 +57,7 @@ import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.ui.BaseActivity;
 import com.telrirex.news.common.ui.BaseFragment;
 import com.telrirex.news.common.ui.LoginActivity;
+import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.common.utils.Network;
 import com.telrirex.news.common.utils.PreferenceHelper;
 import com.telrirex.news.common.utils.Utility;
@@ -321,7 +322,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                     item.shareLink = mStoryItem.shareLink;
                     item.timestamp = mStoryItem.newsDetail.timestamp;
                     // The share item is marked with newsType 1.
-                    item.newsType = 1;
+                    item.newsType = Constants.ArticleType.STORY;
                     ((BaseActivity) getActivity()).onShareClick(item);
                 }
                 break;
