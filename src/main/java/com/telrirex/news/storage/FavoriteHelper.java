@@ -9,6 +9,7 @@ import com.j256.ormlite.table.TableUtils;
 import com.telrirex.news.common.CleverTapAnalyticsHelper;
 import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.ui.WeltaViaApplication;
+import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.common.utils.Utility;
 import com.telrirex.news.stories.dto.NewsDetailItem;
 import com.telrirex.news.topics.dto.SuggestedTopic;
@@ -110,7 +111,7 @@ public class FavoriteHelper {
 							// Type 1 marks an article; the same value is passed to the analytics
 							// event below, and the tables use 1 for articles, 2 for photos and 3
 							// for videos.
-							newsItem.newsType = 1;
+							newsItem.newsType = Constants.ArticleType.STORY;
 							mNewsDao.create(newsItem);
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -121,7 +122,7 @@ public class FavoriteHelper {
 		// so the event is sent and true is returned even when the insert later fails; context must
 		// be an Activity or the cast throws.
 		sendCleverTapAnalyticsData((Activity) context, newsItem.title,
-				1, String.valueOf(newsItem.newsID));
+				Constants.ArticleType.STORY, String.valueOf(newsItem.newsID));
 		return true;
 	}
 
@@ -149,7 +150,7 @@ public class FavoriteHelper {
 
 							// Type 3 marks a video, set before create so it is stored with the
 							// row.
-							videoItem.newsType = 3;
+							videoItem.newsType = Constants.ArticleType.VIDEO;
 							mVideoDao.create(videoItem);
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -157,7 +158,7 @@ public class FavoriteHelper {
 					}
 				});
 		sendCleverTapAnalyticsData((Activity) context, videoItem.title,
-				3, String.valueOf(videoItem.newsID));
+				Constants.ArticleType.VIDEO, String.valueOf(videoItem.newsID));
 		return true;
 	}
 
@@ -184,7 +185,7 @@ public class FavoriteHelper {
 
 							// Type 2 marks a photo, set before create so it is stored with the
 							// row.
-							photoItem.newsType = 2;
+							photoItem.newsType = Constants.ArticleType.PHOTO;
 							mPhotosDao.create(photoItem);
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -192,7 +193,7 @@ public class FavoriteHelper {
 					}
 				});
 		sendCleverTapAnalyticsData((Activity) context, photoItem.title,
-				2, String.valueOf(photoItem.newsID));
+				Constants.ArticleType.PHOTO, String.valueOf(photoItem.newsID));
 		return true;
 	}
 
