@@ -50,13 +50,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         searchHolder.mDateTime.setText(Utility.getDateString(item.timestamp));
         // 1: text, 2: photo gallery, 3: video
         switch (item.newsType) {
-            case 1:
+            case STORY:
                 searchHolder.mNewsTypeIndicator.setImageDrawable(null);
                 break;
-            case 2:
+            case PHOTO:
                 searchHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_camera);
                 break;
-            case 3:
+            case VIDEO:
                 searchHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_video);
                 break;
             default:

@@ -53,13 +53,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.NewsHo
         // Type 2 adds a camera icon and an image count, type 3 a video icon; any other type clears
         // the icon, which a recycled holder would otherwise keep.
         switch (news.getNewsType()) {
-            case 2:
+            case PHOTO:
                 holder.mNewsTypeIndicator.setImageResource(R.drawable.ic_camera);
                 // Appends to the date text set just above, so the date must be set before this
                 // line.
                 holder.mDateTime.setText(holder.mDateTime.getText().toString() + " | " + news.getNumberOfImage() + " Images");
                 break;
-            case 3:
+            case VIDEO:
                 holder.mNewsTypeIndicator.setImageResource(R.drawable.ic_video);
                 break;
             default:

@@ -40,14 +40,14 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         Bundle bundle = new Bundle();
         // Type 1 is text, 2 photo and 3 video. Any other type returns a null fragment.
         switch (mNewsList.get(position).newsType) {
-            case 1:
+            case Constants.ArticleType.STORY:
                 bundle.putLong("newsId", mNewsList.get(position).newsID);
                 bundle.putString("title", mTitle);
                 bundle.putString("category_title", mCategoryTitle);
                 bundle.putBoolean("topicTitle", isTopicViewed);
                 fragment = NewsDetailFragment.getInstance(bundle);
                 break;
-            case 2:
+            case Constants.ArticleType.PHOTO:
                 bundle.putLong("newsId", mNewsList.get(position).newsID);
                 bundle.putString("title", mTitle);
                 // Only photo pages get the whole item as a Parcelable.
@@ -56,7 +56,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 fragment = PhotoDetailFragment.newInstance(bundle);
 
                 break;
-            case 3:
+            case Constants.ArticleType.VIDEO:
                 bundle.putLong("newsId", mNewsList.get(position).newsID);
                 // Video pages take their title from the item's detailPageName rather than the
                 // shared mTitle.

@@ -130,12 +130,12 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Type 2 adds a camera icon and an image count, type 3 a video icon, and other
                 // types clear a recycled icon.
                 switch (news.newsType) {
-                    case 2:
+                    case PHOTO:
                         newsViewHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_camera);
                         newsViewHolder.mDateTime.setText(newsViewHolder.mDateTime.getText().toString() + " | " +
                                 news.numerOfImages + " Images");
                         break;
-                    case 3:
+                    case VIDEO:
                         newsViewHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_video);
                         break;
                     default:

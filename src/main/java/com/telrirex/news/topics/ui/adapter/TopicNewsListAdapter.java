@@ -105,11 +105,11 @@ public class TopicNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 newsViewHolder.mDateTime.setText(Utility.getDateString(newsItem.timestamp));
                 // 2 = photo story, 3 = video story
                 switch (newsItem.newsType) {
-                    case 2:
+                    case PHOTO:
                         newsViewHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_camera);
                         newsViewHolder.mDateTime.setText(newsViewHolder.mDateTime.getText().toString() + " | " + newsItem.numerOfImages + " Images");
                         break;
-                    case 3:
+                    case VIDEO:
                         newsViewHolder.mNewsTypeIndicator.setImageResource(R.drawable.ic_video);
                         break;
                     default:
