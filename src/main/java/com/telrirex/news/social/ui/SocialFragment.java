@@ -27,8 +27,7 @@ public class SocialFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_social, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_social, container, false);
     }
 
     @Override

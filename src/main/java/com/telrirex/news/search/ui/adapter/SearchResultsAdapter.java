@@ -32,8 +32,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.adapter_search_result_item, parent, false);
-        RecyclerView.ViewHolder holder = new SearchViewHolder(view);
-        return holder;
+        return new SearchViewHolder(view);
     }
 
     @Override

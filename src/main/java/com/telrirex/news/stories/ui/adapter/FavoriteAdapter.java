@@ -33,8 +33,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.NewsHo
     @Override
     public NewsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_news_item, parent, false);
-        NewsHolder holder = new NewsHolder(view);
-        return holder;
+        return new NewsHolder(view);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ReleatedNewsAdapter extends RecyclerView.Adapter<ReleatedNewsAdapte
     @Override
     public TileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.adapter_releated_news_item, parent, false);
-        TileHolder tileHolder = new TileHolder(view);
-        return tileHolder;
+        return new TileHolder(view);
     }
 
     @Override
