@@ -44,7 +44,7 @@ public class TopicsDetailActivity extends BaseActivity implements TopicDetailMan
         } else {
             // Without a download the tabs come from the children of the navigation item at the
             // given position, defaulting to 0.
-            List<NavigationItem> navigationItem = ((NavigationItem) ConfigManager.getInstance().getNavigationItems().get(getIntent().getIntExtra("position", 0))).children;
+            List<NavigationItem> navigationItem = ConfigManager.getInstance().getNavigationItems().get(getIntent().getIntExtra("position", 0)).children;
             mViewPager.setAdapter(new CommonPagerAdapter(getSupportFragmentManager(), navigationItem));
             mProgressBar.setVisibility(View.GONE);
 
