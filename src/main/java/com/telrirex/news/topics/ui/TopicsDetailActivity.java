@@ -44,12 +44,12 @@ public class TopicsDetailActivity extends BaseActivity implements TopicDetailMan
         } else {
             // Without a download the tabs come from the children of the navigation item at the
             // given position, defaulting to 0.
-            List<NavigationItem> navigationItem = ConfigManager.getInstance().getNavigationItems().get(getIntent().getIntExtra("position", 0)).children;
-            mViewPager.setAdapter(new CommonPagerAdapter(getSupportFragmentManager(), navigationItem));
+            List<NavigationItem> children = ConfigManager.getInstance().getNavigationItems().get(getIntent().getIntExtra("position", 0)).children;
+            mViewPager.setAdapter(new CommonPagerAdapter(getSupportFragmentManager(), children));
             mProgressBar.setVisibility(View.GONE);
 
             // Tabs are shown only with more than one child; a single page needs no tab strip.
-            if (navigationItem.size() > 1) {
+            if (children.size() > 1) {
                 mSlidingTab.setVisibility(View.VISIBLE);
                 mSlidingTab.setupWithViewPager(mViewPager);
             }
