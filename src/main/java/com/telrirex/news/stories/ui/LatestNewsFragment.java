@@ -82,12 +82,12 @@ public class LatestNewsFragment extends BaseFragment {
         mCoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                News newsItem=new News();
+                News news=new News();
                 // The full downloaded list is passed with the clicked position so the detail
                 // screen can page through it. This is null if the download has not finished yet.
-                newsItem.news=mNewsItemList;
+                news.news=mNewsItemList;
 
-                ((BaseActivity)getActivity()).onNewsItemClick(newsItem,position);
+                ((BaseActivity)getActivity()).onNewsItemClick(news,position);
             }
         });
     }
