@@ -31,12 +31,12 @@ public class LatestNewsAdapter extends FancyCoverFlowAdapter {
 
     private List<NewsItem> mLatestNewsList;
 
-    public LatestNewsAdapter(List<NewsItem> dailyBrief) {
-        mLatestNewsList = dailyBrief;
+    public LatestNewsAdapter(List<NewsItem> latestNewsList) {
+        mLatestNewsList = latestNewsList;
     }
 
     @Override
-    public View getCoverFlowItem(int i, View reuseableView, ViewGroup viewGroup) {
+    public View getCoverFlowItem(int position, View reuseableView, ViewGroup viewGroup) {
 
         // Only filled in when a new view is inflated; a reused view replaces it with the holder
         // stored in its tag.
@@ -62,7 +62,7 @@ public class LatestNewsAdapter extends FancyCoverFlowAdapter {
         // Size is set on every call, so reused views also get the cover flow layout params.
         reuseableView.setLayoutParams(new FancyCoverFlow.LayoutParams(Utility.convertDpToPixel(280, viewGroup.getContext()), Utility.convertDpToPixel(340, viewGroup.getContext())));
 
-        NewsItem newsItem = mLatestNewsList.get(i);
+        NewsItem newsItem = mLatestNewsList.get(position);
         viewHolder.imageView.setDefaultImageResId(R.drawable.img_placeholder_card_image);//place holder
         viewHolder.imageView.setImageUrl(newsItem.imageUrl, VolleyHelper.getInstance(viewGroup.getContext()).getImageLoader());
         viewHolder.title.setText(newsItem.title);
