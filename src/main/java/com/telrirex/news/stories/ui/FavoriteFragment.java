@@ -65,18 +65,18 @@ public class FavoriteFragment extends BaseFragment implements Constants.BundleKe
             if (bundle.getString("newsType").equalsIgnoreCase("news")) {
                 // The stored list is copied, so changes to the adapter's list do not reach
                 // FavoriteHelper.
-                List<NewsDetailItem> mItem = new ArrayList<>();
-                mItem.addAll(FavoriteHelper.getInstance().getFavoriteNewsList());
-                setAdapter(mItem, "news");
+                List<NewsDetailItem> newsItems = new ArrayList<>();
+                newsItems.addAll(FavoriteHelper.getInstance().getFavoriteNewsList());
+                setAdapter(newsItems, "news");
 
             } else if (bundle.getString("newsType").equalsIgnoreCase("video")) {
-                List<VideoItem> videoItem = new ArrayList<>();
-                videoItem.addAll(FavoriteHelper.getInstance().getFavoriteVideoList());
-                setAdapter(videoItem, "video");
+                List<VideoItem> videoItems = new ArrayList<>();
+                videoItems.addAll(FavoriteHelper.getInstance().getFavoriteVideoList());
+                setAdapter(videoItems, "video");
             } else {
-                List<NewsItem> photoItem = new ArrayList<>();
-                photoItem.addAll(FavoriteHelper.getInstance().getFavoritePhotoList());
-                setAdapter(photoItem, "photo");
+                List<NewsItem> photoItems = new ArrayList<>();
+                photoItems.addAll(FavoriteHelper.getInstance().getFavoritePhotoList());
+                setAdapter(photoItems, "photo");
 
             }
 
