@@ -24,14 +24,14 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private String mCategoryTitle;
     private boolean isTopicViewed = false;
     public NewsDetailPagerAdapter(FragmentManager fragmentManager, List<NewsItem> newsList,
-                                  String title, String category_title, boolean topicTitle) {
+                                  String title, String categoryTitle, boolean topicViewed) {
         super(fragmentManager);
         // Copies the elements into its own list, so later changes to the caller's list do not
         // change the pages.
         this.mNewsList.addAll(newsList);
         this.mTitle = title;
-        this.mCategoryTitle = category_title;
-        this.isTopicViewed = topicTitle;
+        this.mCategoryTitle = categoryTitle;
+        this.isTopicViewed = topicViewed;
     }
 
     @Override
