@@ -259,22 +259,22 @@ public class TopicNewsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
 
             case NATIVE_AD_VIEW:
-                NativeAdViewHolder mAdViewHolder = (NativeAdViewHolder) rootHolder;
-                PublisherAdView mAdView = new PublisherAdView(mAdViewHolder.mAdContainer.getContext());
+                NativeAdViewHolder adViewHolder = (NativeAdViewHolder) rootHolder;
+                PublisherAdView adView = new PublisherAdView(adViewHolder.mAdContainer.getContext());
                 // The ad size is fixed at 300x250. The holder's container is passed to the
                 // listener and filled by it.
                 AdSize adSize = new AdSize(300, 250);
-                mAdView.setAdSizes(adSize);
-                mAdView.setAdUnitId(newsItem.adID);
+                adView.setAdSizes(adSize);
+                adView.setAdUnitId(newsItem.adID);
 
                 // The placeholder is shown only while the container has no child view. An ad that
                 // is already attached keeps its view during the new load.
-                if (mAdViewHolder.mAdContainer.getChildCount() <= 0)
-                    mAdViewHolder.mPlaceHolder.setVisibility(View.VISIBLE);
-                mAdView.setAdListener(new NativeAdListener(mAdViewHolder.mAdContainer, mAdViewHolder.mPlaceHolder, mAdView, newsItem.adID));
+                if (adViewHolder.mAdContainer.getChildCount() <= 0)
+                    adViewHolder.mPlaceHolder.setVisibility(View.VISIBLE);
+                adView.setAdListener(new NativeAdListener(adViewHolder.mAdContainer, adViewHolder.mPlaceHolder, adView, newsItem.adID));
                 // Every bind builds a new ad view and request, so a recycled ad row loads a fresh
                 // ad each time it is bound.
-                mAdView.loadAd(new PublisherAdRequest.Builder().build());
+                adView.loadAd(new PublisherAdRequest.Builder().build());
                 break;
         }
     }
