@@ -43,11 +43,11 @@ public class ReleatedNewsAdapter extends RecyclerView.Adapter<ReleatedNewsAdapte
 
     @Override
     public void onBindViewHolder(TileHolder holder, final int position) {
-        NewsDetailItem.ReleatedNews idxItem = mReleatedNewsList.get(position);
-        holder.mTxtTime.setText(Utility.getReleatedNewsFormattedDate(idxItem.timestamp));
-        holder.mTxtTitle.setText(idxItem.title);
+        NewsDetailItem.ReleatedNews relatedNews = mReleatedNewsList.get(position);
+        holder.mTxtTime.setText(Utility.getReleatedNewsFormattedDate(relatedNews.timestamp));
+        holder.mTxtTitle.setText(relatedNews.title);
         holder.mRelatedNewsImg.setDefaultImageResId(R.drawable.img_placeholder_card_image);//place holder
-        holder.mRelatedNewsImg.setImageUrl(idxItem.imageUrl, VolleyHelper.getInstance(mInflater.getContext()).getImageLoader());
+        holder.mRelatedNewsImg.setImageUrl(relatedNews.imageUrl, VolleyHelper.getInstance(mInflater.getContext()).getImageLoader());
         // A click turns the whole related list into a News with the clicked index, so the detail
         // pager can page through the related stories.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
