@@ -692,25 +692,25 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 View addView = inflater.inflate(R.layout.suggested_topics, null);
                 final LinearLayout linearView = (LinearLayout) addView.findViewById(R.id.linear_item_view);
                 TextView textTopic = (TextView) addView.findViewById(R.id.txt_topic_name);
-                final Button buttonRemove = (Button) addView.findViewById(R.id.txt_following);
+                final Button buttonFollow = (Button) addView.findViewById(R.id.txt_following);
                 textTopic.setText(mSuggestedTopicList.get(i).title);
                 if (PreferenceHelper.getInstance(getContext()).isNightModeEnable()) {
                     textTopic.setTextColor(getResources().getColor(R.color.white));
-                    buttonRemove.setTextColor(getResources().getColor(R.color.white));
+                    buttonFollow.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    buttonRemove.setTextColor(getResources().getColor(R.color.black));
+                    buttonFollow.setTextColor(getResources().getColor(R.color.black));
                 }
 
                 if (mSuggestedTopicList.get(i).isUserFollowingTopic) {
-                    buttonRemove.setText(getResources().getString(R.string.topic_following));
-                    buttonRemove.setBackgroundColor(getResources().getColor(R.color.follow_topic_backgroud));
-                    buttonRemove.setTextColor(getResources().getColor(R.color.white));
+                    buttonFollow.setText(getResources().getString(R.string.topic_following));
+                    buttonFollow.setBackgroundColor(getResources().getColor(R.color.follow_topic_backgroud));
+                    buttonFollow.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    buttonRemove.setText(getResources().getString(R.string.topic_follow));
+                    buttonFollow.setText(getResources().getString(R.string.topic_follow));
                     if (PreferenceHelper.getInstance(getContext()).isNightModeEnable()){
-                        buttonRemove.setBackground(getResources().getDrawable(R.drawable.night_mode_follow));
+                        buttonFollow.setBackground(getResources().getDrawable(R.drawable.night_mode_follow));
                     }else {
-                        buttonRemove.setBackground(getResources().getDrawable(R.drawable.follow_drawable));
+                        buttonFollow.setBackground(getResources().getDrawable(R.drawable.follow_drawable));
                     }
 
                 }
@@ -719,7 +719,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 // The row index is stored as a tag, and the click handler reads the topic back
                 // from mSuggestedTopicList by that index.
                 linearView.setTag(i);
-                buttonRemove.setOnClickListener(new View.OnClickListener() {
+                buttonFollow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!Utility.isInternetOn(getContext())) {
