@@ -171,7 +171,7 @@ public class TopicNewsListingFragment extends RecyclerViewFragment implements Co
     @Override
     public void onRefresh() {
         super.onRefresh();
-        // super.onRefresh presumably starts the refresh indicator, which the response checks to
+        // super.onRefresh starts the refresh indicator, which the response checks to
         // decide whether to clear the list.
         isFisrtTime = true;
         downloadNewsList();
