@@ -11,6 +11,7 @@ import com.telrirex.news.common.AnalyticsTrackingHelper;
 import com.telrirex.news.common.ConfigManager;
 import com.telrirex.news.common.ui.BaseActivity;
 import com.telrirex.news.common.ui.HomeActivity;
+import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.common.utils.FragmentHelper;
 import com.telrirex.news.common.utils.Network;
 import com.telrirex.news.common.utils.Utility;
@@ -48,7 +49,7 @@ public class NewsDetailActivity extends BaseActivity implements ReleatedNewsAdap
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 // contentType 1 hides the toolbar for this screen.
-                if (bundle.getInt("contentType") == 1) {
+                if (bundle.getInt("contentType") == Constants.ArticleType.STORY) {
                     mToolBar.setVisibility(View.GONE);
                 }
 
