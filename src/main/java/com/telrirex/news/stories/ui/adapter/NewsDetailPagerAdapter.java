@@ -24,14 +24,14 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private String mCategoryTitle;
     private boolean isTopicViewed = false;
     public NewsDetailPagerAdapter(FragmentManager fragmentManager, List<NewsItem> newsList,
-                                  String title, String category_title, boolean topicTitle) {
+                                  String title, String categoryTitle, boolean topicViewed) {
         super(fragmentManager);
         // Copies the elements into its own list, so later changes to the caller's list do not
         // change the pages.
         this.mNewsList.addAll(newsList);
         this.mTitle = title;
-        this.mCategoryTitle = category_title;
-        this.isTopicViewed = topicTitle;
+        this.mCategoryTitle = categoryTitle;
+        this.isTopicViewed = topicViewed;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         Bundle bundle = new Bundle();
         // Type 1 is text, 2 photo and 3 video. Any other type returns a null fragment.
         switch (mNewsList.get(position).newsType) {
-            case 1:
+            case Constants.ArticleType.STORY:
                 bundle.putLong("newsId", mNewsList.get(position).newsID);
                 bundle.putString("title", mTitle);
                 bundle.putString("category_title", mCategoryTitle);
                 bundle.putBoolean("topicTitle", isTopicViewed);
                 fragment = NewsDetailFragment.getInstance(bundle);
                 break;
-            case 2:
+            case Constants.ArticleType.PHOTO:
                 bundle.putLong("newsId", mNewsList.get(position).newsID);
                 bundle.putString("title", mTitle);
                 // Only photo pages get the whole item as a Parcelable.
@@ -56,7 +56,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 fragment = PhotoDetailFragment.newInstance(bundle);
 
                 break;
-            case 3:
+            case Constants.ArticleType.VIDEO:
                 bundle.putLong("newsId", mNewsList.get(position).newsID);
                 // Video pages take their title from the item's detailPageName rather than the
                 // shared mTitle.
