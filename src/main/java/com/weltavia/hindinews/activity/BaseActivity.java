@@ -303,21 +303,20 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
 
   /**
    * Returns the list rotated to start at position, with ad items dropped. For five items and
-   * position 2 the order is indices 2, 3, 4, 0, 1. position must lie in 0..size, and the casts
-   * assume every element is a VideoCard.
+   * position 2 the order is indices 2, 3, 4, 0, 1. position must lie in 0..size.
    */
   public static ArrayList<CommonNewsModel> rotateVideoCards(ArrayList<VideoCard> arrayList,
       int position) {
     ArrayList<CommonNewsModel> result = new ArrayList<>();
     int arrayLength = arrayList.size();
     for (int i = position; i < arrayLength; i++) {
-      VideoCard currentModel = (VideoCard) arrayList.get(i);
+      VideoCard currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
     }
     for (int i = 0; i < position; i++) {
-      VideoCard currentModel = (VideoCard) arrayList.get(i);
+      VideoCard currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
@@ -334,13 +333,13 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     ArrayList<CommonNewsModel> result = new ArrayList<>();
     int arrayLength = arrayList.size();
     for (int i = position; i < arrayLength; i++) {
-      BreakingNewsModel currentModel = (BreakingNewsModel) arrayList.get(i);
+      BreakingNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
     }
     for (int i = 0; i < position; i++) {
-      BreakingNewsModel currentModel = (BreakingNewsModel) arrayList.get(i);
+      BreakingNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
@@ -358,13 +357,13 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     int arrayLength = arrayList.size();
 
     for (int i = position; i < arrayLength; i++) {
-      CommonNewsModel currentModel = (CommonNewsModel) arrayList.get(i);
+      CommonNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
     }
     for (int i = 0; i < position; i++) {
-      CommonNewsModel currentModel = (CommonNewsModel) arrayList.get(i);
+      CommonNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
