@@ -377,43 +377,42 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
    */
   public void openNewsByType(Context context, CommonNewsModel commonNewsModel, String brief,
       ArrayList<CommonNewsModel> commonNewsModels, int position, String referOrigin,
-      String referMedium, int mEnterTime, ArrayList<CommonNewsModel> commonNewsModelsForArticle) {
+      String referMedium, int articleIndex, ArrayList<CommonNewsModel> commonNewsModelsForArticle) {
     if (commonNewsModel.getNews_type() != null) {
       if ("video".equalsIgnoreCase(commonNewsModel.getNews_type()) || "videos".equalsIgnoreCase(
           commonNewsModel.getNews_type())) {
         if (AdConfig.useNewVideoPlayer()) {
           openVideoDetailNew(context, brief, commonNewsModels, position,
-              commonNewsModel.getCampaignId(), referOrigin, referMedium, mEnterTime);
+              commonNewsModel.getCampaignId(), referOrigin, referMedium, articleIndex);
         } else {
           openVideoDetail(context, brief, commonNewsModels, position,
-              commonNewsModel.getCampaignId(), referOrigin, referMedium, mEnterTime);
+              commonNewsModel.getCampaignId(), referOrigin, referMedium, articleIndex);
         }
       } else if ("photogallery".equalsIgnoreCase(commonNewsModel.getNews_type())) {
         openPhotoDetail(context, brief, commonNewsModels, position,
-            commonNewsModel.getCampaignId(), referOrigin, referMedium, mEnterTime);
+            commonNewsModel.getCampaignId(), referOrigin, referMedium, articleIndex);
       } else if ("news".equalsIgnoreCase(commonNewsModel.getNews_type())) {
         // With S3 URLs enabled, an empty or "null" S3 URL is replaced by the id-based story URL
         // inside openArticleDetail.
         if (AdConfig.useS3StoryUrl()) {
           openArticleDetail(context, commonNewsModel.getId(), commonNewsModel.getStory_s3_url(),
               brief, commonNewsModel.getSection(), commonNewsModel.getCampaignId(),
-              referOrigin, referMedium, mEnterTime, commonNewsModelsForArticle);
+              referOrigin, referMedium, articleIndex, commonNewsModelsForArticle);
         } else {
           openArticleDetail(context, commonNewsModel.getId(), commonNewsModel.getUrl(), brief,
               commonNewsModel.getSection(), commonNewsModel.getCampaignId(), referOrigin,
-              referMedium, mEnterTime, commonNewsModelsForArticle);
+              referMedium, articleIndex, commonNewsModelsForArticle);
         }
       }
     }
   }
 
   /**
-   * The parameters named section_name and favNewsImportKey receive the referral origin and medium
-   * from openNewsByType. mEnterTime is used as the list index.
+   * articleIndex is the story's position in commonNewsModels.
    */
   private void openArticleDetail(Context context, String storyId, String mUrl,
-      final String contentBreif, String sectionName, String campaignId, String section_name,
-      String favNewsImportKey, int mEnterTime, ArrayList<CommonNewsModel> commonNewsModels) {
+      final String contentBreif, String sectionName, String campaignId, String referOrigin,
+      String referMedium, int articleIndex, ArrayList<CommonNewsModel> commonNewsModels) {
     String s3NewsDetailUrl = mUrl;
     AppLog.debug("BaseActivity -->>",
         "openNewsDetailActivity: s3NewsDetailUrl -->> " + s3NewsDetailUrl);
@@ -431,11 +430,11 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     newsDetailIntent.putExtra("keyTitle", sectionName);
 
     newsDetailIntent.putExtra("keyArticleNextList", commonNewsModels);
-    newsDetailIntent.putExtra("keyArticleItemIndex", mEnterTime);
+    newsDetailIntent.putExtra("keyArticleItemIndex", articleIndex);
     // Referral indexing is one-based: item index 0 is reported as 1.
-    newsDetailIntent.putExtra("refferIndexing", mEnterTime + 1);
-    newsDetailIntent.putExtra("refferOrigin", section_name);
-    newsDetailIntent.putExtra("refferMedium", favNewsImportKey);
+    newsDetailIntent.putExtra("refferIndexing", articleIndex + 1);
+    newsDetailIntent.putExtra("refferOrigin", referOrigin);
+    newsDetailIntent.putExtra("refferMedium", referMedium);
     newsDetailIntent.putExtra("campaignId", campaignId);
 
     // CLEAR_TOP brings an existing article screen forward and drops the screens above it, instead
@@ -446,8 +445,8 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
   }
 
   private void openVideoDetail(Context context, String contentBreif,
-      ArrayList<CommonNewsModel> newsModels, int id, String campaignId, String section_name,
-      String favNewsImportKey, int mEnterTime) {
+      ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
+      String referMedium, int articleIndex) {
 
     if (WeltaViaApplication.getInstance() != null) {
       // The video list travels through the application object rather than the intent. A later
@@ -456,10 +455,10 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
 
     Intent videoIntent = new Intent(context, ActivityVideoDetail2.class);
-    videoIntent.putExtra("position", id);
-    videoIntent.putExtra("refferIndexing", id + 1);
-    videoIntent.putExtra("refferOrigin", section_name);
-    videoIntent.putExtra("refferMedium", favNewsImportKey);
+    videoIntent.putExtra("position", position);
+    videoIntent.putExtra("refferIndexing", position + 1);
+    videoIntent.putExtra("refferOrigin", referOrigin);
+    videoIntent.putExtra("refferMedium", referMedium);
     videoIntent.putExtra("brief", contentBreif);
     videoIntent.putExtra("campaignId", campaignId);
 
@@ -467,8 +466,8 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
   }
 
   private void openVideoDetailNew(Context context, String contentBreif,
-      ArrayList<CommonNewsModel> newsModels, int id, String campaignId, String section_name,
-      String favNewsImportKey, int mEnterTime) {
+      ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
+      String referMedium, int articleIndex) {
 
     if (WeltaViaApplication.getInstance() != null) {
       WeltaViaApplication.getInstance().videoNewsList = newsModels;
@@ -485,10 +484,10 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
 
     Intent videoIntent = new Intent(context, ActivityVideoDetailNew.class);
-    videoIntent.putExtra("position", id);
-    videoIntent.putExtra("refferIndexing", id + 1);
-    videoIntent.putExtra("refferOrigin", section_name);
-    videoIntent.putExtra("refferMedium", favNewsImportKey);
+    videoIntent.putExtra("position", position);
+    videoIntent.putExtra("refferIndexing", position + 1);
+    videoIntent.putExtra("refferOrigin", referOrigin);
+    videoIntent.putExtra("refferMedium", referMedium);
     videoIntent.putExtra("brief", contentBreif);
     videoIntent.putExtra("campaignId", campaignId);
 
@@ -496,17 +495,17 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
   }
 
   private void openPhotoDetail(Context context, String contentBrief,
-      ArrayList<CommonNewsModel> newsModels, int id, String campaignId, String sectionName,
-      String importKey,
+      ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
+      String referMedium,
       int entryIndex) {
     // The photo list is handed over through the application object. This line assumes the instance
     // is not null.
     WeltaViaApplication.getInstance().photoNewsList = newsModels;
     Intent newsDetailIntent = new Intent(context, ActivityMultiplePhotoDetail.class);
-    newsDetailIntent.putExtra("position", id);
-    newsDetailIntent.putExtra("refferIndexing", id + 1);
-    newsDetailIntent.putExtra("refferOrigin", sectionName);
-    newsDetailIntent.putExtra("refferMedium", importKey);
+    newsDetailIntent.putExtra("position", position);
+    newsDetailIntent.putExtra("refferIndexing", position + 1);
+    newsDetailIntent.putExtra("refferOrigin", referOrigin);
+    newsDetailIntent.putExtra("refferMedium", referMedium);
     newsDetailIntent.putExtra("brief", contentBrief);
     newsDetailIntent.putExtra("campaignId", campaignId);
     context.startActivity(newsDetailIntent);
@@ -734,23 +733,23 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     mContext.startActivity(newsListIntent);
   }
 
-  public void openNewsDetail(Context mContext, CommonNewsModel commonNewsModel, String id,
+  public void openNewsDetail(Context mContext, CommonNewsModel commonNewsModel, String brief,
       ArrayList<CommonNewsModel> mNewsDetailsArrayList, int position, String sectionName,
-      String source, int mEnterTime, ArrayList<CommonNewsModel> mNewsDetailsArrayListForArticle) {
+      String source, int articleIndex, ArrayList<CommonNewsModel> mNewsDetailsArrayListForArticle) {
     String s3NewsDetailUrl = LinkUtils.getStoryDetailUrl(commonNewsModel.getId());
     AppLog.debug("BaseActivity -->>",
         "openNewsDetailActivity: ArticleSlideActivity :: s3NewsDetailUrl -->> " + s3NewsDetailUrl);
 
     Intent newsDetailIntent = new Intent(this, ArticleSlideActivity.class);
     newsDetailIntent.putExtra("keyNewsDetailUrl", s3NewsDetailUrl);
-    newsDetailIntent.putExtra("brief", id);
+    newsDetailIntent.putExtra("brief", brief);
 
     newsDetailIntent.putExtra("keyTitle", sectionName);
     newsDetailIntent.putExtra("keyArticleNextList",
         mNewsDetailsArrayListForArticle);
-    newsDetailIntent.putExtra("keyArticleItemIndex", mEnterTime);
+    newsDetailIntent.putExtra("keyArticleItemIndex", articleIndex);
 
-    newsDetailIntent.putExtra("refferIndexing", mEnterTime + 1);
+    newsDetailIntent.putExtra("refferIndexing", articleIndex + 1);
     newsDetailIntent.putExtra("refferOrigin", sectionName);
     newsDetailIntent.putExtra("refferMedium", source);
     newsDetailIntent.putExtra("campaignId", position);
