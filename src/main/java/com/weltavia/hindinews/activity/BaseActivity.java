@@ -991,9 +991,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
   }
 
-  private void sendGetRequest(final int requestCode, final String identifier) {
+  private void sendGetRequest(final int requestCode, final String url) {
     AppLog.debug("BaseActivity -->>",
-        "executeGetRequest: requestCode :: " + requestCode + " :: url :: " + identifier);
+        "executeGetRequest: requestCode :: " + requestCode + " :: url :: " + url);
     // busyFlag suppresses the dialog for exactly one request. It is set by executeRequestWithFlag
     // and cleared at the end of this method, whatever the outcome.
     if (!busyFlag) {
@@ -1001,11 +1001,11 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
 
     JsonSuccessListener responseListener =
-        new JsonSuccessListener(requestCode, identifier, this);
+        new JsonSuccessListener(requestCode, url, this);
     ErrorListener errorListener =
-        new ErrorListener(requestCode, identifier, this);
+        new ErrorListener(requestCode, url, this);
     n<String> stringRequest =
-        new p(0, identifier, responseListener, errorListener) {
+        new p(0, url, responseListener, errorListener) {
           @Override protected c.a.b.p<String> a0(c.a.b.k response) {
             c.a.b.p<String> result = super.a0(response);
             if (!result.b()) {
@@ -1053,16 +1053,16 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     busyFlag = false;
   }
 
-  public void executeRequest(String url, int cid) {
+  public void executeRequest(String url, int requestCode) {
 
     try {
       if (!AppUtils.isNetworkAvailable(this)) {
         // With no network the cache is consulted but no request is sent. With a network a cached
         // entry still wins over a fresh fetch.
-        useCachedOrFetch(url, cid, false);
+        useCachedOrFetch(url, requestCode, false);
         return;
       }
-      useCachedOrFetch(url, cid, true);
+      useCachedOrFetch(url, requestCode, true);
     } catch (OutOfMemoryError ex) {
       AppLog.error("BaseActivity -->>", "executeGetRequest: ", ex);
     }
@@ -1073,9 +1073,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     return false;
   }
 
-  public void executeRequestWithFlag(String url, int cid, boolean isInitialCall) {
+  public void executeRequestWithFlag(String url, int requestCode, boolean isInitialCall) {
     busyFlag = isInitialCall;
-    executeRequest(url, cid);
+    executeRequest(url, requestCode);
   }
 
   @Override public void onRequestError(int requestCode, String url, u error) {
@@ -1132,7 +1132,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     ErrorListener error =
         new ErrorListener(reqCode, url, this);
     // Method 1 is a POST with the map sent as a JSON object body.
-    m r = new m(1, url, jsonObject, success, error) {
+    m jsonRequest = new m(1, url, jsonObject, success, error) {
       @Override protected c.a.b.p<JSONObject> a0(c.a.b.k in) {
         return super.a0(in);
       }
@@ -1144,7 +1144,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
       }
     };
     if (WeltaViaApplication.getInstance() != null) {
-      WeltaViaApplication.getInstance().addToRequestQueue(r);
+      WeltaViaApplication.getInstance().addToRequestQueue(jsonRequest);
     }
   }
 
