@@ -1022,8 +1022,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
             }
 
             // the response stays fresh in the cache for one hour
-            long ONE_HOUR_MS = DateUtils.HOUR_IN_MILLIS;
-            long softTtl = cacheEntry.e = now + ONE_HOUR_MS;
+            long softTtl = cacheEntry.e = now + DateUtils.HOUR_IN_MILLIS;
 
             String parsed;
             try {
