@@ -92,10 +92,10 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     try {
       jsonObject = new JSONObject(interstitialObj);
       if (jsonObject.has("value")) {
-        String isAdviewClose = jsonObject.getString("value");
+        String interstitialValue = jsonObject.getString("value");
         // Only the exact lowercase string "true" enables interstitials. Any other value, including
         // "True", stores false.
-        if (!isAdviewClose.isEmpty() && isAdviewClose.equals("true")) {
+        if (!interstitialValue.isEmpty() && interstitialValue.equals("true")) {
           PrefUtils.putBoolean("prefinterstialads_value", true, this);
         } else {
           PrefUtils.putBoolean("prefinterstialads_value", false, this);
@@ -782,7 +782,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     mContext.startActivity(commentIntent);
   }
 
-  public void openHomeActivity(Context mContext, String deepLinking, boolean b) {
+  public void openHomeActivity(Context mContext, String deepLinking, boolean isFromDynamicLink) {
     Intent homeIntent = new Intent(mContext, HomeActivity.class);
     homeIntent.putExtra("deeplinking", deepLinking);
     if (mContext instanceof SelectChannel) {
@@ -801,7 +801,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     // CLEAR_TASK without NEW_TASK takes effect only when mContext starts it from outside an
     // activity task. Within an activity only CLEAR_TOP applies.
     homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    homeIntent.putExtra("isFromDynamicLink", b);
+    homeIntent.putExtra("isFromDynamicLink", isFromDynamicLink);
     mContext.startActivity(homeIntent);
   }
 
@@ -1458,10 +1458,10 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
   }
 
-  public void clearCaches(boolean b) {
+  public void clearCaches(boolean clearAll) {
     // true clears all four caches. false clears each one independently, and only once it holds
     // more than 15 entries.
-    if (b) {
+    if (clearAll) {
       adCacheById.clear();
       adCache.clear();
       targetCache.clear();
@@ -1516,12 +1516,12 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     BaseActivity.this.finish();
   }
 
-  public void showToast(final String messgae) {
+  public void showToast(final String message) {
     runOnUi(new Runnable() {
       @Override public void run() {
         try {
           // Uses the application context so the toast can outlive this activity.
-          Toast.makeText(getApplication(), messgae, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getApplication(), message, Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
           ErrorLogger.log("BaseActivity -->>", e);
         }
