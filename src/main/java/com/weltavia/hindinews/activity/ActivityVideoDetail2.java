@@ -118,17 +118,17 @@ public class ActivityVideoDetail2 extends YouTubeBaseActivity {
     public int pendingIndex;
 
 
-    private void setCurrentHolderAt(int videoPosition , boolean check) {
+    private void setCurrentHolderAt(int videoPosition , boolean force) {
         try {
             RecyclerView.ViewHolder viewHolder = videoList.findViewHolderForAdapterPosition(videoPosition);
             if (viewHolder != null) {
                 int holderPos = viewHolder.o();
                 if (WeltaViaApplication.getInstance() != null && WeltaViaApplication.getInstance().currentViewHolder != null) {
                     int cur = WeltaViaApplication.getInstance().currentViewHolder.o();
-                    // When check is false and this holder is already current, nothing is done.
+                    // When force is false and this holder is already current, nothing is done.
                     // This keeps repeated scroll callbacks from stopping and restarting the same
                     // video.
-                    if (!check && cur == holderPos)
+                    if (!force && cur == holderPos)
                         return;
                 }
                 setCurrentViewHolder(viewHolder);
@@ -269,7 +269,7 @@ private void applyStatusBarColor() {
         }
     }
 
-    private void bindItemAt(int videoPosition, boolean check) {
+    private void bindItemAt(int videoPosition, boolean force) {
         try {
             RecyclerView.ViewHolder viewHolder = videoList.findViewHolderForAdapterPosition(videoPosition);
             if (viewHolder != null) {
@@ -278,7 +278,7 @@ private void applyStatusBarColor() {
                     int cur = WeltaViaApplication.getInstance().currentViewHolder.o();
                     // Same rule as in setCurrentHolderAt. A non-forced call on the already current
                     // holder returns without rebinding.
-                    if (!check && cur == holderPos)
+                    if (!force && cur == holderPos)
                         return;
                 }
                 setCurrentViewHolder(viewHolder);
