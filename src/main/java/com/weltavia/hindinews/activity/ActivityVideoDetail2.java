@@ -47,7 +47,6 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -744,7 +743,7 @@ private void applyStatusBarColor() {
                 URL url = new URL(params[0]);
                 // The connection is wrapped for Firebase performance monitoring, and caching is
                 // turned off so each request goes to the server.
-                urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setUseCaches(false);
                 urlConnection.connect();
                 int status = urlConnection.getResponseCode();
