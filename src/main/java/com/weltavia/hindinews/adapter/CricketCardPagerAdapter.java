@@ -55,7 +55,6 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         LinearLayout adapterView = itemView.findViewById(R.id.cricketCardTopLayout);
         int paddingTop = 0;
         final float pixels = context.getResources().getDimension(R.dimen.ten_dp);
-        final float dpi = context.getResources().getDisplayMetrics().density;
         // getDimension already gives pixels for the density, e.g. 10dp at density 3 gives 30px.
         paddingTop = (int) pixels;
         // Every page except the last gets no right padding, so only the last card has a gap on its
