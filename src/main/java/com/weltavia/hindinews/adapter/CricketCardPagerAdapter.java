@@ -53,16 +53,16 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         }
 
         LinearLayout adapterView = itemView.findViewById(R.id.cricketCardTopLayout);
-        int paddingTop = 0;
+        int padding = 0;
         final float pixels = context.getResources().getDimension(R.dimen.ten_dp);
         // getDimension already gives pixels for the density, e.g. 10dp at density 3 gives 30px.
-        paddingTop = (int) pixels;
+        padding = (int) pixels;
         // Every page except the last gets no right padding, so only the last card has a gap on its
         // right.
         if(position != matches.size() -1) {
-            adapterView.setPadding(paddingTop,paddingTop,0,paddingTop);
+            adapterView.setPadding(padding,padding,0,padding);
         }else{
-             adapterView.setPadding(paddingTop,paddingTop,paddingTop,paddingTop);
+             adapterView.setPadding(padding,padding,padding,padding);
         }
 
 
