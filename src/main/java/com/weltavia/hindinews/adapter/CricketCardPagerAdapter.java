@@ -139,7 +139,7 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         WeltaViaTextView eventNameTV = itemView.findViewById(R.id.eventName);
         WeltaViaTextView matchResultTV = itemView.findViewById(R.id.matchStatus);
         WeltaViaTextView matchStatusTV = itemView.findViewById(R.id.matchStatusTV);
-        TextView matchiveCardTV = itemView.findViewById(R.id.liveCardText);
+        TextView liveCardTV = itemView.findViewById(R.id.liveCardText);
 
 
         LinearLayout item1Layout = itemView.findViewById(R.id.fristInningScoreLayout);
@@ -148,7 +148,7 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         LinearLayout item4Layout = itemView.findViewById(R.id.fourthInningScoreLayout);
 
 
-        matchiveCardTV.setVisibility(View.GONE);
+        liveCardTV.setVisibility(View.GONE);
 
         String eventName = AppUtils.orEmpty(match.getEvent());
 
