@@ -30,9 +30,9 @@ public class ElectionCardPagerAdapter extends PagerAdapter {
     /**
      * The activity is kept as the context, so the cast to BaseActivity in the click handler holds.
      */
-    public ElectionCardPagerAdapter(BaseActivity electionCardScrollAdapter, ArrayList<ElectionCard> electionCards) {
-        this.context = electionCardScrollAdapter;
-        inflater = (LayoutInflater) electionCardScrollAdapter.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public ElectionCardPagerAdapter(BaseActivity activity, ArrayList<ElectionCard> electionCards) {
+        this.context = activity;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.electionCards = electionCards;
     }
 
