@@ -51,7 +51,7 @@ public class ElectionCardPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 AppLog.log("ElectionCardScrollAdapterCopy", "onClick: openWeltaViaWebView ::");
-                ((BaseActivity) context).openWebView(context, card.getWeb_url(), "Election Card",false);
+                ((BaseActivity) context).openWeltaViaWebView(context, card.getWeb_url(), "Election Card",false);
             }
         });
         // The returned view is the page key, matched by identity in isViewFromObject.
