@@ -215,22 +215,22 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        super.onAdFailedToLoad(errorCode);
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                         if (bannerContainer != null) {
                             bannerContainer.removeAllViews();
                             bannerContainer.setVisibility(View.GONE);
 
-                            if (0 == errorCode.getCode()) {
-                                Log.e("errorCode", "ERROR_CODE_INTERNAL_ERROR : " + errorCode.getCode());
-                            } else if (1 == errorCode.getCode()) {
-                                Log.e("errorCode", "ERROR_CODE_INVALID_REQUEST : " + errorCode.getCode());
+                            if (0 == adError.getCode()) {
+                                Log.e("errorCode", "ERROR_CODE_INTERNAL_ERROR : " + adError.getCode());
+                            } else if (1 == adError.getCode()) {
+                                Log.e("errorCode", "ERROR_CODE_INVALID_REQUEST : " + adError.getCode());
 
-                            } else if (2 == errorCode.getCode()) {
-                                Log.e("errorCode", "ERROR_CODE_NETWORK_ERROR : " + errorCode.getCode());
+                            } else if (2 == adError.getCode()) {
+                                Log.e("errorCode", "ERROR_CODE_NETWORK_ERROR : " + adError.getCode());
 
-                            } else if (3 == errorCode.getCode()) {
-                                Log.e("errorCode", "ERROR_CODE_NO_FILL : " + errorCode.getCode());
+                            } else if (3 == adError.getCode()) {
+                                Log.e("errorCode", "ERROR_CODE_NO_FILL : " + adError.getCode());
 
                             }
                             Log.d("bannerAds", "onAdFailedToLoad|nanoTime:-" + nanoTime);
