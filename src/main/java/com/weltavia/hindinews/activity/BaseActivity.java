@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
    * articleIndex is the story's position in commonNewsModels.
    */
   private void openArticleDetail(Context context, String storyId, String mUrl,
-      final String contentBreif, String sectionName, String campaignId, String referOrigin,
+      final String contentBrief, String sectionName, String campaignId, String referOrigin,
       String referMedium, int articleIndex, ArrayList<CommonNewsModel> commonNewsModels) {
     String s3NewsDetailUrl = mUrl;
     AppLog.debug("BaseActivity -->>",
@@ -425,7 +425,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     } else {
       newsDetailIntent.putExtra("keyNewsDetailUrl", s3NewsDetailUrl);
     }
-    newsDetailIntent.putExtra("brief", contentBreif);
+    newsDetailIntent.putExtra("brief", contentBrief);
 
     newsDetailIntent.putExtra("keyTitle", sectionName);
 
@@ -444,7 +444,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     startActivity(newsDetailIntent);
   }
 
-  private void openVideoDetail(Context context, String contentBreif,
+  private void openVideoDetail(Context context, String contentBrief,
       ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
       String referMedium, int articleIndex) {
 
@@ -459,13 +459,13 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     videoIntent.putExtra("refferIndexing", position + 1);
     videoIntent.putExtra("refferOrigin", referOrigin);
     videoIntent.putExtra("refferMedium", referMedium);
-    videoIntent.putExtra("brief", contentBreif);
+    videoIntent.putExtra("brief", contentBrief);
     videoIntent.putExtra("campaignId", campaignId);
 
     context.startActivity(videoIntent);
   }
 
-  private void openVideoDetailNew(Context context, String contentBreif,
+  private void openVideoDetailNew(Context context, String contentBrief,
       ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
       String referMedium, int articleIndex) {
 
@@ -488,7 +488,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     videoIntent.putExtra("refferIndexing", position + 1);
     videoIntent.putExtra("refferOrigin", referOrigin);
     videoIntent.putExtra("refferMedium", referMedium);
-    videoIntent.putExtra("brief", contentBreif);
+    videoIntent.putExtra("brief", contentBrief);
     videoIntent.putExtra("campaignId", campaignId);
 
     context.startActivity(videoIntent);

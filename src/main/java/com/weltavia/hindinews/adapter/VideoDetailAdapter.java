@@ -114,11 +114,11 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Releases the player of a holder that is leaving the screen and nulls the field, so a
         // later release or rebind does not touch a freed player.
         if (holder instanceof VideoDetailViewHolder) {
-            VideoDetailViewHolder videoDetialViewHolder = (VideoDetailViewHolder) holder;
+            VideoDetailViewHolder videoDetailViewHolder = (VideoDetailViewHolder) holder;
 
-            if(videoDetialViewHolder.videoPlayerManager!=null) {
-                videoDetialViewHolder.videoPlayerManager.release();
-                videoDetialViewHolder.videoPlayerManager=null;
+            if(videoDetailViewHolder.videoPlayerManager!=null) {
+                videoDetailViewHolder.videoPlayerManager.release();
+                videoDetailViewHolder.videoPlayerManager=null;
             }
         }else if(!(holder instanceof BannerAdViewHolder)){
             NewsViewHolder newsViewHolder=(NewsViewHolder)holder;
