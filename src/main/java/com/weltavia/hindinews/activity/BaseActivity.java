@@ -682,7 +682,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     startActivity(liveTvIntent);
   }
 
-  public void openWeltaViaWebView(Context mContext, String uri, String referMedium, boolean include) {
+  public void openWeltaViaWebView(Context mContext, String uri, String referMedium, boolean isIpl) {
     AppLog.debug("BaseActivity -->>", "openWeltaViaWebView: url -->> " + uri);
     // Appends the app marker as a new or extra query parameter: "a?b=1" becomes
     // "a?b=1&fromapp=yes", and "a" becomes "a?fromapp=yes".
@@ -701,7 +701,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
           "Home", referMedium);
     }
     webViewIntent.putExtra("extra_url", preLoadedUrl);
-    webViewIntent.putExtra("webview_is_ipl_key", include);
+    webViewIntent.putExtra("webview_is_ipl_key", isIpl);
     mContext.startActivity(webViewIntent);
   }
 
