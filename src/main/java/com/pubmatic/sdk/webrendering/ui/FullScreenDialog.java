@@ -90,7 +90,7 @@ public class FullScreenDialog extends Dialog {
             dismissListener.onDismiss();
         }
 
-        // Both fields are only ever read here, so with the shown code this branch never runs.
+        // Both fields are only ever read here and never set, so this branch never runs.
         if (lockOrientation && originalOrientation != null) {
             final Context context = contextRef.get();
 
