@@ -47,7 +47,6 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -118,17 +117,17 @@ public class ActivityVideoDetail2 extends YouTubeBaseActivity {
     public int pendingIndex;
 
 
-    private void setCurrentHolderAt(int videoPosition , boolean check) {
+    private void setCurrentHolderAt(int videoPosition , boolean force) {
         try {
             RecyclerView.ViewHolder viewHolder = videoList.findViewHolderForAdapterPosition(videoPosition);
             if (viewHolder != null) {
                 int holderPos = viewHolder.o();
                 if (WeltaViaApplication.getInstance() != null && WeltaViaApplication.getInstance().currentViewHolder != null) {
                     int cur = WeltaViaApplication.getInstance().currentViewHolder.o();
-                    // When check is false and this holder is already current, nothing is done.
+                    // When force is false and this holder is already current, nothing is done.
                     // This keeps repeated scroll callbacks from stopping and restarting the same
                     // video.
-                    if (!check && cur == holderPos)
+                    if (!force && cur == holderPos)
                         return;
                 }
                 setCurrentViewHolder(viewHolder);
@@ -269,7 +268,7 @@ private void applyStatusBarColor() {
         }
     }
 
-    private void bindItemAt(int videoPosition, boolean check) {
+    private void bindItemAt(int videoPosition, boolean force) {
         try {
             RecyclerView.ViewHolder viewHolder = videoList.findViewHolderForAdapterPosition(videoPosition);
             if (viewHolder != null) {
@@ -278,7 +277,7 @@ private void applyStatusBarColor() {
                     int cur = WeltaViaApplication.getInstance().currentViewHolder.o();
                     // Same rule as in setCurrentHolderAt. A non-forced call on the already current
                     // holder returns without rebinding.
-                    if (!check && cur == holderPos)
+                    if (!force && cur == holderPos)
                         return;
                 }
                 setCurrentViewHolder(viewHolder);
@@ -744,7 +743,7 @@ private void applyStatusBarColor() {
                 URL url = new URL(params[0]);
                 // The connection is wrapped for Firebase performance monitoring, and caching is
                 // turned off so each request goes to the server.
-                urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setUseCaches(false);
                 urlConnection.connect();
                 int status = urlConnection.getResponseCode();

@@ -92,10 +92,10 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     try {
       jsonObject = new JSONObject(interstitialObj);
       if (jsonObject.has("value")) {
-        String isAdviewClose = jsonObject.getString("value");
+        String interstitialValue = jsonObject.getString("value");
         // Only the exact lowercase string "true" enables interstitials. Any other value, including
         // "True", stores false.
-        if (!isAdviewClose.isEmpty() && isAdviewClose.equals("true")) {
+        if (!interstitialValue.isEmpty() && interstitialValue.equals("true")) {
           PrefUtils.putBoolean("prefinterstialads_value", true, this);
         } else {
           PrefUtils.putBoolean("prefinterstialads_value", false, this);
@@ -303,21 +303,20 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
 
   /**
    * Returns the list rotated to start at position, with ad items dropped. For five items and
-   * position 2 the order is indices 2, 3, 4, 0, 1. position must lie in 0..size, and the casts
-   * assume every element is a VideoCard.
+   * position 2 the order is indices 2, 3, 4, 0, 1. position must lie in 0..size.
    */
   public static ArrayList<CommonNewsModel> rotateVideoCards(ArrayList<VideoCard> arrayList,
       int position) {
     ArrayList<CommonNewsModel> result = new ArrayList<>();
     int arrayLength = arrayList.size();
     for (int i = position; i < arrayLength; i++) {
-      VideoCard currentModel = (VideoCard) arrayList.get(i);
+      VideoCard currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
     }
     for (int i = 0; i < position; i++) {
-      VideoCard currentModel = (VideoCard) arrayList.get(i);
+      VideoCard currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
@@ -334,13 +333,13 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     ArrayList<CommonNewsModel> result = new ArrayList<>();
     int arrayLength = arrayList.size();
     for (int i = position; i < arrayLength; i++) {
-      BreakingNewsModel currentModel = (BreakingNewsModel) arrayList.get(i);
+      BreakingNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
     }
     for (int i = 0; i < position; i++) {
-      BreakingNewsModel currentModel = (BreakingNewsModel) arrayList.get(i);
+      BreakingNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
@@ -358,13 +357,13 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     int arrayLength = arrayList.size();
 
     for (int i = position; i < arrayLength; i++) {
-      CommonNewsModel currentModel = (CommonNewsModel) arrayList.get(i);
+      CommonNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
     }
     for (int i = 0; i < position; i++) {
-      CommonNewsModel currentModel = (CommonNewsModel) arrayList.get(i);
+      CommonNewsModel currentModel = arrayList.get(i);
       if (!currentModel.isAdView) {
         result.add(currentModel);
       }
@@ -378,43 +377,42 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
    */
   public void openNewsByType(Context context, CommonNewsModel commonNewsModel, String brief,
       ArrayList<CommonNewsModel> commonNewsModels, int position, String referOrigin,
-      String referMedium, int mEnterTime, ArrayList<CommonNewsModel> commonNewsModelsForArticle) {
+      String referMedium, int articleIndex, ArrayList<CommonNewsModel> commonNewsModelsForArticle) {
     if (commonNewsModel.getNews_type() != null) {
       if ("video".equalsIgnoreCase(commonNewsModel.getNews_type()) || "videos".equalsIgnoreCase(
           commonNewsModel.getNews_type())) {
         if (AdConfig.useNewVideoPlayer()) {
           openVideoDetailNew(context, brief, commonNewsModels, position,
-              commonNewsModel.getCampaignId(), referOrigin, referMedium, mEnterTime);
+              commonNewsModel.getCampaignId(), referOrigin, referMedium, articleIndex);
         } else {
           openVideoDetail(context, brief, commonNewsModels, position,
-              commonNewsModel.getCampaignId(), referOrigin, referMedium, mEnterTime);
+              commonNewsModel.getCampaignId(), referOrigin, referMedium, articleIndex);
         }
       } else if ("photogallery".equalsIgnoreCase(commonNewsModel.getNews_type())) {
         openPhotoDetail(context, brief, commonNewsModels, position,
-            commonNewsModel.getCampaignId(), referOrigin, referMedium, mEnterTime);
+            commonNewsModel.getCampaignId(), referOrigin, referMedium, articleIndex);
       } else if ("news".equalsIgnoreCase(commonNewsModel.getNews_type())) {
         // With S3 URLs enabled, an empty or "null" S3 URL is replaced by the id-based story URL
         // inside openArticleDetail.
         if (AdConfig.useS3StoryUrl()) {
           openArticleDetail(context, commonNewsModel.getId(), commonNewsModel.getStory_s3_url(),
               brief, commonNewsModel.getSection(), commonNewsModel.getCampaignId(),
-              referOrigin, referMedium, mEnterTime, commonNewsModelsForArticle);
+              referOrigin, referMedium, articleIndex, commonNewsModelsForArticle);
         } else {
           openArticleDetail(context, commonNewsModel.getId(), commonNewsModel.getUrl(), brief,
               commonNewsModel.getSection(), commonNewsModel.getCampaignId(), referOrigin,
-              referMedium, mEnterTime, commonNewsModelsForArticle);
+              referMedium, articleIndex, commonNewsModelsForArticle);
         }
       }
     }
   }
 
   /**
-   * The parameters named section_name and favNewsImportKey receive the referral origin and medium
-   * from openNewsByType. mEnterTime is used as the list index.
+   * articleIndex is the story's position in commonNewsModels.
    */
   private void openArticleDetail(Context context, String storyId, String mUrl,
-      final String contentBreif, String sectionName, String campaignId, String section_name,
-      String favNewsImportKey, int mEnterTime, ArrayList<CommonNewsModel> commonNewsModels) {
+      final String contentBrief, String sectionName, String campaignId, String referOrigin,
+      String referMedium, int articleIndex, ArrayList<CommonNewsModel> commonNewsModels) {
     String s3NewsDetailUrl = mUrl;
     AppLog.debug("BaseActivity -->>",
         "openNewsDetailActivity: s3NewsDetailUrl -->> " + s3NewsDetailUrl);
@@ -427,16 +425,16 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     } else {
       newsDetailIntent.putExtra("keyNewsDetailUrl", s3NewsDetailUrl);
     }
-    newsDetailIntent.putExtra("brief", contentBreif);
+    newsDetailIntent.putExtra("brief", contentBrief);
 
     newsDetailIntent.putExtra("keyTitle", sectionName);
 
     newsDetailIntent.putExtra("keyArticleNextList", commonNewsModels);
-    newsDetailIntent.putExtra("keyArticleItemIndex", mEnterTime);
+    newsDetailIntent.putExtra("keyArticleItemIndex", articleIndex);
     // Referral indexing is one-based: item index 0 is reported as 1.
-    newsDetailIntent.putExtra("refferIndexing", mEnterTime + 1);
-    newsDetailIntent.putExtra("refferOrigin", section_name);
-    newsDetailIntent.putExtra("refferMedium", favNewsImportKey);
+    newsDetailIntent.putExtra("refferIndexing", articleIndex + 1);
+    newsDetailIntent.putExtra("refferOrigin", referOrigin);
+    newsDetailIntent.putExtra("refferMedium", referMedium);
     newsDetailIntent.putExtra("campaignId", campaignId);
 
     // CLEAR_TOP brings an existing article screen forward and drops the screens above it, instead
@@ -446,9 +444,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     startActivity(newsDetailIntent);
   }
 
-  private void openVideoDetail(Context context, String contentBreif,
-      ArrayList<CommonNewsModel> newsModels, int id, String campaignId, String section_name,
-      String favNewsImportKey, int mEnterTime) {
+  private void openVideoDetail(Context context, String contentBrief,
+      ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
+      String referMedium, int articleIndex) {
 
     if (WeltaViaApplication.getInstance() != null) {
       // The video list travels through the application object rather than the intent. A later
@@ -457,19 +455,19 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
 
     Intent videoIntent = new Intent(context, ActivityVideoDetail2.class);
-    videoIntent.putExtra("position", id);
-    videoIntent.putExtra("refferIndexing", id + 1);
-    videoIntent.putExtra("refferOrigin", section_name);
-    videoIntent.putExtra("refferMedium", favNewsImportKey);
-    videoIntent.putExtra("brief", contentBreif);
+    videoIntent.putExtra("position", position);
+    videoIntent.putExtra("refferIndexing", position + 1);
+    videoIntent.putExtra("refferOrigin", referOrigin);
+    videoIntent.putExtra("refferMedium", referMedium);
+    videoIntent.putExtra("brief", contentBrief);
     videoIntent.putExtra("campaignId", campaignId);
 
     context.startActivity(videoIntent);
   }
 
-  private void openVideoDetailNew(Context context, String contentBreif,
-      ArrayList<CommonNewsModel> newsModels, int id, String campaignId, String section_name,
-      String favNewsImportKey, int mEnterTime) {
+  private void openVideoDetailNew(Context context, String contentBrief,
+      ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
+      String referMedium, int articleIndex) {
 
     if (WeltaViaApplication.getInstance() != null) {
       WeltaViaApplication.getInstance().videoNewsList = newsModels;
@@ -486,28 +484,28 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
 
     Intent videoIntent = new Intent(context, ActivityVideoDetailNew.class);
-    videoIntent.putExtra("position", id);
-    videoIntent.putExtra("refferIndexing", id + 1);
-    videoIntent.putExtra("refferOrigin", section_name);
-    videoIntent.putExtra("refferMedium", favNewsImportKey);
-    videoIntent.putExtra("brief", contentBreif);
+    videoIntent.putExtra("position", position);
+    videoIntent.putExtra("refferIndexing", position + 1);
+    videoIntent.putExtra("refferOrigin", referOrigin);
+    videoIntent.putExtra("refferMedium", referMedium);
+    videoIntent.putExtra("brief", contentBrief);
     videoIntent.putExtra("campaignId", campaignId);
 
     context.startActivity(videoIntent);
   }
 
   private void openPhotoDetail(Context context, String contentBrief,
-      ArrayList<CommonNewsModel> newsModels, int id, String campaignId, String sectionName,
-      String importKey,
+      ArrayList<CommonNewsModel> newsModels, int position, String campaignId, String referOrigin,
+      String referMedium,
       int entryIndex) {
     // The photo list is handed over through the application object. This line assumes the instance
     // is not null.
     WeltaViaApplication.getInstance().photoNewsList = newsModels;
     Intent newsDetailIntent = new Intent(context, ActivityMultiplePhotoDetail.class);
-    newsDetailIntent.putExtra("position", id);
-    newsDetailIntent.putExtra("refferIndexing", id + 1);
-    newsDetailIntent.putExtra("refferOrigin", sectionName);
-    newsDetailIntent.putExtra("refferMedium", importKey);
+    newsDetailIntent.putExtra("position", position);
+    newsDetailIntent.putExtra("refferIndexing", position + 1);
+    newsDetailIntent.putExtra("refferOrigin", referOrigin);
+    newsDetailIntent.putExtra("refferMedium", referMedium);
     newsDetailIntent.putExtra("brief", contentBrief);
     newsDetailIntent.putExtra("campaignId", campaignId);
     context.startActivity(newsDetailIntent);
@@ -684,7 +682,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     startActivity(liveTvIntent);
   }
 
-  public void openWeltaViaWebView(Context mContext, String uri, String referMedium, boolean include) {
+  public void openWeltaViaWebView(Context mContext, String uri, String referMedium, boolean isIpl) {
     AppLog.debug("BaseActivity -->>", "openWeltaViaWebView: url -->> " + uri);
     // Appends the app marker as a new or extra query parameter: "a?b=1" becomes
     // "a?b=1&fromapp=yes", and "a" becomes "a?fromapp=yes".
@@ -703,7 +701,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
           "Home", referMedium);
     }
     webViewIntent.putExtra("extra_url", preLoadedUrl);
-    webViewIntent.putExtra("webview_is_ipl_key", include);
+    webViewIntent.putExtra("webview_is_ipl_key", isIpl);
     mContext.startActivity(webViewIntent);
   }
 
@@ -735,23 +733,23 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     mContext.startActivity(newsListIntent);
   }
 
-  public void openNewsDetail(Context mContext, CommonNewsModel commonNewsModel, String id,
+  public void openNewsDetail(Context mContext, CommonNewsModel commonNewsModel, String brief,
       ArrayList<CommonNewsModel> mNewsDetailsArrayList, int position, String sectionName,
-      String source, int mEnterTime, ArrayList<CommonNewsModel> mNewsDetailsArrayListForArticle) {
+      String source, int articleIndex, ArrayList<CommonNewsModel> mNewsDetailsArrayListForArticle) {
     String s3NewsDetailUrl = LinkUtils.getStoryDetailUrl(commonNewsModel.getId());
     AppLog.debug("BaseActivity -->>",
         "openNewsDetailActivity: ArticleSlideActivity :: s3NewsDetailUrl -->> " + s3NewsDetailUrl);
 
     Intent newsDetailIntent = new Intent(this, ArticleSlideActivity.class);
     newsDetailIntent.putExtra("keyNewsDetailUrl", s3NewsDetailUrl);
-    newsDetailIntent.putExtra("brief", id);
+    newsDetailIntent.putExtra("brief", brief);
 
     newsDetailIntent.putExtra("keyTitle", sectionName);
     newsDetailIntent.putExtra("keyArticleNextList",
         mNewsDetailsArrayListForArticle);
-    newsDetailIntent.putExtra("keyArticleItemIndex", mEnterTime);
+    newsDetailIntent.putExtra("keyArticleItemIndex", articleIndex);
 
-    newsDetailIntent.putExtra("refferIndexing", mEnterTime + 1);
+    newsDetailIntent.putExtra("refferIndexing", articleIndex + 1);
     newsDetailIntent.putExtra("refferOrigin", sectionName);
     newsDetailIntent.putExtra("refferMedium", source);
     newsDetailIntent.putExtra("campaignId", position);
@@ -784,7 +782,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     mContext.startActivity(commentIntent);
   }
 
-  public void openHomeActivity(Context mContext, String deepLinking, boolean b) {
+  public void openHomeActivity(Context mContext, String deepLinking, boolean isFromDynamicLink) {
     Intent homeIntent = new Intent(mContext, HomeActivity.class);
     homeIntent.putExtra("deeplinking", deepLinking);
     if (mContext instanceof SelectChannel) {
@@ -803,7 +801,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     // CLEAR_TASK without NEW_TASK takes effect only when mContext starts it from outside an
     // activity task. Within an activity only CLEAR_TOP applies.
     homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    homeIntent.putExtra("isFromDynamicLink", b);
+    homeIntent.putExtra("isFromDynamicLink", isFromDynamicLink);
     mContext.startActivity(homeIntent);
   }
 
@@ -993,9 +991,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
   }
 
-  private void sendGetRequest(final int requestCode, final String identifier) {
+  private void sendGetRequest(final int requestCode, final String url) {
     AppLog.debug("BaseActivity -->>",
-        "executeGetRequest: requestCode :: " + requestCode + " :: url :: " + identifier);
+        "executeGetRequest: requestCode :: " + requestCode + " :: url :: " + url);
     // busyFlag suppresses the dialog for exactly one request. It is set by executeRequestWithFlag
     // and cleared at the end of this method, whatever the outcome.
     if (!busyFlag) {
@@ -1003,11 +1001,11 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
 
     JsonSuccessListener responseListener =
-        new JsonSuccessListener(requestCode, identifier, this);
+        new JsonSuccessListener(requestCode, url, this);
     ErrorListener errorListener =
-        new ErrorListener(requestCode, identifier, this);
+        new ErrorListener(requestCode, url, this);
     n<String> stringRequest =
-        new p(0, identifier, responseListener, errorListener) {
+        new p(0, url, responseListener, errorListener) {
           @Override protected c.a.b.p<String> a0(c.a.b.k response) {
             c.a.b.p<String> result = super.a0(response);
             if (!result.b()) {
@@ -1024,8 +1022,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
             }
 
             // the response stays fresh in the cache for one hour
-            long ONE_HOUR_MS = DateUtils.HOUR_IN_MILLIS;
-            long softTtl = cacheEntry.e = now + ONE_HOUR_MS;
+            long softTtl = cacheEntry.e = now + DateUtils.HOUR_IN_MILLIS;
 
             String parsed;
             try {
@@ -1055,16 +1052,16 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     busyFlag = false;
   }
 
-  public void executeRequest(String url, int cid) {
+  public void executeRequest(String url, int requestCode) {
 
     try {
       if (!AppUtils.isNetworkAvailable(this)) {
         // With no network the cache is consulted but no request is sent. With a network a cached
         // entry still wins over a fresh fetch.
-        useCachedOrFetch(url, cid, false);
+        useCachedOrFetch(url, requestCode, false);
         return;
       }
-      useCachedOrFetch(url, cid, true);
+      useCachedOrFetch(url, requestCode, true);
     } catch (OutOfMemoryError ex) {
       AppLog.error("BaseActivity -->>", "executeGetRequest: ", ex);
     }
@@ -1075,9 +1072,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     return false;
   }
 
-  public void executeRequestWithFlag(String url, int cid, boolean isInitialCall) {
+  public void executeRequestWithFlag(String url, int requestCode, boolean isInitialCall) {
     busyFlag = isInitialCall;
-    executeRequest(url, cid);
+    executeRequest(url, requestCode);
   }
 
   @Override public void onRequestError(int requestCode, String url, u error) {
@@ -1134,7 +1131,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     ErrorListener error =
         new ErrorListener(reqCode, url, this);
     // Method 1 is a POST with the map sent as a JSON object body.
-    m r = new m(1, url, jsonObject, success, error) {
+    m jsonRequest = new m(1, url, jsonObject, success, error) {
       @Override protected c.a.b.p<JSONObject> a0(c.a.b.k in) {
         return super.a0(in);
       }
@@ -1146,7 +1143,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
       }
     };
     if (WeltaViaApplication.getInstance() != null) {
-      WeltaViaApplication.getInstance().addToRequestQueue(r);
+      WeltaViaApplication.getInstance().addToRequestQueue(jsonRequest);
     }
   }
 
@@ -1461,10 +1458,10 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
   }
 
-  public void clearCaches(boolean b) {
+  public void clearCaches(boolean clearAll) {
     // true clears all four caches. false clears each one independently, and only once it holds
     // more than 15 entries.
-    if (b) {
+    if (clearAll) {
       adCacheById.clear();
       adCache.clear();
       targetCache.clear();
@@ -1519,12 +1516,12 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     BaseActivity.this.finish();
   }
 
-  public void showToast(final String messgae) {
+  public void showToast(final String message) {
     runOnUi(new Runnable() {
       @Override public void run() {
         try {
           // Uses the application context so the toast can outlive this activity.
-          Toast.makeText(getApplication(), messgae, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getApplication(), message, Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
           ErrorLogger.log("BaseActivity -->>", e);
         }

@@ -53,17 +53,16 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         }
 
         LinearLayout adapterView = itemView.findViewById(R.id.cricketCardTopLayout);
-        int paddingTop = 0;
+        int padding = 0;
         final float pixels = context.getResources().getDimension(R.dimen.ten_dp);
-        final float dpi = context.getResources().getDisplayMetrics().density;
         // getDimension already gives pixels for the density, e.g. 10dp at density 3 gives 30px.
-        paddingTop = (int) pixels;
+        padding = (int) pixels;
         // Every page except the last gets no right padding, so only the last card has a gap on its
         // right.
         if(position != matches.size() -1) {
-            adapterView.setPadding(paddingTop,paddingTop,0,paddingTop);
+            adapterView.setPadding(padding,padding,0,padding);
         }else{
-             adapterView.setPadding(paddingTop,paddingTop,paddingTop,paddingTop);
+             adapterView.setPadding(padding,padding,padding,padding);
         }
 
 
@@ -140,7 +139,7 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         WeltaViaTextView eventNameTV = itemView.findViewById(R.id.eventName);
         WeltaViaTextView matchResultTV = itemView.findViewById(R.id.matchStatus);
         WeltaViaTextView matchStatusTV = itemView.findViewById(R.id.matchStatusTV);
-        TextView matchiveCardTV = itemView.findViewById(R.id.liveCardText);
+        TextView liveCardTV = itemView.findViewById(R.id.liveCardText);
 
 
         LinearLayout item1Layout = itemView.findViewById(R.id.fristInningScoreLayout);
@@ -149,7 +148,7 @@ public class CricketCardPagerAdapter extends PagerAdapter {
         LinearLayout item4Layout = itemView.findViewById(R.id.fourthInningScoreLayout);
 
 
-        matchiveCardTV.setVisibility(View.GONE);
+        liveCardTV.setVisibility(View.GONE);
 
         String eventName = AppUtils.orEmpty(match.getEvent());
 

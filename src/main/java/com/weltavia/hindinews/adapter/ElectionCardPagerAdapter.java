@@ -30,9 +30,9 @@ public class ElectionCardPagerAdapter extends PagerAdapter {
     /**
      * The activity is kept as the context, so the cast to BaseActivity in the click handler holds.
      */
-    public ElectionCardPagerAdapter(BaseActivity electionCardScrollAdapter, ArrayList<ElectionCard> electionCards) {
-        this.context = electionCardScrollAdapter;
-        inflater = (LayoutInflater) electionCardScrollAdapter.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public ElectionCardPagerAdapter(BaseActivity activity, ArrayList<ElectionCard> electionCards) {
+        this.context = activity;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.electionCards = electionCards;
     }
 
@@ -51,7 +51,7 @@ public class ElectionCardPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 AppLog.log("ElectionCardScrollAdapterCopy", "onClick: openWeltaViaWebView ::");
-                ((BaseActivity) context).openWebView(context, card.getWeb_url(), "Election Card",false);
+                ((BaseActivity) context).openWeltaViaWebView(context, card.getWeb_url(), "Election Card",false);
             }
         });
         // The returned view is the page key, matched by identity in isViewFromObject.
