@@ -30,31 +30,31 @@ public class GcmIntentService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         String title = data.getString(ALERT);
         Utility.Log("data is", data.toString());
-        NewsItem newsItems = null;
+        NewsItem newsItem = null;
 
         if (TextUtils.isEmpty(data.getString(NEWS_TYPE)) || TextUtils.isEmpty(data.getString(NEWS_ID))) {
 
         } else {
-            newsItems = new NewsItem();
+            newsItem = new NewsItem();
             try {
-                newsItems.newsType = Integer.parseInt(data.getString(NEWS_TYPE));
+                newsItem.newsType = Integer.parseInt(data.getString(NEWS_TYPE));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             // type 5 carries an image URL instead of a news id
-            if (newsItems.newsType == 5) {
-                newsItems.imageUrl = data.getString(NEWS_ID);
+            if (newsItem.newsType == 5) {
+                newsItem.imageUrl = data.getString(NEWS_ID);
             } else {
                 try {
-                    newsItems.newsID = Long.parseLong(data.getString(NEWS_ID));
+                    newsItem.newsID = Long.parseLong(data.getString(NEWS_ID));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
-            newsItems.title = title;
+            newsItem.title = title;
         }
 
-        sendNotification(title, newsItems);
+        sendNotification(title, newsItem);
     }
 
     private void sendNotification(String message, NewsItem item) {
