@@ -33,38 +33,38 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Extras are read without a null check, so an intent with no extras throws on the first
         // containsKey.
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
         String messageType = gcm.getMessageType(intent);
         // Only plain "gcm" messages are handled; deleted or send-error message types are dropped
         // silently.
         if ("gcm".equals(messageType)) {
-            if (b.containsKey("wzrk_dl")) {
-                CleverTapAPI.createNotification(context, b);
+            if (extras.containsKey("wzrk_dl")) {
+                CleverTapAPI.createNotification(context, extras);
             } else {
-                String message = b.getString(ALERT);
-                Utility.Log("data is", b.toString());
+                String message = extras.getString(ALERT);
+                Utility.Log("data is", extras.toString());
                 NewsItem currentNewsItem = null;
                 // A NewsItem is built only when both type and target are non-empty; otherwise the
                 // notification carries a null parcel.
-                if(TextUtils.isEmpty(b.getString(NEWS_TYPE)) == false &&
-                        TextUtils.isEmpty(b.getString(NEWS_ID)) == false){
+                if(TextUtils.isEmpty(extras.getString(NEWS_TYPE)) == false &&
+                        TextUtils.isEmpty(extras.getString(NEWS_ID)) == false){
                     currentNewsItem = new NewsItem();
                     // A non-numeric type leaves newsType at its default, so the tap opens the
                     // home screen only.
                     try {
-                        currentNewsItem.newsType = Integer.parseInt(b.getString(NEWS_TYPE));
+                        currentNewsItem.newsType = Integer.parseInt(extras.getString(NEWS_TYPE));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     // for this news type the target carries an image url instead of a news id
                     if(currentNewsItem.newsType == 5) {
-                        currentNewsItem.imageUrl = b.getString(NEWS_ID);
+                        currentNewsItem.imageUrl = extras.getString(NEWS_ID);
                     }else {
                         try {
                             // A non-numeric target leaves newsID at its default while the item is
                             // still sent.
-                            currentNewsItem.newsID = Long.parseLong(b.getString(NEWS_ID));
+                            currentNewsItem.newsID = Long.parseLong(extras.getString(NEWS_ID));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
