@@ -41,8 +41,7 @@ public class NotificationHubAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_notification_hub, parent, false);
-        RecyclerView.ViewHolder holder = new NotificationHubHolder(view);
-        return holder;
+        return new NotificationHubHolder(view);
     }
 
     @Override
