@@ -454,8 +454,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Utility.Log("number of items downloaded",""+mDownloadedItemCount);
         // If no request was sent, totalItem stays 0 and this method is never called.
         if (mDownloadedItemCount >= totalItem) {
-            for(String cacheList:mCacheCategoryList) {
-                VolleyHelper.getInstance(getContext()).mRequestQueue.getCache().remove(cacheList);
+            for(String cacheKey:mCacheCategoryList) {
+                VolleyHelper.getInstance(getContext()).mRequestQueue.getCache().remove(cacheKey);
             }
         }
     }
