@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.telrirex.news.R;
 import com.telrirex.news.common.ui.BaseActivity;
+import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.common.utils.FragmentHelper;
 import com.telrirex.news.common.utils.Utility;
 
@@ -26,16 +27,16 @@ public class ContributeToStoryActivity extends BaseActivity {
             // Defaults to 100, so a bundle without the key opens the text form. Any code other
             // than 100, 200 or 300 adds no fragment, and the container stays empty. Without extras
             // nothing is shown either.
-            int type = mBundle.getInt("contribute_story",100);
+            int type = mBundle.getInt("contribute_story",Constants.ContributeType.CONTRIBUTE_TEXT);
             // 100 = text, 200 = photo, 300 = video
             switch (type){
-                case 100:
+                case Constants.ContributeType.CONTRIBUTE_TEXT:
                     FragmentHelper.replaceFragment(this,new ContributeTextFragment(),R.id.fragment_container,"contribute_to_story");
                     break;
-                case 200:
+                case Constants.ContributeType.CONTRIBUTE_PHOTO:
                     FragmentHelper.replaceFragment(this,new ContributePhotoFragment(),R.id.fragment_container,"contribute_to_story");
                     break;
-                case 300:
+                case Constants.ContributeType.CONTRIBUTE_VIDEO:
                     FragmentHelper.replaceFragment(this,new ContributeVideoFragment(),R.id.fragment_container,"contribute_to_story");
                     break;
             }
