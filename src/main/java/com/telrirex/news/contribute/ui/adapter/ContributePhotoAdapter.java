@@ -70,12 +70,12 @@ public class ContributePhotoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // loading the full bitmap into memory.
                     bounds.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(imageLocation,bounds);
-                    float imgHeight = (float) Utility.convertDpToPixel(94.0F, holder.photoView.getContext());
-                    float imgWidth = (float) Utility.convertDpToPixel(166.0F, holder.photoView.getContext());
+                    float imgHeight = Utility.convertDpToPixel(94.0F, holder.photoView.getContext());
+                    float imgWidth = Utility.convertDpToPixel(166.0F, holder.photoView.getContext());
                     // Both ratios are taken against the decoded bounds so the smaller one can fit
                     // the image inside the 166x94 dp box without distorting it.
-                    float wRatio = imgWidth/(float)bounds.outWidth;
-                    float hRatio = imgHeight/(float)bounds.outHeight;
+                    float wRatio = imgWidth/bounds.outWidth;
+                    float hRatio = imgHeight/bounds.outHeight;
                     // Example: a 4000x3000 image into a 498x282 px box gives ratios 0.1245 and
                     // 0.094; the smaller wins, so the result is 376x282.
                     int finalWidth = Math.round(bounds.outWidth * Math.min(wRatio,hRatio));
