@@ -80,7 +80,6 @@ public class ContributePhotoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // 0.094; the smaller wins, so the result is 376x282.
                     int finalWidth = Math.round(bounds.outWidth * Math.min(wRatio,hRatio));
                     int finalHeight = Math.round(bounds.outHeight * Math.min(wRatio,hRatio));
-                    String mime = bounds.outMimeType;
                     Picasso.with(holder.photoView.getContext()).load(new File(imageLocation))
                             .resize(finalWidth,finalHeight).into(holder.photoView);
                 }
