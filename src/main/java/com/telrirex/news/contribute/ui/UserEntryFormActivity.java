@@ -174,7 +174,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                     // Type 1 is a free text field. Its length is capped at content.maxLength, and
                     // an asterisk is added to the label when the field is required.
-                    case 1:
+                    case Constants.FormType.TYPE_ONE:
                         View view = inflater.inflate(R.layout.user_entry_form_type_one_item, mTypeOneContainer, false);
                         EditText editText = (EditText) view.findViewById(R.id.title_edit_text);
                         TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
@@ -203,7 +203,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // Type 2 is a two-choice radio group. content.values must hold at least two
                     // entries, and fewer throws IndexOutOfBoundsException. All type 2 groups write
                     // the same mGender field.
-                    case 2:
+                    case Constants.FormType.TYPE_TWO:
                         View viewTypeTwo = inflater.inflate(R.layout.user_entry_form_type_two_item, mTypeTwoContainer, false);
                         RadioButton maleRadioBtn = (RadioButton) viewTypeTwo.findViewById(R.id.radio_male);
                         RadioButton femaleRadioBtn = (RadioButton) viewTypeTwo.findViewById(R.id.radio_female);
@@ -222,7 +222,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // Type 3 is a drop-down. A "please choose <title>" prompt goes in as item 0 so
                     // the first selection is a placeholder that collectFormData can spot. The
                     // prompt is only added when there are real values.
-                    case 3:
+                    case Constants.FormType.TYPE_THREE:
                         View viewTypeThree = inflater.inflate(R.layout.user_entry_form_type_three_item, mTypeThreeContainer, false);
                         TextView titleTypeThreeTv = (TextView) viewTypeThree.findViewById(R.id.title_tv);
                         titleTypeThreeTv.setText(content.title);
@@ -239,7 +239,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                     // Type 4 is a multi-select list. Every option row shares mOptionList, so picks
                     // from different type 4 sections are collected together.
-                    case 4:
+                    case Constants.FormType.TYPE_FOUR:
                         View headerView = inflater.inflate(R.layout.entry_form_option_header, mTypeFourContainer, false);
                         // The header goes into a separate title container, not mTypeFourContainer,
                         // so the option rows can fill that container by themselves.
@@ -261,7 +261,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // Type 5 is the photo picker. It is inflated once for the whole section,
                     // whatever the number of content entries. The entry count is passed as the
                     // adapter's slot total, and the size label shows the first entry's maxLength.
-                    case 5:
+                    case Constants.FormType.TYPE_FIVE:
                         if (mRecyclerView == null) {
                             View imageView = inflater.inflate(R.layout.user_entry_form_type_five_item, mTypeFiveContainer, false);
                             mPhotoSizeTv = (TextView) imageView.findViewById(R.id.header_tv);
@@ -274,7 +274,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                     // Type 6 is a single video picker. If more than one entry exists, each
                     // inflates a view, but the fields keep only the last one.
-                    case 6:
+                    case Constants.FormType.TYPE_SIX:
                         View videoView = inflater.inflate(R.layout.user_entry_form_type_six_item, mTypeSixContainer, false);
                         mVideo = (ImageView) videoView.findViewById(R.id.video);
                         mVideoView = (VideoView) videoView.findViewById(R.id.video_preview);
@@ -598,7 +598,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
             switch (formData.type) {
 
-                case 1:
+                case Constants.FormType.TYPE_ONE:
                     for (Content content : formData.content) {
                         // typeOneSize runs across all type 1 sections, so the Nth type 1 content
                         // gets the Nth EditText.
@@ -611,7 +611,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 2:
+                case Constants.FormType.TYPE_TWO:
                     for (Content content : formData.content) {
                         if (content.required && TextUtils.isEmpty(mGender)) {
                             showToast("Please Select " + content.title);
@@ -621,7 +621,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 3:
+                case Constants.FormType.TYPE_THREE:
                     for (Content content : formData.content) {
                         // typeThreeSize runs across all type 3 sections, so the Nth type 3 content
                         // gets the Nth drop-down. A drop-down without values has no selection, and
@@ -638,7 +638,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 4:
+                case Constants.FormType.TYPE_FOUR:
                     for (Content content : formData.content) {
                         if (content.required && mOptionList.isEmpty()) {
                             showToast("Please Add " + content.title);
@@ -656,7 +656,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 5:
+                case Constants.FormType.TYPE_FIVE:
                    String string;
                     int photoSize = 0;
                     for (Content content : formData.content) {
@@ -690,7 +690,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 6:
+                case Constants.FormType.TYPE_SIX:
                     for (Content content : formData.content) {
                         if (content.required && mVideoCaptureUri == null) {
                             showToast(getString(R.string.please_add_video_toast) + " " + content.title);
