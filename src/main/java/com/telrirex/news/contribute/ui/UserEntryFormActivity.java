@@ -378,7 +378,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                         // The camera writes to this file. The URI is kept in a field because the
                         // capture result often has no data URI, and onActivityResult falls back to
                         // this one.
-                        mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + String.valueOf(System.currentTimeMillis() + ".jpg")));
+                        mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + System.currentTimeMillis() + ".jpg"));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                         try {
                             startActivityForResult(intent, PICK_FROM_CAMERA);
@@ -413,7 +413,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                 switch (item) {
                     case 0:
                         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                        mVideoCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + String.valueOf(System.currentTimeMillis() + ".mp4")));
+                        mVideoCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + System.currentTimeMillis() + ".mp4"));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mVideoCaptureUri);
                         try {
                             // Putting an extra cannot throw ActivityNotFoundException. Only
@@ -559,12 +559,12 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
             case R.id.radio_male:
                 RadioButton maleRadioBtn = (RadioButton) group.findViewById(R.id.radio_male);
-                mGender = (String) maleRadioBtn.getText().toString();
+                mGender = maleRadioBtn.getText().toString();
                 break;
 
             case R.id.radio_female:
                 RadioButton femaleRadioBtn = (RadioButton) group.findViewById(R.id.radio_female);
-                mGender = (String) femaleRadioBtn.getText().toString();
+                mGender = femaleRadioBtn.getText().toString();
                 break;
         }
     }
@@ -849,7 +849,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
             ZipEntry e = new ZipEntry("sampleData.txt");
             out.putNextEntry(e);
 
-            byte[] data = formData.toString().getBytes();
+            byte[] data = formData.getBytes();
             out.write(data, 0, data.length);
             out.closeEntry();
             out.close();
