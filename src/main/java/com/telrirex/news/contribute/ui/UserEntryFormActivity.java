@@ -783,8 +783,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         // the original file even though fileExtension comes from the source path.
         bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private class PostEntryFormData extends AsyncTask<String, Integer, FormUploadResponse> {
