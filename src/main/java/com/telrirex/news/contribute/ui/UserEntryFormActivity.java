@@ -244,8 +244,8 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                         // The header goes into a separate title container, not mTypeFourContainer,
                         // so the option rows can fill that container by themselves.
                         LinearLayout headerContainer = (LinearLayout) findViewById(R.id.type_four_title_container);
-                        TextView titleTv1 = (TextView) headerView.findViewById(R.id.title_tv);
-                        titleTv1.setText(content.title);
+                        TextView titleTypeFourTv = (TextView) headerView.findViewById(R.id.title_tv);
+                        titleTypeFourTv.setText(content.title);
                         headerContainer.addView(headerView);
                         List<String> optionItemList = content.values;
                         for (String option : optionItemList) {
@@ -263,11 +263,11 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // adapter's slot total, and the size label shows the first entry's maxLength.
                     case Constants.FormType.TYPE_FIVE:
                         if (mRecyclerView == null) {
-                            View imageView = inflater.inflate(R.layout.user_entry_form_type_five_item, mTypeFiveContainer, false);
-                            mPhotoSizeTv = (TextView) imageView.findViewById(R.id.header_tv);
+                            View viewTypeFive = inflater.inflate(R.layout.user_entry_form_type_five_item, mTypeFiveContainer, false);
+                            mPhotoSizeTv = (TextView) viewTypeFive.findViewById(R.id.header_tv);
                             mPhotoSizeTv.setText("(max " + content.maxLength + " " + "MB" + ")");
-                            mRecyclerView = (RecyclerView) imageView.findViewById(R.id.contributed_photo_rv);
-                            mTypeFiveContainer.addView(imageView);
+                            mRecyclerView = (RecyclerView) viewTypeFive.findViewById(R.id.contributed_photo_rv);
+                            mTypeFiveContainer.addView(viewTypeFive);
                             setAdapter(formData.content.size());
                         }
                         break;
@@ -275,15 +275,15 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // Type 6 is a single video picker. If more than one entry exists, each
                     // inflates a view, but the fields keep only the last one.
                     case Constants.FormType.TYPE_SIX:
-                        View videoView = inflater.inflate(R.layout.user_entry_form_type_six_item, mTypeSixContainer, false);
-                        mVideo = (ImageView) videoView.findViewById(R.id.video);
-                        mVideoView = (VideoView) videoView.findViewById(R.id.video_preview);
-                        mVideoSizeTv = (TextView) videoView.findViewById(R.id.header_tv);
-                        mVideoPlayIcon = (ImageView) videoView.findViewById(R.id.video_play_icon);
-                        mRemoveVideo = (ImageButton) videoView.findViewById(R.id.remove_video);
+                        View viewTypeSix = inflater.inflate(R.layout.user_entry_form_type_six_item, mTypeSixContainer, false);
+                        mVideo = (ImageView) viewTypeSix.findViewById(R.id.video);
+                        mVideoView = (VideoView) viewTypeSix.findViewById(R.id.video_preview);
+                        mVideoSizeTv = (TextView) viewTypeSix.findViewById(R.id.header_tv);
+                        mVideoPlayIcon = (ImageView) viewTypeSix.findViewById(R.id.video_play_icon);
+                        mRemoveVideo = (ImageButton) viewTypeSix.findViewById(R.id.remove_video);
                         mVideo.setOnClickListener(this);
                         mVideoSizeTv.setText("(max " + content.maxLength + " " + "MB" + ")");
-                        mTypeSixContainer.addView(videoView);
+                        mTypeSixContainer.addView(viewTypeSix);
                         break;
                 }
             }
