@@ -389,10 +389,10 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                         break;
                     case 1:
-                        Intent intent1 = new Intent();
-                        intent1.setType("image/*");
-                        intent1.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(Intent.createChooser(intent1,
+                        Intent galleryIntent = new Intent();
+                        galleryIntent.setType("image/*");
+                        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        startActivityForResult(Intent.createChooser(galleryIntent,
                                 "Complete action using"), PICK_FROM_GALLERY);
                         break;
                 }
@@ -427,10 +427,10 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                         break;
                     case 1:
-                        Intent intent1 = new Intent();
-                        intent1.setType("video/*");
-                        intent1.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(Intent.createChooser(intent1,
+                        Intent galleryIntent = new Intent();
+                        galleryIntent.setType("video/*");
+                        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        startActivityForResult(Intent.createChooser(galleryIntent,
                                 "Complete action using"), VIDEO_FROM_GALLERY);
                         break;
                 }
