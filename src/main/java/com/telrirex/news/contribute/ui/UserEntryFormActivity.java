@@ -657,25 +657,25 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     break;
 
                 case Constants.FormType.TYPE_FIVE:
-                   String string;
+                   String photoPath;
                     int photoSize = 0;
                     for (Content content : formData.content) {
                         // Photos map to content entries in order. If there are fewer photos than
                         // entries, the later entries get null and only fail when they are
                         // required.
                         if (photoSize >= mPhotoList.size()) {
-                            string = null;
+                            photoPath = null;
                         } else {
-                            string = mPhotoList.get(photoSize);
+                            photoPath = mPhotoList.get(photoSize);
                         }
-                        if (content.required && TextUtils.isEmpty(string)) {
+                        if (content.required && TextUtils.isEmpty(photoPath)) {
                             showToast(getString(R.string.please_add_photo_toast) + " " + formData.content.size() + " " + content.title + "s");
                             return;
                         } else {
-                            if (!TextUtils.isEmpty(string)) {
-                                File f = new File(string);
-                                content.fileExtension=Utility.getMimeType(string);
-                                content.value = encodeImage(string);
+                            if (!TextUtils.isEmpty(photoPath)) {
+                                File f = new File(photoPath);
+                                content.fileExtension=Utility.getMimeType(photoPath);
+                                content.value = encodeImage(photoPath);
                                 photoSize++;
                                 // maxLength is in megabytes. For example, 5 gives 5*1024*1024 =
                                 // 5242880 bytes. The check runs after encoding, so content.value
