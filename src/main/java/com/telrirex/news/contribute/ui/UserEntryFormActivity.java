@@ -527,14 +527,14 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         return false;
     }
 
-    private void showVideo(Uri mVideoCaptureUri) {
-        if (mVideoCaptureUri == null) {
+    private void showVideo(Uri videoUri) {
+        if (videoUri == null) {
             showToast("Invalid File");
         } else {
 
-            String path = Utility.getPath(this, mVideoCaptureUri);
+            String path = Utility.getPath(this, videoUri);
             if (path == null) {
-                path = mVideoCaptureUri.getPath();
+                path = videoUri.getPath();
             }
             // The resolved path is stored so that encodeVideo and the size check in
             // collectFormData can read the file later.
