@@ -819,13 +819,13 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         }
 
         @Override
-        protected void onPostExecute(FormUploadResponse stringResponseArray) {
-            super.onPostExecute(stringResponseArray);
+        protected void onPostExecute(FormUploadResponse response) {
+            super.onPostExecute(response);
             mProgressBar.setVisibility(View.GONE);
             // The activity closes only on a response with success set. A null response from any
             // failure in doInBackground shows the error dialog.
-            if(stringResponseArray!=null && stringResponseArray.success){
-                showToast(stringResponseArray.message);
+            if(response!=null && response.success){
+                showToast(response.message);
                 finish();
             }
             else {
