@@ -858,9 +858,8 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         } catch (IOException e) {
         }
           long sizeInBytes = f.length();
-         // This divides by 1024, so the value is in kilobytes, not megabytes.
-         long sizeInMb = sizeInBytes/1024;
-         Utility.Log("file path is", f.getAbsolutePath()+" size is :"+sizeInMb+"bytes"+sizeInBytes);
+         long sizeInKb = sizeInBytes/1024;
+         Utility.Log("file path is", f.getAbsolutePath()+" size is :"+sizeInKb+"bytes"+sizeInBytes);
 
         return f;
     }
