@@ -18,46 +18,46 @@ public class VideoConnectionManager extends BaseManager {
     /**
      * Used to download video list
      *
-     * @param gson
+     * @param context
      * @param url
      * @param responseListener
      * @param errorListener
      * @param requestTag
      */
-    public static void downLoadVideoList(final Context gson, String url,
+    public static void downLoadVideoList(final Context context, String url,
                                          Response.Listener<News> responseListener,
                                          Response.ErrorListener errorListener,
                                          String requestTag) {
-        // The Context parameter named gson supplies both the request's context and the shared
-        // VolleyHelper queue; the parsed News body arrives on responseListener.
-        GsonRequest<News> notificationRequest = new GsonRequest<>(gson, Request
+        // The context supplies both the request's context and the shared VolleyHelper queue; the
+        // parsed News body arrives on responseListener.
+        GsonRequest<News> notificationRequest = new GsonRequest<>(context, Request
                 .Method.GET, News.class, url,
                 responseListener, errorListener);
         // The tag lets callers cancel this request through the queue by the same string.
         notificationRequest.setTag(requestTag);
-        VolleyHelper.getInstance(gson).addToRequestQueue(notificationRequest);
+        VolleyHelper.getInstance(context).addToRequestQueue(notificationRequest);
     }
 
     /**
      * Used to download a video
      *
-     * @param gson
+     * @param context
      * @param url
      * @param responseListener
      * @param errorListener
      * @param requestTag
      */
-    public static void downLoadVideoDetail(final Context gson, String url,
+    public static void downLoadVideoDetail(final Context context, String url,
                                            Response.Listener<VideoItem> responseListener,
                                            Response.ErrorListener errorListener,
                                            String requestTag) {
         // Same pattern as the list download, but the body is parsed as a single VideoItem.
-        GsonRequest<VideoItem> notificationRequest = new GsonRequest<>(gson,
+        GsonRequest<VideoItem> notificationRequest = new GsonRequest<>(context,
                 Request.Method.GET, VideoItem.class, url,
                 responseListener, errorListener);
         // Tagging allows pending detail requests to be cancelled by tag.
         notificationRequest.setTag(requestTag);
-        VolleyHelper.getInstance(gson).addToRequestQueue(notificationRequest);
+        VolleyHelper.getInstance(context).addToRequestQueue(notificationRequest);
     }
 
 }
