@@ -30,12 +30,12 @@ public class VideoConnectionManager extends BaseManager {
                                          String requestTag) {
         // The context supplies both the request's context and the shared VolleyHelper queue; the
         // parsed News body arrives on responseListener.
-        GsonRequest<News> notificationRequest = new GsonRequest<>(context, Request
+        GsonRequest<News> request = new GsonRequest<>(context, Request
                 .Method.GET, News.class, url,
                 responseListener, errorListener);
         // The tag lets callers cancel this request through the queue by the same string.
-        notificationRequest.setTag(requestTag);
-        VolleyHelper.getInstance(context).addToRequestQueue(notificationRequest);
+        request.setTag(requestTag);
+        VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
     /**
@@ -52,12 +52,12 @@ public class VideoConnectionManager extends BaseManager {
                                            Response.ErrorListener errorListener,
                                            String requestTag) {
         // Same pattern as the list download, but the body is parsed as a single VideoItem.
-        GsonRequest<VideoItem> notificationRequest = new GsonRequest<>(context,
+        GsonRequest<VideoItem> request = new GsonRequest<>(context,
                 Request.Method.GET, VideoItem.class, url,
                 responseListener, errorListener);
         // Tagging allows pending detail requests to be cancelled by tag.
-        notificationRequest.setTag(requestTag);
-        VolleyHelper.getInstance(context).addToRequestQueue(notificationRequest);
+        request.setTag(requestTag);
+        VolleyHelper.getInstance(context).addToRequestQueue(request);
     }
 
 }
