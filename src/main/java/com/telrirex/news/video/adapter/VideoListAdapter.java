@@ -41,8 +41,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast is redundant because the list already holds NewsItem.
-        NewsItem newsItem = (NewsItem) mVideoList.get(position);
+        NewsItem newsItem = mVideoList.get(position);
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
         // The placeholder is set first so a rebound holder does not flash the image of a prior
         // row.
