@@ -35,8 +35,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.adapter_video_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new VideoViewHolder(view);
-        return viewHolder;
+        return new VideoViewHolder(view);
     }
 
     @Override
