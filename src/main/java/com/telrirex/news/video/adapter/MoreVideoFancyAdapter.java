@@ -76,9 +76,9 @@ public class MoreVideoFancyAdapter extends FancyCoverFlowAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are stable only while the list order stays fixed.
-        return id;
+        return position;
     }
 
     /**
