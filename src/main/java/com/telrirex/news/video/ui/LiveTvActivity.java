@@ -83,7 +83,7 @@ public class LiveTvActivity extends BaseActivity implements Constants.ScreenList
         // place.
         if (TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
             // The parcel extra must be present when no url is given, or reading newsID throws.
-            NewsItem newsItem = (NewsItem) getIntent().getParcelableExtra("parcel");
+            NewsItem newsItem = getIntent().getParcelableExtra("parcel");
             url = ConfigManager.getInstance().getConfiguration().customAPI.videoDetailPageUrl;
             url = url.replace("@newsID", String.valueOf(newsItem.newsID));
         } else {
