@@ -317,7 +317,7 @@ public class LiveTvFragment extends BaseFragment implements MediaPlayer.OnPrepar
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -389,7 +389,7 @@ public class LiveTvFragment extends BaseFragment implements MediaPlayer.OnPrepar
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
