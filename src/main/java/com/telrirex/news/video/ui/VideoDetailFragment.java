@@ -30,6 +30,7 @@ import com.telrirex.news.common.ConfigManager;
 import com.telrirex.news.common.dto.NewsItem;
 import com.telrirex.news.common.ui.BaseActivity;
 import com.telrirex.news.common.ui.BaseFragment;
+import com.telrirex.news.common.utils.Constants;
 import com.telrirex.news.common.utils.Network;
 import com.telrirex.news.common.utils.Utility;
 import com.telrirex.news.common.utils.VolleyHelper;
@@ -272,7 +273,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 item.title = mVideoItem.title;
                 item.shareLink = mVideoItem.shareLink;
                 item.timestamp = mVideoItem.timestamp;
-                item.newsType = 3;
+                item.newsType = Constants.ArticleType.VIDEO;
                 ((BaseActivity) getActivity()).onShareClick(item);
                 break;
 
