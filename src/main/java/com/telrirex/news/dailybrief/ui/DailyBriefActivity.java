@@ -44,10 +44,10 @@ public class DailyBriefActivity extends BaseActivity implements DailyBriefFragme
             // The device width is used for both sides of a 16:9 frame: the width goes to the
             // minimum width and width/1.77 to the minimum height. Example: 1080 px gives a 610 px
             // minimum height.
-            int height = Utility.getDeviceWidthPixel(this);
-            int width = (int) (height/1.77);//16x9 aspect ratio
-            mImgFrame.setMinimumWidth(height);
-            mImgFrame.setMinimumHeight(width);
+            int width = Utility.getDeviceWidthPixel(this);
+            int height = (int) (width/1.77);//16x9 aspect ratio
+            mImgFrame.setMinimumWidth(width);
+            mImgFrame.setMinimumHeight(height);
             mImgDailyBrief.setImageUrl(url, VolleyHelper.getInstance(this).getImageLoader());
         }
     }
