@@ -106,20 +106,20 @@ public class DailyBriefFragment extends BaseFragment implements DailyBriefConnec
         mCoverFlow.setAdapter(adapter);
         mCoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if(getActivity() instanceof DailyBriefActivity) {
                     News news = new News();
                     news.news = items;
-                    ((DailyBriefActivity) getActivity()).onNewsItemClick(news, i);
+                    ((DailyBriefActivity) getActivity()).onNewsItemClick(news, position);
                 }
             }
         });
         mCoverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions are zero-based, so 1 is added for display; for example, index 0 of 5
                 // shows "1 of 5".
-                txtPosition.setText((i+1) + " of " + items.size());
+                txtPosition.setText((position+1) + " of " + items.size());
             }
 
             @Override
