@@ -56,8 +56,7 @@ public class DailyBriefNewsItemAdapter extends FancyCoverFlowAdapter {
         String imgUrl = mNewsItems.get(position).imageUrl;
         viewHolder.imageView = loadImage(viewHolder.imageView, imgUrl);
         viewHolder.title.setText(mNewsItems.get(position).title);
-        Long millis = mNewsItems.get(position).timestamp;
-        viewHolder.timeStamp.setText(Utility.getDateString(millis));
+        viewHolder.timeStamp.setText(Utility.getDateString(mNewsItems.get(position).timestamp));
         if (PreferenceHelper.getInstance(viewHolder.imageView.getContext()).isVisitedNews(mNewsItems.get(position).newsID)) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
