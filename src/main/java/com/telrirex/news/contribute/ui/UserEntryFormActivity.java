@@ -174,7 +174,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                     // Type 1 is a free text field. Its length is capped at content.maxLength, and
                     // an asterisk is added to the label when the field is required.
-                    case 1:
+                    case Constants.FormType.TYPE_ONE:
                         View view = inflater.inflate(R.layout.user_entry_form_type_one_item, mTypeOneContainer, false);
                         EditText editText = (EditText) view.findViewById(R.id.title_edit_text);
                         TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
@@ -203,7 +203,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // Type 2 is a two-choice radio group. content.values must hold at least two
                     // entries, and fewer throws IndexOutOfBoundsException. All type 2 groups write
                     // the same mGender field.
-                    case 2:
+                    case Constants.FormType.TYPE_TWO:
                         View viewTypeTwo = inflater.inflate(R.layout.user_entry_form_type_two_item, mTypeTwoContainer, false);
                         RadioButton maleRadioBtn = (RadioButton) viewTypeTwo.findViewById(R.id.radio_male);
                         RadioButton femaleRadioBtn = (RadioButton) viewTypeTwo.findViewById(R.id.radio_female);
@@ -222,7 +222,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // Type 3 is a drop-down. A "please choose <title>" prompt goes in as item 0 so
                     // the first selection is a placeholder that collectFormData can spot. The
                     // prompt is only added when there are real values.
-                    case 3:
+                    case Constants.FormType.TYPE_THREE:
                         View viewTypeThree = inflater.inflate(R.layout.user_entry_form_type_three_item, mTypeThreeContainer, false);
                         TextView titleTypeThreeTv = (TextView) viewTypeThree.findViewById(R.id.title_tv);
                         titleTypeThreeTv.setText(content.title);
@@ -239,13 +239,13 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                     // Type 4 is a multi-select list. Every option row shares mOptionList, so picks
                     // from different type 4 sections are collected together.
-                    case 4:
+                    case Constants.FormType.TYPE_FOUR:
                         View headerView = inflater.inflate(R.layout.entry_form_option_header, mTypeFourContainer, false);
                         // The header goes into a separate title container, not mTypeFourContainer,
                         // so the option rows can fill that container by themselves.
                         LinearLayout headerContainer = (LinearLayout) findViewById(R.id.type_four_title_container);
-                        TextView titleTv1 = (TextView) headerView.findViewById(R.id.title_tv);
-                        titleTv1.setText(content.title);
+                        TextView titleTypeFourTv = (TextView) headerView.findViewById(R.id.title_tv);
+                        titleTypeFourTv.setText(content.title);
                         headerContainer.addView(headerView);
                         List<String> optionItemList = content.values;
                         for (String option : optionItemList) {
@@ -261,29 +261,29 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     // Type 5 is the photo picker. It is inflated once for the whole section,
                     // whatever the number of content entries. The entry count is passed as the
                     // adapter's slot total, and the size label shows the first entry's maxLength.
-                    case 5:
+                    case Constants.FormType.TYPE_FIVE:
                         if (mRecyclerView == null) {
-                            View imageView = inflater.inflate(R.layout.user_entry_form_type_five_item, mTypeFiveContainer, false);
-                            mPhotoSizeTv = (TextView) imageView.findViewById(R.id.header_tv);
+                            View viewTypeFive = inflater.inflate(R.layout.user_entry_form_type_five_item, mTypeFiveContainer, false);
+                            mPhotoSizeTv = (TextView) viewTypeFive.findViewById(R.id.header_tv);
                             mPhotoSizeTv.setText("(max " + content.maxLength + " " + "MB" + ")");
-                            mRecyclerView = (RecyclerView) imageView.findViewById(R.id.contributed_photo_rv);
-                            mTypeFiveContainer.addView(imageView);
+                            mRecyclerView = (RecyclerView) viewTypeFive.findViewById(R.id.contributed_photo_rv);
+                            mTypeFiveContainer.addView(viewTypeFive);
                             setAdapter(formData.content.size());
                         }
                         break;
 
                     // Type 6 is a single video picker. If more than one entry exists, each
                     // inflates a view, but the fields keep only the last one.
-                    case 6:
-                        View videoView = inflater.inflate(R.layout.user_entry_form_type_six_item, mTypeSixContainer, false);
-                        mVideo = (ImageView) videoView.findViewById(R.id.video);
-                        mVideoView = (VideoView) videoView.findViewById(R.id.video_preview);
-                        mVideoSizeTv = (TextView) videoView.findViewById(R.id.header_tv);
-                        mVideoPlayIcon = (ImageView) videoView.findViewById(R.id.video_play_icon);
-                        mRemoveVideo = (ImageButton) videoView.findViewById(R.id.remove_video);
+                    case Constants.FormType.TYPE_SIX:
+                        View viewTypeSix = inflater.inflate(R.layout.user_entry_form_type_six_item, mTypeSixContainer, false);
+                        mVideo = (ImageView) viewTypeSix.findViewById(R.id.video);
+                        mVideoView = (VideoView) viewTypeSix.findViewById(R.id.video_preview);
+                        mVideoSizeTv = (TextView) viewTypeSix.findViewById(R.id.header_tv);
+                        mVideoPlayIcon = (ImageView) viewTypeSix.findViewById(R.id.video_play_icon);
+                        mRemoveVideo = (ImageButton) viewTypeSix.findViewById(R.id.remove_video);
                         mVideo.setOnClickListener(this);
                         mVideoSizeTv.setText("(max " + content.maxLength + " " + "MB" + ")");
-                        mTypeSixContainer.addView(videoView);
+                        mTypeSixContainer.addView(viewTypeSix);
                         break;
                 }
             }
@@ -378,7 +378,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                         // The camera writes to this file. The URI is kept in a field because the
                         // capture result often has no data URI, and onActivityResult falls back to
                         // this one.
-                        mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + String.valueOf(System.currentTimeMillis() + ".jpg")));
+                        mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + System.currentTimeMillis() + ".jpg"));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                         try {
                             startActivityForResult(intent, PICK_FROM_CAMERA);
@@ -389,10 +389,10 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                         break;
                     case 1:
-                        Intent intent1 = new Intent();
-                        intent1.setType("image/*");
-                        intent1.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(Intent.createChooser(intent1,
+                        Intent galleryIntent = new Intent();
+                        galleryIntent.setType("image/*");
+                        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        startActivityForResult(Intent.createChooser(galleryIntent,
                                 "Complete action using"), PICK_FROM_GALLERY);
                         break;
                 }
@@ -413,7 +413,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                 switch (item) {
                     case 0:
                         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                        mVideoCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + String.valueOf(System.currentTimeMillis() + ".mp4")));
+                        mVideoCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "contribute_upload_" + System.currentTimeMillis() + ".mp4"));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mVideoCaptureUri);
                         try {
                             // Putting an extra cannot throw ActivityNotFoundException. Only
@@ -427,10 +427,10 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
                         break;
                     case 1:
-                        Intent intent1 = new Intent();
-                        intent1.setType("video/*");
-                        intent1.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(Intent.createChooser(intent1,
+                        Intent galleryIntent = new Intent();
+                        galleryIntent.setType("video/*");
+                        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        startActivityForResult(Intent.createChooser(galleryIntent,
                                 "Complete action using"), VIDEO_FROM_GALLERY);
                         break;
                 }
@@ -527,14 +527,14 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         return false;
     }
 
-    private void showVideo(Uri mVideoCaptureUri) {
-        if (mVideoCaptureUri == null) {
+    private void showVideo(Uri videoUri) {
+        if (videoUri == null) {
             showToast("Invalid File");
         } else {
 
-            String path = Utility.getPath(this, mVideoCaptureUri);
+            String path = Utility.getPath(this, videoUri);
             if (path == null) {
-                path = mVideoCaptureUri.getPath();
+                path = videoUri.getPath();
             }
             // The resolved path is stored so that encodeVideo and the size check in
             // collectFormData can read the file later.
@@ -559,12 +559,12 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
             case R.id.radio_male:
                 RadioButton maleRadioBtn = (RadioButton) group.findViewById(R.id.radio_male);
-                mGender = (String) maleRadioBtn.getText().toString();
+                mGender = maleRadioBtn.getText().toString();
                 break;
 
             case R.id.radio_female:
                 RadioButton femaleRadioBtn = (RadioButton) group.findViewById(R.id.radio_female);
-                mGender = (String) femaleRadioBtn.getText().toString();
+                mGender = femaleRadioBtn.getText().toString();
                 break;
         }
     }
@@ -598,7 +598,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
 
             switch (formData.type) {
 
-                case 1:
+                case Constants.FormType.TYPE_ONE:
                     for (Content content : formData.content) {
                         // typeOneSize runs across all type 1 sections, so the Nth type 1 content
                         // gets the Nth EditText.
@@ -611,7 +611,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 2:
+                case Constants.FormType.TYPE_TWO:
                     for (Content content : formData.content) {
                         if (content.required && TextUtils.isEmpty(mGender)) {
                             showToast("Please Select " + content.title);
@@ -621,7 +621,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 3:
+                case Constants.FormType.TYPE_THREE:
                     for (Content content : formData.content) {
                         // typeThreeSize runs across all type 3 sections, so the Nth type 3 content
                         // gets the Nth drop-down. A drop-down without values has no selection, and
@@ -638,7 +638,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 4:
+                case Constants.FormType.TYPE_FOUR:
                     for (Content content : formData.content) {
                         if (content.required && mOptionList.isEmpty()) {
                             showToast("Please Add " + content.title);
@@ -656,26 +656,26 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 5:
-                   String string;
+                case Constants.FormType.TYPE_FIVE:
+                   String photoPath;
                     int photoSize = 0;
                     for (Content content : formData.content) {
                         // Photos map to content entries in order. If there are fewer photos than
                         // entries, the later entries get null and only fail when they are
                         // required.
                         if (photoSize >= mPhotoList.size()) {
-                            string = null;
+                            photoPath = null;
                         } else {
-                            string = mPhotoList.get(photoSize);
+                            photoPath = mPhotoList.get(photoSize);
                         }
-                        if (content.required && TextUtils.isEmpty(string)) {
+                        if (content.required && TextUtils.isEmpty(photoPath)) {
                             showToast(getString(R.string.please_add_photo_toast) + " " + formData.content.size() + " " + content.title + "s");
                             return;
                         } else {
-                            if (!TextUtils.isEmpty(string)) {
-                                File f = new File(string);
-                                content.fileExtension=Utility.getMimeType(string);
-                                content.value = encodeImage(string);
+                            if (!TextUtils.isEmpty(photoPath)) {
+                                File f = new File(photoPath);
+                                content.fileExtension=Utility.getMimeType(photoPath);
+                                content.value = encodeImage(photoPath);
                                 photoSize++;
                                 // maxLength is in megabytes. For example, 5 gives 5*1024*1024 =
                                 // 5242880 bytes. The check runs after encoding, so content.value
@@ -690,7 +690,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
                     }
                     break;
 
-                case 6:
+                case Constants.FormType.TYPE_SIX:
                     for (Content content : formData.content) {
                         if (content.required && mVideoCaptureUri == null) {
                             showToast(getString(R.string.please_add_video_toast) + " " + content.title);
@@ -783,8 +783,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         // the original file even though fileExtension comes from the source path.
         bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private class PostEntryFormData extends AsyncTask<String, Integer, FormUploadResponse> {
@@ -820,13 +819,13 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         }
 
         @Override
-        protected void onPostExecute(FormUploadResponse stringResponseArray) {
-            super.onPostExecute(stringResponseArray);
+        protected void onPostExecute(FormUploadResponse response) {
+            super.onPostExecute(response);
             mProgressBar.setVisibility(View.GONE);
             // The activity closes only on a response with success set. A null response from any
             // failure in doInBackground shows the error dialog.
-            if(stringResponseArray!=null && stringResponseArray.success){
-                showToast(stringResponseArray.message);
+            if(response!=null && response.success){
+                showToast(response.message);
                 finish();
             }
             else {
@@ -849,7 +848,7 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
             ZipEntry e = new ZipEntry("sampleData.txt");
             out.putNextEntry(e);
 
-            byte[] data = formData.toString().getBytes();
+            byte[] data = formData.getBytes();
             out.write(data, 0, data.length);
             out.closeEntry();
             out.close();
@@ -859,9 +858,8 @@ public class UserEntryFormActivity extends BaseActivity implements Constants.Edi
         } catch (IOException e) {
         }
           long sizeInBytes = f.length();
-         // This divides by 1024, so the value is in kilobytes, not megabytes.
-         long sizeInMb = sizeInBytes/1024;
-         Utility.Log("file path is", f.getAbsolutePath()+" size is :"+sizeInMb+"bytes"+sizeInBytes);
+         long sizeInKb = sizeInBytes/1024;
+         Utility.Log("file path is", f.getAbsolutePath()+" size is :"+sizeInKb+"bytes"+sizeInBytes);
 
         return f;
     }

@@ -32,17 +32,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.adapter_video_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new VideoViewHolder(view);
-        return viewHolder;
+        return new VideoViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast is redundant because the list already holds NewsItem.
-        NewsItem newsItem = (NewsItem) mVideoList.get(position);
+        NewsItem newsItem = mVideoList.get(position);
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
         // The placeholder is set first so a rebound holder does not flash the image of a prior
         // row.
